@@ -1,0 +1,8 @@
+package com.belretix.mobile.features.workflow;
+
+/**
+ * Origin of an automatic completion. GATEWAY is the only value.
+ */
+public enum AutoCompleteOrigin {
+    GATEWAY
+}

@@ -1,0 +1,53 @@
+package com.belretix.values.mobile.request;
+
+import lombok.SneakyThrows;
+
+import org.json.JSONObject;
+
+/**
+ * Upstream text message packet, with type MESSAGE_UP.
+ */
+public class MessageUpRequest extends AbstractRequestData {
+	public static final String JSON_MESSAGE = "message";
+
+	private String message;
+
+	@SneakyThrows
+	public MessageUpRequest(JSONObject json) {
+		super(json);
+		// The message is required, so a missing key throws.
+		setMessage(json.getString(JSON_MESSAGE));
+	}
+
+	public MessageUpRequest(int sequence, String customerKey, String deviceId, String language,
+			String version) {
+		super(PacketType.MESSAGE_UP, sequence, customerKey, deviceId, language,
+				version);
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof MessageUpRequest) {
+			MessageUpRequest other = (MessageUpRequest) obj;
+			// The other request's message is dereferenced first, so it must be non-null.
+			return super.equals(other) && other.getMessage().equals(getMessage());
+		}
+		return false;
+	}
+
+	@Override
+	@SneakyThrows
+	public JSONObject toJSONObject() {
+		JSONObject json = super.toJSONObject();
+		json.put(JSON_MESSAGE, getMessage());
+		return json;
+	}
+}
