@@ -156,7 +156,7 @@ def write_library_r(package, rtxt, linked, gen):
         parts = line.strip().split(' ', 3)
         if len(parts) < 3:
             continue
-        key = (parts[0], parts[1], parts[2])
+        key = (parts[0], parts[1], parts[2].replace('android_lStar', 'lStar'))
         if key in linked:
             by_type.setdefault(parts[1], {})[parts[2]] = (parts[0], linked[key])
     out = ['package %s;' % package, '', 'public final class R {']
@@ -218,6 +218,10 @@ def main():
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
                '-M', manifest, '-I', FRAMEWORK, '-J', gen, '-F', os.path.join(TARGET, 'resources.ap_'),
                '--output-text-symbols', TARGET, '-S', os.path.join(BASE, 'src', 'main', 'res')]
+    # the library stand-ins' own resources (stubs/)
+    stub_res = os.path.join(BASE, 'stubs', 'res')
+    if os.path.isdir(stub_res):
+        command += ['-S', stub_res]
     for res in res_dirs:
         command += ['-S', res]
     if os.path.isdir(assets):

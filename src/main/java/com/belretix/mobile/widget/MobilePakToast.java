@@ -52,6 +52,26 @@ public class MobilePakToast extends Toast {
         return toast;
     }
 
+    /**
+     * Like the two-argument overload, but returns a MobilePakToast. The duration is taken for
+     * Toast.makeText's shape only: these toasts are always shown for LENGTH_LONG.
+     */
+    public static MobilePakToast makeText(Context ctx, CharSequence text, int duration) {
+        MobilePakToast toast = new MobilePakToast(ctx);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View layout = inflater.inflate(R.layout.layout_custom_toast, null);
+
+        TextView textView = layout.findViewById(R.id.text_message);
+        textView.setText(text);
+
+        toast.setView(layout);
+
+        return toast;
+    }
+
     public MobilePakToast(Context context) {
         super(context);
     }

@@ -122,7 +122,7 @@ public class DisposalDialogFragment extends BaseDialogFragment implements
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 			String lastXref = prefs.getString("lastXrefRoute", "");
 			if (lastXref == null || lastXref.equals("")) {
-				MobilePakToast toast = MobilePakToast.makeText(getContext(), "No route stop available to begin Disposal!");
+				Toast toast = MobilePakToast.makeText(getContext(), "No route stop available to begin Disposal!");
 				toast.show();
 				dismiss();
 				return;

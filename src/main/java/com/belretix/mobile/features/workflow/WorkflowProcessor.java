@@ -939,7 +939,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         if (routeStop.getQuantity() > 1) {
             ArrayList<RouteStopItem> itemList = dbHelper.getRouteStopItemList(parentFragment.requireContext().getContentResolver(), xref);
             for (RouteStopItem i : itemList) {
-                String lift = i.getLiftId();
+                int lift = i.getLiftId();
                 String lc = i.getCode();
                 if (lc.isEmpty()) {
                     lc = code;

@@ -947,7 +947,7 @@ public final class PacketBuilder {
 		int packetId = getNextPacket(context);
 		long deviceId = getDeviceID(context);
 
-		String buildNumber = MobilePakTools.getAppBuildNumber();
+		int buildNumber = MobilePakTools.getAppBuildNumber();
 
 		return new MasterDataRequest(packetId, deviceId, buildNumber, sendData);
 	}
@@ -971,7 +971,7 @@ public final class PacketBuilder {
 		}
 
 		long deviceId = getDeviceID(context);
-		String buildNumber = MobilePakTools.getAppBuildNumber();
+		int buildNumber = MobilePakTools.getAppBuildNumber();
 
 		return new MobilePakRequest(packetId, deviceId, routeId, customerKey, buildNumber, sendData);
 	}

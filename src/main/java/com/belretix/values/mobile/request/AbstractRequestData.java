@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -44,6 +46,7 @@ public abstract class AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction Methods
 	// ---------------------------------------------------
+	@SneakyThrows
 	public AbstractRequestData(JSONObject data) {
 		// The six identity keys are required. getString and getInt throw JSONException if any key
 		// is missing, so construction fails instead of leaving them unset.
@@ -193,6 +196,7 @@ public abstract class AbstractRequestData {
 		return isEquals;
 	}
 
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = new JSONObject();
 

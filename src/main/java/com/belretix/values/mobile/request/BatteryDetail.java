@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -29,6 +31,7 @@ public class BatteryDetail {
 	/**
 	 * Both keys are required. getInt throws JSONException if either is missing or not numeric.
 	 */
+	@SneakyThrows
 	public BatteryDetail(JSONObject data) {
 		setLevel(data.getInt(JSON_LEVEL));
 		setCharging(data.getInt(JSON_IS_CHARGING));
@@ -76,6 +79,7 @@ public class BatteryDetail {
 		return isEquals;
 	}
 
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = new JSONObject();
 

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -20,6 +22,7 @@ public class ContainerRequest extends AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction
 	// ---------------------------------------------------
+	@SneakyThrows
 	public ContainerRequest(JSONObject data) {
 		super(data);
 		// The base constructor has already read the shared keys. yardId, recordType and serial are
@@ -86,6 +89,7 @@ public class ContainerRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

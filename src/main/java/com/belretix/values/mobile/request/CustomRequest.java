@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import com.belretix.values.XREF;
 
 import org.json.JSONObject;
@@ -20,6 +22,7 @@ public class CustomRequest extends AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction
 	// ---------------------------------------------------
+	@SneakyThrows
 	public CustomRequest(JSONObject data) {
 		super(data);
 		// customData is required and must be a JSON object. getJSONObject throws otherwise.
@@ -83,6 +86,7 @@ public class CustomRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

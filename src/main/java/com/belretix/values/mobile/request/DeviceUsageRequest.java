@@ -43,7 +43,7 @@ public class DeviceUsageRequest extends AbstractRequestData
 	 */
 	public DeviceUsageRequest(String sCustomerKey, String sSource, int iRef1, String sRef2, String sRef3)
 	{
-		super(PacketType.DEVICE_USAGE, sCustomerKey, sSource, iRef1, sRef2, sRef3);
+		super(PacketType.DEVICE_USAGE, iRef1, sCustomerKey, sSource, sRef2, sRef3);
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import com.belretix.values.MaterialBreakdown;
 import com.belretix.values.XREF;
 
@@ -44,6 +46,7 @@ public class DisposalRequest extends AbstractRequestData {
 		materials = new ArrayList<MaterialBreakdown>();
 	}
 
+	@SneakyThrows
 	public DisposalRequest(JSONObject data) {
 		super(data);
 		// The list is created before the breakdown entries are added below.
@@ -185,6 +188,7 @@ public class DisposalRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

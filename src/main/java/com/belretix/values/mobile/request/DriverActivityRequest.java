@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -24,6 +26,7 @@ public class DriverActivityRequest extends AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction
 	// ---------------------------------------------------
+	@SneakyThrows
 	public DriverActivityRequest(JSONObject data) {
 		super(data);
 		// activityCode and mode are both required, and getString throws if either is missing.
@@ -81,6 +84,7 @@ public class DriverActivityRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import com.belretix.values.XREF;
 
 import org.json.JSONObject;
@@ -33,6 +35,7 @@ public class ExtraServiceRequest extends AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction
 	// ---------------------------------------------------
+	@SneakyThrows
 	public ExtraServiceRequest(JSONObject data) {
 		super(data);
 		// custCompany and account are required, and account must be an integer.
@@ -140,6 +143,7 @@ public class ExtraServiceRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -16,6 +18,7 @@ public class FuelRequest extends AbstractRequestData {
 	// ---------------------------------------------------
 	// Construction
 	// ---------------------------------------------------
+	@SneakyThrows
 	public FuelRequest(JSONObject data) {
 		super(data);
 		// fuel is required. getDouble throws JSONException if it is missing or not numeric.
@@ -60,6 +63,7 @@ public class FuelRequest extends AbstractRequestData {
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject() {
 		JSONObject data = super.toJSONObject();
 

@@ -14,7 +14,7 @@ public enum PacketType
             "MCO", true), MASTER_VEHICLE("MVE", true), MASTER_RESET("MRE", true), LOG_DATA("LOG"), INVALID_TYPE("INVALID"), VERIFY_SERVER(
             "VFY"), RELOAD_XREF("XRF"), CUSTOM("CST"),
     INSPECTION_LIST("INS"), PAUSE("PAU"), PICTURE_DEL("PDL"), RFID_ISSUE("RID"),
-    WIP("WIP"), LLU("LLU"), FUEL("FUL"), STATUS("STS");
+    WIP("WIP"), LLU("LLU"), FUEL("FUL"), STATUS("STS"), DEVICE_USAGE("DVU");
 
     private String value;
     private boolean isDuplicateAllowed;

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -12,6 +14,7 @@ public class ReloadXREFRequest extends AbstractRequestData {
     
     private String[] xrefs;
 
+    @SneakyThrows
     public ReloadXREFRequest(JSONObject obj) {
         super(obj);
         // The "xrefs" key is required: JSONObject.get throws when it is absent.
@@ -60,6 +63,7 @@ public class ReloadXREFRequest extends AbstractRequestData {
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJSONObject() {
         JSONObject obj = super.toJSONObject();
         String[] xrefs = getXREFs();

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class RequestDataFactory {
@@ -8,6 +10,7 @@ public class RequestDataFactory {
      * Maps the required "type" string to the matching request subclass and parses the rest of the
      * object through that subclass.
      */
+    @SneakyThrows
     public static AbstractRequestData getInstance(JSONObject obj) {
         final PacketType type = PacketType.fromString(obj.getString("type"));
         

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class ResendRequest extends AbstractRequestData {
@@ -11,6 +13,7 @@ public class ResendRequest extends AbstractRequestData {
      */
     private int packet;
 
+    @SneakyThrows
     public ResendRequest(JSONObject obj) {
         super(obj);
         // "packet" is required and must read as an int, otherwise getInt throws.
@@ -46,6 +49,7 @@ public class ResendRequest extends AbstractRequestData {
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJSONObject() {
         final JSONObject obj = super.toJSONObject();
         obj.put(JSON_PACKET, getPacket());

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class RfidIssueRequest extends AbstractRequestData {
@@ -11,6 +13,7 @@ public class RfidIssueRequest extends AbstractRequestData {
 
     private String rfid;
 
+    @SneakyThrows
     public RfidIssueRequest(JSONObject obj) {
         super(obj);
         // The type key is required, but an unrecognised code falls back to RFID_NOT_ON_ROUTE.
@@ -67,6 +70,7 @@ public class RfidIssueRequest extends AbstractRequestData {
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJSONObject() {
         final JSONObject obj = super.toJSONObject();
         obj.put(JSON_RFID_TYPE, getRfidIssueType().toString());

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 /**
@@ -20,6 +22,7 @@ public class SkipDetail {
     /**
      * All four keys are required; a missing one makes getString throw.
      */
+    @SneakyThrows
     public SkipDetail(JSONObject obj) {
         setXrefs(obj.getString(JSON_XREFS));
         setRecordSource(obj.getString(JSON_RECORD_SOURCE));
@@ -110,6 +113,7 @@ public class SkipDetail {
         return false;
     }
 
+    @SneakyThrows
     public JSONObject toJSONObject() {
         final JSONObject obj = new JSONObject();
         // JSONObject.put removes the key for a null value, so unset fields are left out, and the

@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class StatusRequest extends AbstractRequestData {
@@ -13,6 +15,7 @@ public class StatusRequest extends AbstractRequestData {
 
     private JSONObject data;
 
+    @SneakyThrows
     public StatusRequest(JSONObject obj) {
         super(obj);
         // Service and event keys are required, but unrecognised codes become UNKNOWN instead of
@@ -74,6 +77,7 @@ public class StatusRequest extends AbstractRequestData {
     }
 
     @Override
+    @SneakyThrows
     public JSONObject toJSONObject() {
         final JSONObject obj = super.toJSONObject();
         obj.put(JSON_SERVICE, getService().toString());

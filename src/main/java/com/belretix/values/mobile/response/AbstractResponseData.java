@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.response;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class AbstractResponseData
@@ -17,6 +19,7 @@ public class AbstractResponseData
 
 	protected ResponseType responseType;
 
+	@SneakyThrows
 	public AbstractResponseData( JSONObject json )
 	{
 		// A missing type key makes getString throw.
@@ -52,6 +55,7 @@ public class AbstractResponseData
 		responseType = type;
 	}
 
+	@SneakyThrows
 	public JSONObject toJSONObject()
 	{
 		JSONObject json = new JSONObject();

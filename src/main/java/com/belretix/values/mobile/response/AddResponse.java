@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.response;
 
+import lombok.SneakyThrows;
+
 import com.belretix.values.PostalAddress;
 import com.belretix.values.XREF;
 
@@ -111,6 +113,7 @@ public class AddResponse extends AbstractResponseData
 	 * get call is required, and a missing one makes that call throw; only notes, details and VIP
 	 * may be absent.
 	 */
+	@SneakyThrows
 	public AddResponse( JSONObject json )
 	{
 		super( json );
@@ -603,6 +606,7 @@ public class AddResponse extends AbstractResponseData
 	 * VIP is read back as optional.
 	 */
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject()
 	{
 		JSONObject json = super.toJSONObject();

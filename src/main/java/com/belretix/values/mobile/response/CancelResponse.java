@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.response;
 
+import lombok.SneakyThrows;
+
 import com.belretix.values.XREF;
 
 import org.json.JSONObject;
@@ -12,6 +14,7 @@ public class CancelResponse extends AbstractResponseData
 	/**
 	 * Reads the type from the JSON rather than forcing CANCEL; the xref key is required.
 	 */
+	@SneakyThrows
 	public CancelResponse( JSONObject json )
 	{
 		super( json );
@@ -69,6 +72,7 @@ public class CancelResponse extends AbstractResponseData
 	}
 
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject()
 	{
 		JSONObject json = super.toJSONObject();

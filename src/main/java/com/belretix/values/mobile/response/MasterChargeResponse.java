@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.response;
 
+import lombok.SneakyThrows;
+
 import org.json.JSONObject;
 
 public class MasterChargeResponse extends AbstractResponseData
@@ -30,6 +32,7 @@ public class MasterChargeResponse extends AbstractResponseData
 	 * All six keys are required, and a missing one makes getString or getInt throw. The type comes
 	 * from the JSON and is not forced to CHARGE.
 	 */
+	@SneakyThrows
 	public MasterChargeResponse( JSONObject json )
 	{
 		super( json );
@@ -124,6 +127,7 @@ public class MasterChargeResponse extends AbstractResponseData
 	 * Key names here must match the constructor's reads, or a written object will not parse back.
 	 */
 	@Override
+	@SneakyThrows
 	public JSONObject toJSONObject()
 	{
 		JSONObject json = super.toJSONObject();

@@ -187,7 +187,7 @@ public class MobilePakServiceResponse extends BaseServiceResponse {
                             addedStopNotesMap.put(addedStop.getXREF(), responseAdd.getNotes());
                             List<RouteStopItem> stopItems = new ArrayList<>();
                             for(RouteDetail rd : responseAdd.getRouteDetails()) {
-                                JSONObject json = rd.toRouteStopItemJson(responseAdd.getXREF().toString());
+                                JSONObject json = new JSONObject(rd.toRouteStopItemJson(responseAdd.getXREF().toString()));
                                 RouteStopItem routeStopItem = RouteStopItem.fromJSON(json);
                                 stopItems.add(routeStopItem);
                             }
