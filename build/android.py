@@ -42,8 +42,19 @@ def extract_classes(aar, dest):
                     for name in classes.namelist():
                         if name.endswith('module-info.class') or name.startswith('META-INF/versions/'):
                             continue
-                        if not name.endswith('/'):
+                        if name.startswith('META-INF/services/') and not name.endswith('/'):
+                            # several libraries name providers of one service: the lists add up
+                            merge_service_list(classes.read(name).decode('utf-8'), os.path.join(dest, name))
+                        elif not name.endswith('/'):
                             classes.extract(name, dest)
+
+
+def merge_service_list(providers, path):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    have = open(path, encoding='utf-8').read().split('\n') if os.path.exists(path) else []
+    lines = have + [line for line in providers.split('\n') if line.strip() and line not in have]
+    with open(path, 'w', encoding='utf-8') as f:
+        f.write('\n'.join(line for line in lines if line.strip()) + '\n')
 
 
 def expand_macros(text, macros):

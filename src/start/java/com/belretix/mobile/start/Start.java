@@ -1,20 +1,6 @@
 package com.belretix.mobile.start;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.KeyEvent;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.CompoundButton;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
-
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
+import com.belretix.stubs.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,15 +9,12 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start: Mobile-Pak under Robolectric, started as a launcher starts it, and used from typed
@@ -54,7 +37,7 @@ public class Start {
             "help                  this list");
 
     /** Where the driver writes; Robolectric's and the app's own prints go to standard error. */
-    private static final PrintStream screenOut = System.out;
+    private static final PrintStream screenOut = new PrintStream(new FileOutputStream(FileDescriptor.out), true);
 
     public static void main(String[] args) {
         System.setOut(System.err);
@@ -67,8 +50,9 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        StandInServer.start();
         host.launch();
-        screenOut.println(screen());
+        screenOut.println(host.screen());
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = input.readLine()) != null; ) {
             line = line.trim();
@@ -91,196 +75,37 @@ public class Start {
         String rest = words.length > 2 ? words[2] : "";
         switch (command) {
             case "show":
-                return screen();
+                return host.screen();
             case "help":
                 return HELP;
             case "tap":
-                find(argument).performClick();
+                host.tap(argument);
                 break;
-            case "type": {
-                TextView field = (TextView) find(argument);
-                field.requestFocus();
-                field.setText(rest);
+            case "type":
+                host.type(argument, rest);
                 break;
-            }
             case "pick":
-                pick(find(argument), (argument.isEmpty() ? "" : line.substring(line.indexOf(argument) + argument.length()).trim()));
+                host.pick(argument, rest);
                 break;
             case "menu":
-                menu(argument);
+                host.menu(argument);
                 break;
             case "back":
-                back();
+                host.back();
                 break;
             case "wait":
                 host.settle((long) (Double.parseDouble(argument) * 1000));
-                return screen();
+                break;
             case "start":
                 host.start(argument);
                 break;
             case "shot":
-                shot(argument);
+                host.shot(argument);
                 return "saved " + argument;
             default:
                 return "unknown command; type help";
         }
-        host.settle(1500);
-        return screen();
+        return host.screen();
     }
 
-    /** The view with this id name in the window in front, or the first window behind it that has one. */
-    private View find(String idName) {
-        int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
-        if (id == 0) {
-            id = host.top().getResources().getIdentifier(idName, "id", "android");
-        }
-        List<View> windows = host.windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        throw new IllegalArgumentException("no view " + idName + " on the screen");
-    }
-
-    private void pick(View view, String choice) {
-        if (view instanceof RecyclerView) {
-            RecyclerView list = (RecyclerView) view;
-            list.findViewHolderForAdapterPosition(Integer.parseInt(choice)).itemView.performClick();
-            return;
-        }
-        AdapterView<?> list = (AdapterView<?>) view;
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (String.valueOf(list.getAdapter().getItem(i)).equals(choice)) {
-                position = i;
-            }
-        }
-        if (position < 0) {
-            position = Integer.parseInt(choice);
-        }
-        if (list instanceof Spinner) {
-            list.setSelection(position);
-        } else {
-            View item = list.getChildAt(position - list.getFirstVisiblePosition());
-            list.performItemClick(item, position, list.getAdapter().getItemId(position));
-        }
-    }
-
-    private void menu(String idName) {
-        int id = host.top().getResources().getIdentifier(idName, "id", host.top().getPackageName());
-        host.top().invalidateOptionsMenu();
-        host.settle(100);
-        for (View window : host.windows()) {
-            for (View view : all(window)) {
-                if (view instanceof Toolbar && view.isShown()) {
-                    Menu menu = ((Toolbar) view).getMenu();
-                    MenuItem item = menu.findItem(id);
-                    if (item != null) {
-                        menu.performIdentifierAction(id, 0);
-                        return;
-                    }
-                }
-            }
-        }
-        throw new IllegalArgumentException("no menu item " + idName);
-    }
-
-    /** The back key goes to the window in front: a dialog, or else the activity. */
-    private void back() {
-        List<View> windows = host.windows();
-        View front = windows.get(windows.size() - 1);
-        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    private void shot(String file) throws Exception {
-        View root = host.top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (View window : host.windows()) {
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
-            canvas.save();
-            canvas.translate(at[0], at[1]);
-            window.draw(canvas);
-            canvas.restore();
-        }
-        try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    /** Every visible text of the windows on screen, the one in front last, with the views' id names. */
-    String screen() {
-        StringBuilder out = new StringBuilder("== " + host.top().getClass().getSimpleName() + "\n");
-        List<View> windows = host.windows();
-        for (int i = 0; i < windows.size(); i++) {
-            if (i > 0) {
-                out.append("-- window ").append(i).append('\n');
-            }
-            for (View view : all(windows.get(i))) {
-                String text = describe(view);
-                if (text != null) {
-                    out.append("  ").append(text).append('\n');
-                }
-            }
-        }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
-            out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
-        return out.toString();
-    }
-
-    private String describe(View view) {
-        if (!view.isShown()) {
-            return null;
-        }
-        String name = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";
-        if (view instanceof Spinner) {
-            Object item = ((Spinner) view).getSelectedItem();
-            return name + "(spinner) " + (item == null ? "" : item) + " of " + ((Spinner) view).getCount();
-        }
-        if (view instanceof TextView) {
-            TextView textView = (TextView) view;
-            String text = textView.getText().toString();
-            if (view instanceof EditText) {
-                CharSequence hint = textView.getHint();
-                return name + "(field" + (hint == null ? "" : " " + hint) + ") " + text;
-            }
-            if (view instanceof CompoundButton) {
-                return name + (((CompoundButton) view).isChecked() ? "(on) " : "(off) ") + text;
-            }
-            if (text.isEmpty()) {
-                return null;
-            }
-            return name + (view.isClickable() ? "(button) " : "") + text;
-        }
-        if (view.getId() != View.NO_ID && view.isClickable() && !(view instanceof ViewGroup)) {
-            return name + "(button)";
-        }
-        return null;
-    }
-
-    private String idName(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return String.valueOf(view.getId());
-        }
-    }
-
-    /** The view and all views inside it, in the order they are laid out. */
-    private static List<View> all(View root) {
-        List<View> views = new ArrayList<>();
-        views.add(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                views.addAll(all(group.getChildAt(i)));
-            }
-        }
-        return views;
-    }
 }

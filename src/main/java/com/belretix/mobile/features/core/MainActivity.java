@@ -164,10 +164,10 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
                 networkClient.setLoggedIn(false);
                 break;
             case "com.belretix.mobile.SERVICE_REQUEST_SYNC":
-                // The sync request falls through, so every sync also expires the access token.
+                // A refresh has just set new tokens: they are handed on to the network service.
                 if(networkClient != null)
                     networkClient.sync();
-                // Falls through to expire the access token
+                break;
             case "com.belretix.mobile.SERVICE_RESET_TOKENS":
                 Timber.d("Expired access token");
                 networkClient.expireAccessToken();

@@ -125,6 +125,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
             case "com.belretix.mobile.LAYOUT_CHANGED":
             case "com.belretix.mobile.USB_PERMISSION":
             case "com.belretix.mobile.DISPLAY_MESSAGE":
+            case "com.belretix.mobile.SERVICE_REQUEST_SYNC":
             case "com.belretix.mobile.SERVICE_RESET_TOKENS":
             case "com.belretix.mobile.SERVICE_SET_LOGGED_IN":
             case "com.belretix.mobile.SERVICE_GET_RTOKEN":

@@ -97,6 +97,7 @@ public class NetworkService extends android.app.Service
                     {
                         networkClient.setRefreshTokenExpirationTime(Long.parseLong(intent.getStringExtra("tokenDate")));
                     }
+                    break;
                 }
                 case "com.belretix.mobile.SERVICE_RESET_ATKNE":
                 {

@@ -20,8 +20,8 @@ public class ResponseDataFactory {
             // INVALID_TYPE, so the switch below is always given a value.
             ResponseType type = ResponseType.fromString(jsonObj.getString("type"));
             
-             // CONFIGURATION, TERMS_CONDITIONS and INVALID_TYPE have no case. For those, response
-             // stays null and is returned as null.
+             // CONFIGURATION and INVALID_TYPE have no case. For those, response stays null and is
+             // returned as null.
              switch (type) {
                 case ADD:
                     response = new AddResponse(jsonObj);
@@ -69,6 +69,9 @@ public class ResponseDataFactory {
                     break;
                 case YARD:
                     response = new MasterYardResponse(jsonObj);
+                    break;
+                case TERMS_CONDITIONS:
+                    response = new MasterTermsResponse(jsonObj);
                     break;
             }
         } catch (Throwable t) {

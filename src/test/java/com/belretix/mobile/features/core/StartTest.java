@@ -1,23 +1,33 @@
 package com.belretix.mobile.features.core;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
-import com.belretix.mobile.R;
-import com.belretix.mobile.start.Host;
+import com.belretix.mobile.AppTest;
+import com.belretix.mobile.features.core.Navigation.State;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
-    public void aFreshInstallStartsOnTheConfigureScreen() {
-        MainActivity activity = new Host().launch();
+    public void theStepsLeadFromConfigureThroughSignInToTheRouteAndToLogOut() {
+        start();
+        assertEquals(State.CONFIGURE, activity.getNavigation().getState());
+        assertShows("[edit_server]");
+        assertShows("[edit_company]");
 
-        assertNotNull(activity.findViewById(R.id.edit_server));
-        assertNotNull(activity.findViewById(R.id.edit_company));
-        assertNotNull(activity.findViewById(R.id.button_configure));
+        configure("AC", "101", "T10", "RES1");
+        assertEquals(State.LOGIN, activity.getNavigation().getState());
+
+        host.type("edit_odometer", "1200");
+        host.tap("button_login");
+        assertEquals(State.MAIN, activity.getNavigation().getState());
+        assertShows("Maple Residence");
+
+        host.back();
+        assertEquals(State.LOGOUT, activity.getNavigation().getState());
+        assertShows("[button_logout]");
+        host.tap("button_cancel");
+        assertEquals(State.MAIN, activity.getNavigation().getState());
     }
 }

@@ -645,9 +645,10 @@ public class LoginFragment extends BaseCoreFragment implements
 				spinner.setSelection(0);
 			}
 		} else {
-			// With no rows, a new adapter holding only the NO_DATA entry is built.
+			// With no rows, a new adapter holding only the NO_DATA entry is shown.
 			data.add(KeyedData.NO_DATA);
 			adapter = new KeyedDataAdapter(requireContext(), R.layout.item_spinner, data);
+			spinner.setAdapter(adapter);
 		}
 
 		adapter.setDropDownViewResource(R.layout.item_spinner);
@@ -790,9 +791,9 @@ public class LoginFragment extends BaseCoreFragment implements
 			return key;
 		}
 
-		// Before the spinner has data, the last stored key for that field is used, so master data
-		// requests still have a company or vehicle key.
-		if (spinner.getAdapter() == null || spinner.getAdapter().getCount() == 0) {
+		// Before the spinner has data (it is empty or shows only NO_DATA), the last stored key for
+		// that field is used, so master data requests still have a company or vehicle key.
+		if (spinner.getAdapter() == null || spinner.getAdapter().getCount() == 0 || spinner.getSelectedItem() == KeyedData.NO_DATA) {
 			key = dbHelper.getPreference(requireContext().getContentResolver(), preferenceKey, getString(R.string.defaultvalue_empty));
 		} else {
 			key = ((KeyedData) spinner.getSelectedItem()).getKey();

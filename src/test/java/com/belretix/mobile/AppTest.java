@@ -1,0 +1,94 @@
+package com.belretix.mobile;
+
+import static org.junit.Assert.assertTrue;
+
+import com.belretix.mobile.features.core.MainActivity;
+import com.belretix.mobile.start.Host;
+import com.belretix.stubs.server.StandInServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * A job run the way a driver runs it: the app started as a launcher starts it, against the stand-in
+ * server, used through its screens by view id.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /** The stand-in's customer key and the company, driver, vehicle and route a test signs in to. */
+    protected static final String CUSTOMER_KEY = "ACME-2024";
+
+    protected final Host host = new Host();
+    protected StandInServer server;
+    /** The app's activity, once started. */
+    protected MainActivity activity;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        server.reset();
+    }
+
+    /** Starts the app as a launcher does. */
+    protected MainActivity start() {
+        activity = host.launch();
+        return activity;
+    }
+
+    /** Configures the app (started if it isn't): activation with the customer key, then the fields. */
+    protected MainActivity configure(String company, String driver, String vehicle, String route) {
+        if (activity == null) {
+            start();
+        }
+        host.tap("button_customer_key");
+        host.type("edit_customer_key", CUSTOMER_KEY);
+        host.tap("button_activate");
+        host.tap("button_positive");
+        host.type("edit_company", company);
+        host.type("edit_driver", driver);
+        host.type("edit_vehicle", vehicle);
+        host.type("edit_route", route);
+        host.tap("button_configure");
+        return activity;
+    }
+
+    /** Configures the app and signs in on the login screen with what was configured. */
+    protected MainActivity signIn(String company, String driver, String vehicle, String route) {
+        configure(company, driver, vehicle, route);
+        host.type("edit_odometer", "1200");
+        host.tap("button_login");
+        return activity;
+    }
+
+    /** Signs in to Acme Disposal's residential route RES1 with truck T10. */
+    protected MainActivity signIn() {
+        return signIn("AC", "101", "T10", "RES1");
+    }
+
+    /** What the screen shows now. */
+    protected String screen() {
+        return host.screen();
+    }
+
+    protected void assertShows(String text) {
+        String screen = screen();
+        assertTrue("the screen shows \"" + text + "\":\n" + screen, screen.contains(text));
+    }
+
+    /** The packets that reached a stand-in endpoint. */
+    protected List<JsonElement> received(String path) {
+        return server.received(path);
+    }
+
+    /** The last packet that reached a stand-in endpoint, as an object. */
+    protected JsonObject last(String path) {
+        List<JsonElement> packets = received(path);
+        assertTrue("a packet reached " + path, !packets.isEmpty());
+        return packets.get(packets.size() - 1).getAsJsonObject();
+    }
+}

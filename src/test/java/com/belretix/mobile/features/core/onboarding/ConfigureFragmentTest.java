@@ -1,0 +1,25 @@
+package com.belretix.mobile.features.core.onboarding;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belretix.mobile.AppTest;
+import com.belretix.mobile.features.core.Navigation.State;
+
+import org.junit.Test;
+
+public class ConfigureFragmentTest extends AppTest {
+
+    @Test
+    public void aCompanyCodeLongerThanTwoIsRefusedWithTheCodesMessage() {
+        configure("ACME", "101", "T10", "RES1");
+
+        assertShows("The Company entered is not valid.");
+        assertEquals(State.CONFIGURE, activity.getNavigation().getState());
+
+        host.tap("button_positive");
+        host.type("edit_company", "AC");
+        host.tap("button_configure");
+        assertEquals(State.LOGIN, activity.getNavigation().getState());
+        assertShows("AC-Acme Disposal");
+    }
+}
