@@ -79,7 +79,7 @@ public class Host {
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.POST_NOTIFICATIONS};
     /** How many steps without anything to do make the app quiet. */
-    private static final int QUIET_STEPS = 8;
+    private static final int QUIET_STEPS = 10;
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
