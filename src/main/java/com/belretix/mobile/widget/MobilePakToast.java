@@ -35,26 +35,13 @@ public class MobilePakToast extends Toast {
     }
 
     public static Toast makeText(Context ctx, CharSequence text) {
-        Toast toast = new Toast(ctx);
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
-
-        // This overload has no activity view hierarchy, so the layout is inflated without a
-        // parent.
-        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View layout = inflater.inflate(R.layout.layout_custom_toast, null);
-
-        TextView textView = layout.findViewById(R.id.text_message);
-        textView.setText(text);
-
-        toast.setView(layout);
-
-        return toast;
+        return makeText(ctx, text, Toast.LENGTH_LONG);
     }
 
     /**
-     * Like the two-argument overload, but returns a MobilePakToast. The duration is taken for
-     * Toast.makeText's shape only: these toasts are always shown for LENGTH_LONG.
+     * The duration is taken for Toast.makeText's shape only: these toasts are always shown for
+     * LENGTH_LONG. This overload has no activity view hierarchy, so the layout is inflated without
+     * a parent.
      */
     public static MobilePakToast makeText(Context ctx, CharSequence text, int duration) {
         MobilePakToast toast = new MobilePakToast(ctx);

@@ -178,11 +178,20 @@ public class Host {
 
     /**
      * What happens when the app's main thread throws: the default handler takes the exception, as
-     * the JVM hands it over, and where the app then ends its process (System.exit), the process
-     * ends: its activities and services are gone, and what it started (a crash dialog) carries on.
+     * the JVM hands it over. Where the app then ends its process, the process ends (endsProcess).
+     */
+    public void crash(Throwable error) {
+        endsProcess(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error));
+        idle();
+    }
+
+    /**
+     * Runs what may end the app's process (System.exit, as a crash handler or a restart does).
+     * When it does, the process's activities and services are gone; what it started before it
+     * ended (a crash dialog, the restarted app) carries on.
      */
     @SuppressWarnings("removal")
-    public void crash(Throwable error) {
+    private void endsProcess(Runnable work) {
         boolean[] ended = {false};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -197,19 +206,27 @@ public class Host {
             }
         });
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
-        } catch (ProcessEnded e) {
-            // the exit came through to here
+            work.run();
+        } catch (RuntimeException e) {
+            if (!ended[0]) {
+                throw e;
+            }
         } finally {
             System.setSecurityManager(previous);
         }
         if (ended[0]) {
+            while (!activities.isEmpty()) {
+                ActivityController<? extends Activity> controller = activities.pop();
+                if (!controller.get().isDestroyed()) {
+                    controller.get().finish();
+                    controller.pause().stop().destroy();
+                }
+            }
             for (ServiceController<? extends Service> service : services.values()) {
                 service.destroy();
             }
             services.clear();
         }
-        idle();
     }
 
     /** The end of the app's process. */
@@ -298,11 +315,12 @@ public class Host {
             if (!activities.isEmpty()) {
                 activities.peek().pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             if (forResult) {
                 requests.put(controller.get(), intent);
             }
             activities.push(controller);
+            endsProcess(controller::setup);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
