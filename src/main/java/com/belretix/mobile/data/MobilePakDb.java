@@ -1737,7 +1737,9 @@ public class MobilePakDb {
             cursor.close();
         }
 
-        workflowStatus.toggleCompleted(flag);
+        if (!workflowStatus.isCompleted(flag)) {
+            workflowStatus.toggleCompleted(flag);
+        }
 
         ContentValues values = new ContentValues();
         values.put("workflowFlag", workflowStatus.toInteger());

@@ -172,7 +172,7 @@ public class AddServiceDialogFragment extends BaseDialogFragment implements View
       // The tag check stops repeated taps from stacking several pickers.
       if (requireActivity().getSupportFragmentManager().findFragmentByTag("dialogNumberPicker") == null) {
         NumberPickerDialogFragment fragment = NumberPickerDialogFragment.newInstance(getString(R.string.enterQuantity),
-                quantity.doubleValue(), 99999.0, true);
+                quantity.doubleValue(), 0.0, 99999.0, true);
         fragment.setDialogListener(this);
         fragment.show(requireActivity().getSupportFragmentManager(), "dialogNumberPicker");
       }

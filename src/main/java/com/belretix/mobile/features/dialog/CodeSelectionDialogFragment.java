@@ -53,7 +53,7 @@ public class CodeSelectionDialogFragment extends BaseDialogFragment implements V
     private Button customCodeButton;
     private Button cancelButton;
     /**
-     * Filled by setDataType. It stays null for the hold type, which loads no codes.
+     * Filled by setDataType.
      */
     private ArrayList<KeyedData> data = null;
     private String codeType;
@@ -109,11 +109,11 @@ public class CodeSelectionDialogFragment extends BaseDialogFragment implements V
         setDataType(codeType);
 
         View view;
-        // The single-confirmation layout is used only for skip or complete when fewer than two
-        // codes exist. Its OK button returns data.get(0).
+        // The single-confirmation layout is used only for skip or complete when exactly one code
+        // exists. Its OK button returns data.get(0).
         if (wantsConfirmation &&
             (codeType.equals("codeSelectionSkip") || codeType.equals("codeSelectionComplete")) &&
-            data.size() < 2) {
+            data.size() == 1) {
             view = inflater.inflate(R.layout.dialog_confirm_single, container);
             // onViewCreated branches on this: the confirm layout has none of the code buttons,
             // spinner or progress bar.
@@ -259,14 +259,20 @@ public class CodeSelectionDialogFragment extends BaseDialogFragment implements V
      * anyway, the dialog is dismissed
      */
     private void populateFields() {
-        // With no codes, hold returns a blank and other types close without a result. Notes carry
-        // on, since the Custom option still applies.
+        // With no codes, hold returns a blank and other types close without a result, telling the
+        // driver that no codes exist, as the workflow does. Notes carry on, since the Custom option
+        // still applies.
         if (data == null || data.isEmpty()) {
             if (codeType.equals("codeSelectionHold")) {
                 dismiss("");
                 return;
             } else if (!codeType.equals("codeSelectionNote")) {
-                Timber.e(LOG_TAG, "Something is not right!");
+                new AlertDialogFragment.AlertBuilder(requireActivity().getSupportFragmentManager())
+                        .setTitle(getString(R.string.titleMissingCodes))
+                        .setMessage(getString(R.string.noDATACodesExist, getString(codeType.equals("codeSelectionSkip") ? R.string.skip : R.string.complete)))
+                        .setPositiveButton(getString(R.string.OK), null)
+                        .build()
+                        .show();
                 dismiss();
                 return;
             }
@@ -410,9 +416,9 @@ public class CodeSelectionDialogFragment extends BaseDialogFragment implements V
                 title = getString(R.string.titleAddNote);
                 data = dbHelper.getNoteCodes(c);
                 break;
-            // No codes are loaded, so populateFields always returns a blank for hold.
             case "codeSelectionHold":
                 title = getString(R.string.titleChooseHoldCode);
+                data = dbHelper.getHoldCodes(c, dbHelper.getSession(requireContext()).getVehicleType());
                 break;
         }
     }

@@ -101,10 +101,9 @@ public class SerialDialogFragment extends BaseDialogFragment {
                 showSerialEmptyAndReturnConfirmFragment();
                 break;
             case RELOCATE:
-                // RELOCATE dismisses and then falls through to the default branch, so the manual
-                // entry transaction is still committed.
+                // RELOCATE has no serial to capture, so the dialog closes as cancelled.
                 dismiss(true);
-                // fall-through
+                break;
             default:
                 showManualSerialEntryFragment();
                 break;

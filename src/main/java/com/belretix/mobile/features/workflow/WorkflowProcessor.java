@@ -675,7 +675,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
                 showCodeSelectionDialog("codeSelectionHold");
                 break;
             case 4:
-                RouteListFragment routeListFragment = ((RouteListFragment) parentFragment.requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_route_list));
+                RouteListFragment routeListFragment = ((RouteListFragment) parentFragment.getChildFragmentManager().findFragmentById(R.id.fragment_route_list));
                 if (routeListFragment != null) {
                     routeListFragment.updateLayout();
                 }

@@ -336,13 +336,13 @@ public final class PacketBuilder {
 		mRequest.setLatitude(activeLocation.getLatitude());
 		mRequest.setLongitude(activeLocation.getLongitude());
 		mRequest.setAccount(activeXref.getCustomerCompany(), activeXref.getAccount());
-		// Unlike the other builders, quantity and workOrder have no empty-string guard. An empty
-		// or non-numeric value throws NumberFormatException.
+		// Unlike the other builders, quantity has no empty-string guard. An empty or non-numeric
+		// value throws NumberFormatException.
 		mRequest.setQuantity( Double.parseDouble(quantity) );
 		// The first two characters of serviceCode are the size and the rest is the charge. For
 		// example, "04XY" becomes "04" and "XY". Codes shorter than two characters throw.
 		mRequest.setSizeCharge(serviceCode.substring(0,2), serviceCode.substring(2));
-		mRequest.setWorkOrder(Integer.parseInt(workOrder));
+		mRequest.setWorkOrder(Integer.parseInt(workOrder.isEmpty() ? "0" : workOrder));
 		mRequest.setXREF(activeXref);
 
 		return getRequest(context, mRequest);

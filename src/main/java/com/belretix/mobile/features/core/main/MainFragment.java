@@ -252,7 +252,7 @@ public class MainFragment extends BaseCoreFragment implements ViewFragment.OnVie
     public void onAttachFragment(Fragment childFragment) {
         if (childFragment instanceof RouteListFragment) {
             RouteListFragment routeListFragment = (RouteListFragment) childFragment;
-            routeListFragment.setHistoryMode(false);
+            routeListFragment.setHistoryMode(this instanceof HistoryFragment);
             routeListFragment.setOnRouteSelectedListener(this);
         }
     }
