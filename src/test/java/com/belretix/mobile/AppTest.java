@@ -2,6 +2,9 @@ package com.belretix.mobile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.belretix.mobile.features.core.MainActivity;
 import com.belretix.mobile.start.Host;
 import com.belretix.stubs.server.StandInServer;
@@ -68,6 +71,40 @@ public abstract class AppTest {
     /** Signs in to Acme Disposal's residential route RES1 with truck T10. */
     protected MainActivity signIn() {
         return signIn("AC", "101", "T10", "RES1");
+    }
+
+    /**
+     * Signs in to Acme Disposal's roll-off route ROL1 with truck T30, whose template asks for a
+     * pre-trip inspection and container tracking first: every inspection item passes, and the
+     * container step is left with Cancel.
+     */
+    protected MainActivity signInRollOff() {
+        signIn("AC", "101", "T30", "ROL1");
+        for (View window : host.windows()) {
+            tapAll(window, activity.getResources().getIdentifier("radio_positive", "id", activity.getPackageName()));
+        }
+        host.tap("button_ok");
+        host.tap("button_cancel");
+        return activity;
+    }
+
+    private static void tapAll(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tapAll(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+    }
+
+    /** Lets time pass until this many packets have reached a stand-in endpoint, or 30 seconds. */
+    protected List<JsonElement> awaitReceived(String path, int count) {
+        for (int waited = 0; waited < 30_000 && received(path).size() < count; waited += 100) {
+            host.settle(100);
+        }
+        return received(path);
     }
 
     /** What the screen shows now. */

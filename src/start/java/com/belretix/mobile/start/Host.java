@@ -78,6 +78,8 @@ public class Host {
             Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.POST_NOTIFICATIONS};
+    /** How long find waits for a view to show. */
+    private static final long FIND_WAIT_MS = 5_000;
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
 
@@ -355,20 +357,31 @@ public class Host {
         field.setText(text);
     }
 
-    /** The view with this id name in the window in front, or the first window behind it that has one. */
+    /**
+     * The shown view with this id name in the window in front, or in the first window behind it
+     * that shows one; within a window, the first shown one in layout order (two fields may both
+     * carry an icon of the same id, one of them hidden). As a person does, it waits a while for
+     * the view to show (an answer from the network may still be on its way).
+     */
     public View find(String idName) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-        if (id == 0) {
-            id = top().getResources().getIdentifier(idName, "id", "android");
-        }
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+        for (long waited = 0; ; waited += STEP_MS) {
+            int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+            if (id == 0) {
+                id = top().getResources().getIdentifier(idName, "id", "android");
             }
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                for (View view : all(windows.get(i))) {
+                    if (view.getId() == id && view.isShown()) {
+                        return view;
+                    }
+                }
+            }
+            if (waited >= FIND_WAIT_MS) {
+                throw new IllegalArgumentException("no view " + idName + " on the screen");
+            }
+            step();
         }
-        throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
 
     public void pick(String idName, String choice) {
@@ -461,6 +474,13 @@ public class Host {
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
             out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        } else if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            // A toast with a view of its own: its texts.
+            for (View view : all(ShadowToast.getLatestToast().getView())) {
+                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                    out.append("  (toast) ").append(((TextView) view).getText()).append('\n');
+                }
+            }
         }
         return out.toString();
     }

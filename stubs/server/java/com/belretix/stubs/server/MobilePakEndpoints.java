@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -53,6 +54,8 @@ final class MobilePakEndpoints {
     /** Messages waiting to go out in the next packet reply of any session. */
     private final Deque<String> pendingMessages = new ArrayDeque<>();
     private boolean maintenance;
+    /** The packet type (e.g. "CON") whose next reply is to be cut short, or null. */
+    private String cutNextReply;
 
     MobilePakEndpoints(StandInServer server) {
         this.server = server;
@@ -66,10 +69,15 @@ final class MobilePakEndpoints {
         laterUsed.clear();
         pendingMessages.clear();
         maintenance = false;
+        cutNextReply = null;
     }
 
     synchronized void maintenance(boolean on) {
         maintenance = on;
+    }
+
+    synchronized void cutNextReply(String type) {
+        cutNextReply = type;
     }
 
     synchronized void queueMessage(String text) {
@@ -291,6 +299,11 @@ final class MobilePakEndpoints {
         synchronized (this) {
             if (maintenance) {
                 http.json(200, reply(MAINTENANCE, null));
+                return;
+            }
+            if (StandInData.str(data, "type").equals(cutNextReply)) {
+                cutNextReply = null;
+                http.send(200, "application/json", "{\"result\": \"00".getBytes(StandardCharsets.UTF_8));
                 return;
             }
         }

@@ -127,6 +127,14 @@ public final class StandInServer {
         mobilePak.maintenance(on);
     }
 
+    /**
+     * The next packet of this type (e.g. "CON") is answered with a reply cut short, which is not
+     * JSON, as when the connection drops in the middle of the answer.
+     */
+    public void cutNextReply(String type) {
+        mobilePak.cutNextReply(type);
+    }
+
     /** The update server offers this build (file MobilePak_v{major.minor.patch}-release.apk). */
     public synchronized void offerUpdate(int build, boolean required) {
         JsonObject update = new JsonObject();
