@@ -2,9 +2,6 @@ package com.belretix.mobile;
 
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.belretix.mobile.features.core.MainActivity;
 import com.belretix.mobile.start.Host;
 import com.belretix.stubs.server.StandInServer;
@@ -75,28 +72,17 @@ public abstract class AppTest {
 
     /**
      * Signs in to Acme Disposal's roll-off route ROL1 with truck T30, whose template asks for a
-     * pre-trip inspection and container tracking first: every inspection item passes, and the
+     * pre-trip inspection and container tracking first: the three inspection items pass, and the
      * container step is left with Cancel.
      */
     protected MainActivity signInRollOff() {
         signIn("AC", "101", "T30", "ROL1");
-        for (View window : host.windows()) {
-            tapAll(window, activity.getResources().getIdentifier("radio_positive", "id", activity.getPackageName()));
+        for (int item = 1; item <= 3; item++) {
+            host.tap("radio_positive", item);
         }
         host.tap("button_ok");
         host.tap("button_cancel");
         return activity;
-    }
-
-    private static void tapAll(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                tapAll(((ViewGroup) view).getChildAt(i), id);
-            }
-        }
     }
 
     /** Lets time pass until this many packets have reached a stand-in endpoint, or 30 seconds. */

@@ -346,7 +346,15 @@ public class Host {
 
     /** Taps the view with this id name, then lets the app settle. */
     public void tap(String idName) {
-        find(idName).performClick();
+        tap(idName, 1);
+    }
+
+    /**
+     * Taps the nth shown view with this id name (1 is the first), as a button in the third row of
+     * a list, then lets the app settle.
+     */
+    public void tap(String idName, int nth) {
+        find(idName, nth).performClick();
         idle();
     }
 
@@ -357,13 +365,17 @@ public class Host {
         field.setText(text);
     }
 
-    /**
-     * The shown view with this id name in the window in front, or in the first window behind it
-     * that shows one; within a window, the first shown one in layout order (two fields may both
-     * carry an icon of the same id, one of them hidden). As a person does, it waits a while for
-     * the view to show (an answer from the network may still be on its way).
-     */
+    /** The view with this id name in the window in front, or the first window behind it that has one. */
     public View find(String idName) {
+        return find(idName, 1);
+    }
+
+    /**
+     * The nth shown view (1 is the first) with this id name, in layout order, of the window in
+     * front or else of the first window behind it that shows one. As a person does, it waits a
+     * while for the view to show (an answer from the network may still be on its way).
+     */
+    public View find(String idName, int nth) {
         for (long waited = 0; ; waited += STEP_MS) {
             int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
             if (id == 0) {
@@ -371,14 +383,21 @@ public class Host {
             }
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
+                List<View> shown = new ArrayList<>();
                 for (View view : all(windows.get(i))) {
                     if (view.getId() == id && view.isShown()) {
-                        return view;
+                        shown.add(view);
                     }
+                }
+                if (shown.size() >= nth) {
+                    return shown.get(nth - 1);
+                }
+                if (!shown.isEmpty()) {
+                    break;
                 }
             }
             if (waited >= FIND_WAIT_MS) {
-                throw new IllegalArgumentException("no view " + idName + " on the screen");
+                throw new IllegalArgumentException("no view " + idName + (nth > 1 ? " #" + nth : "") + " on the screen");
             }
             step();
         }

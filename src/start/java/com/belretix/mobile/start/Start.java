@@ -26,7 +26,8 @@ import java.io.PrintStream;
 public class Start {
     static final String HELP = String.join("\n",
             "show                  print the texts the screen shows",
-            "tap <id>              tap the view with that id name (e.g. tap button_configure)",
+            "tap <id> [n]          tap the view with that id name (e.g. tap button_configure);"
+                    + " n: the nth of them, as in rows of a list",
             "type <id> <text>      type text into a field (replacing what it held)",
             "pick <id> <n|text>    pick an item of a spinner or a list, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
@@ -79,7 +80,7 @@ public class Start {
             case "help":
                 return HELP;
             case "tap":
-                host.tap(argument);
+                host.tap(argument, rest.isEmpty() ? 1 : Integer.parseInt(rest.trim()));
                 break;
             case "type":
                 host.type(argument, rest);

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-
 import androidx.preference.PreferenceManager;
 
 import com.belretix.mobile.AppTest;
-import com.belretix.mobile.R;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -64,8 +61,8 @@ public class WorkflowProcessorTest extends AppTest {
         host.tap("button_progress");
         assertShows("[title] Record Lift Weights");
         assertShows("SN#: C96-0104");
-        recordLiftWeight(0, "button_3");
-        recordLiftWeight(1, "button_4");
+        recordLiftWeight(1, "button_3");
+        recordLiftWeight(2, "button_4");
         assertShows("Weight: 4.00");
         host.tap("button_ok");
         host.tap("button_code1");
@@ -176,10 +173,9 @@ public class WorkflowProcessorTest extends AppTest {
         return packet.getAsJsonObject("data");
     }
 
-    /** Records a lift's weight with a single digit of the number picker. */
+    /** Records the weight of a lift (1 is the first) with a single digit of the number picker. */
     private void recordLiftWeight(int lift, String digit) {
-        ((ListView) host.find("list_lifts")).getChildAt(lift).findViewById(R.id.button_record_weight).performClick();
-        host.idle();
+        host.tap("button_record_weight", lift);
         host.tap(digit);
         host.tap("button_ok");
     }
