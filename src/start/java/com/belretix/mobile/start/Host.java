@@ -19,6 +19,7 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -81,6 +84,12 @@ public class Host {
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
 
+    static {
+        // A spinner tells its listener of a new selection at its next layout, as on a device, and
+        // not at once inside setSelection as Robolectric's spinner does by default.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
     private final Application application = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
@@ -90,6 +99,10 @@ public class Host {
     private long downloads;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The device's log buffer, which its `logcat` prints (stubs/bin/logcat). */
+    private static final File LOG_BUFFER = new File("target/logcat");
+    /** How many of the log's lines (ShadowLog's) are in the log buffer. */
+    private int logged;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
@@ -143,6 +156,7 @@ public class Host {
         boolean busy = !main.isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + STEP_MS);
         main.idleFor(Duration.ofMillis(STEP_MS));
         runStarted();
+        writeLog();
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {
@@ -248,6 +262,29 @@ public class Host {
                 shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
             }
             activities.peek().resume();
+        }
+    }
+
+    /**
+     * The device's log: appends the log's new lines (those of the app and of Android, kept by
+     * ShadowLog) to the log buffer in logcat's brief format, one line of text a line, a
+     * throwable's stack trace after its message, as Log.e(tag, message, throwable) does.
+     */
+    private void writeLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        if (logs.size() == logged) {
+            return;
+        }
+        try (PrintStream out = new PrintStream(new FileOutputStream(LOG_BUFFER, logged > 0))) {
+            for (; logged < logs.size(); logged++) {
+                ShadowLog.LogItem item = logs.get(logged);
+                String text = String.valueOf(item.msg) + (item.throwable == null ? "" : "\n" + Log.getStackTraceString(item.throwable));
+                for (String line : text.split("\n")) {
+                    out.printf("%c/%-8s(%5d): %s%n", "??VDIWEF".charAt(item.type), item.tag, android.os.Process.myPid(), line);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -357,7 +394,26 @@ public class Host {
         View view = find(idName);
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
-            list.findViewHolderForAdapterPosition(Integer.parseInt(choice)).itemView.performClick();
+            int position = choice.matches("\\d+") ? Integer.parseInt(choice) : -1;
+            for (int i = 0; position < 0 && i < list.getAdapter().getItemCount(); i++) {
+                if (shows(row(list, i), choice)) {
+                    position = i;
+                }
+            }
+            row(list, position).performClick();
+            idle();
+            return;
+        }
+        if (!(view instanceof AdapterView)) {
+            // A plain group of views (a grid of swatches): its n-th child, or the one so described.
+            ViewGroup group = (ViewGroup) view;
+            View item = null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (choice.equals(String.valueOf(group.getChildAt(i).getContentDescription()))) {
+                    item = group.getChildAt(i);
+                }
+            }
+            (item != null ? item : group.getChildAt(Integer.parseInt(choice))).performClick();
             idle();
             return;
         }
@@ -378,6 +434,27 @@ public class Host {
             list.performItemClick(item, position, list.getAdapter().getItemId(position));
         }
         idle();
+    }
+
+    /** The row at this position of a list, scrolled into view. */
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle(STEP_MS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalArgumentException("no row " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** Whether a text of the view, or of a view inside it, is this one. */
+    private static boolean shows(View view, String text) {
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && text.equals(((TextView) inside).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void menu(String idName) {

@@ -28,7 +28,7 @@ public class Start {
             "show                  print the texts the screen shows",
             "tap <id>              tap the view with that id name (e.g. tap button_configure)",
             "type <id> <text>      type text into a field (replacing what it held)",
-            "pick <id> <n|text>    pick an item of a spinner or a list, by position or by text",
+            "pick <id> <n|text>    pick an item of a spinner, a list or a grid, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
             "back                  press the back key",
             "wait <seconds>        let time pass",
