@@ -31,6 +31,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -518,8 +519,11 @@ public class Host {
                 }
             }
         }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
-            out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        // A toast of its own view (the app's MobilePakToast) shows that view's texts.
+        String toastText = toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(toast.getView());
+        if (toastText != null) {
+            out.append("  (toast) ").append(toastText).append('\n');
         }
         return out.toString();
     }
@@ -560,6 +564,17 @@ public class Host {
         } catch (RuntimeException e) {
             return String.valueOf(view.getId());
         }
+    }
+
+    /** The texts of the view and of the views inside it, one after the other. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && ((TextView) inside).length() > 0) {
+                out.append(out.length() == 0 ? "" : " ").append(((TextView) inside).getText());
+            }
+        }
+        return out.toString();
     }
 
     /** The view and all views inside it, in the order they are laid out. */
