@@ -362,9 +362,12 @@ public class Host {
         controller.withIntent(intent).startCommand(0, services.size());
     }
 
-    /** Taps the view with this id name, then lets the app settle. */
+    /** Taps the view with this id name, then lets the app settle. A disabled view ignores the tap, as on a device. */
     public void tap(String idName) {
-        find(idName).performClick();
+        View view = find(idName);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         idle();
     }
 

@@ -43,8 +43,14 @@ public class SettingsActivityTest extends AppTest {
         host.menu("settings_item");
         host.pick("recycler_view", "Application");
         host.pick("recycler_view", "Allow viewing history");
+        host.back();
+        host.pick("recycler_view", "Route List");
+        host.pick("recycler_view", "Workflow buttons");
+        host.tap("toggle_start");
+        host.tap("button_ok");
 
         assertTrue(settings().getBoolean("viewable_history", false));
+        assertTrue(settings().getBoolean("use_start_button", false));
     }
 
     private SharedPreferences settings() {

@@ -18,10 +18,9 @@ public class TroubleshootingActivityTest extends AppTest {
         assertShows("[text_network_status] OK");
         assertShows("[text_location_status] OK");
         assertShows("[text_scale_status] Disabled");
+        assertShows("[text_info] Tasks all sent to the server. All caught up!");
+        assertFalse(host.find("button_clear_pings").isEnabled());
         assertFalse(host.find("button_reset_scale").isEnabled());
-
-        host.tap("button_clear_pings");
-        assertShows("(toast) Cleared!");
 
         int masterFetches = received("master").size();
         host.tap("button_reset_master");
