@@ -396,18 +396,24 @@ public class Host {
         field.setText(text);
     }
 
-    /** The view with this id name in the window in front, or the first window behind it that has one. */
+    /**
+     * The view with this id name in the window in front, or the first window behind it that has
+     * one. As a person waits for a screen to come, it waits up to ten seconds for the view.
+     */
     public View find(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
         if (id == 0) {
             id = top().getResources().getIdentifier(idName, "id", "android");
         }
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+        for (long waited = 0; waited <= 10_000; waited += STEP_MS) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View view = windows.get(i).findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
             }
+            step();
         }
         throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
