@@ -75,7 +75,11 @@ public abstract class AppTest {
         return host.screen();
     }
 
+    /** Asserts the screen shows the text, waiting for it as a person would, up to ten seconds. */
     protected void assertShows(String text) {
+        for (int waited = 0; waited < 10_000 && !screen().contains(text); waited += 100) {
+            host.settle(100);
+        }
         String screen = screen();
         assertTrue("the screen shows \"" + text + "\":\n" + screen, screen.contains(text));
     }
