@@ -16,6 +16,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -90,17 +94,28 @@ public class Host {
     private long downloads;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** When (elapsed realtime, ms) the GPS gave its last fix; 0 before the first. */
+    private long lastFix;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
         // The driver has allowed what the app asks for.
         shadowOf(application).grantPermissions(PERMISSIONS);
+        // The device has a camera on its back and one on its front (stubs/device: StandInCamera).
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(application, MainActivity.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activities.push(controller);
         idle();
         return controller.get();
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
     }
 
     /** The activity in front. */
@@ -169,6 +184,31 @@ public class Host {
         launchActivity(new Intent().setComponent(new ComponentName(application, type)), false);
         idle();
         return top();
+    }
+
+    /**
+     * The GPS gives a fix at this point, now, as the device's LocationManager delivers it to those
+     * who asked for fixes. The GPS gives at most one fix a second: a fix sooner than that comes
+     * once the second has passed.
+     */
+    public void location(double latitude, double longitude) {
+        if (lastFix > 0 && SystemClock.elapsedRealtime() - lastFix < 1000) {
+            settle(1000 - (SystemClock.elapsedRealtime() - lastFix));
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        lastFix = SystemClock.elapsedRealtime();
+        idle();
+    }
+
+    /** The device's location setting, switched on or off. */
+    public void locationEnabled(boolean on) {
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
     }
 
     /** The intents the app sent to other apps. */

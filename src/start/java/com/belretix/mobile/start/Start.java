@@ -33,6 +33,7 @@ public class Start {
             "back                  press the back key",
             "wait <seconds>        let time pass",
             "start <class>         start an activity by its class name, as `am start` does",
+            "location <lat> <lon>  the GPS gives a fix there (location off|on: the device's location setting)",
             "shot <file.png>       save a screenshot of the screen",
             "help                  this list");
 
@@ -98,6 +99,13 @@ public class Start {
                 break;
             case "start":
                 host.start(argument);
+                break;
+            case "location":
+                if (argument.equals("off") || argument.equals("on")) {
+                    host.locationEnabled(argument.equals("on"));
+                } else {
+                    host.location(Double.parseDouble(argument), Double.parseDouble(rest));
+                }
                 break;
             case "shot":
                 host.shot(argument);

@@ -13,9 +13,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Keeps the markers, camera, map type, traffic flag, colour scheme and listeners. Nothing is drawn;
- * camera moves take effect at once. A marker click is simulated by calling the
- * OnMarkerClickListener the app registered.
+ * Keeps the markers, camera, map type, traffic flag, colour scheme and listeners. Nothing is drawn
+ * (MapView lists what the map holds); camera moves take effect at once. A tap on a marker is
+ * clickMarker, which hands it to the OnMarkerClickListener the app registered.
  */
 public final class GoogleMap {
 
@@ -30,6 +30,8 @@ public final class GoogleMap {
     private boolean trafficEnabled;
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
+    /** Told of every change, by MapView. */
+    Runnable onChange = () -> { };
 
     GoogleMap() {
     }
@@ -48,8 +50,9 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
+        Marker marker = new Marker(options, markers, () -> onChange.run());
         markers.add(marker);
+        onChange.run();
         return marker;
     }
 
@@ -61,8 +64,17 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(markers));
     }
 
+    /**
+     * Not in the app's calls: a tap on the marker, handed to the OnMarkerClickListener; true if
+     * the listener handled it.
+     */
+    public boolean clickMarker(Marker marker) {
+        return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = new CameraPosition(update.target, update.zoom);
+        onChange.run();
     }
 
     public CameraPosition getCameraPosition() {
@@ -71,14 +83,30 @@ public final class GoogleMap {
 
     public void setMapType(int type) {
         mapType = type;
+        onChange.run();
     }
 
     public void setMapColorScheme(int scheme) {
         mapColorScheme = scheme;
+        onChange.run();
     }
 
     public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
+        onChange.run();
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    /** Not in the app's calls: the colour scheme set last (0 light, 1 dark). */
+    public int getMapColorScheme() {
+        return mapColorScheme;
+    }
+
+    public boolean isTrafficEnabled() {
+        return trafficEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

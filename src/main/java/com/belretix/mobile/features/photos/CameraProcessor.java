@@ -47,6 +47,8 @@ public class CameraProcessor {
     }
 
     Camera.Parameters params = cam.getParameters();
+    // Released at once, so that the camera is free for CameraView.
+    cam.release();
 
     if (params.getFlashMode() == null) {
       return false;

@@ -9,6 +9,7 @@ import java.util.List;
 public final class Marker {
 
     private final List<Marker> mapMarkers;
+    private final Runnable changed;
     private LatLng position;
     private final String title;
     private String snippet;
@@ -16,9 +17,13 @@ public final class Marker {
     private float zIndex;
     private Object tag;
 
-    /** Used by GoogleMap.addMarker, which sits in another package; remove() takes the marker out of mapMarkers. */
-    public Marker(MarkerOptions options, List<Marker> mapMarkers) {
+    /**
+     * Used by GoogleMap.addMarker, which sits in another package; remove() takes the marker out of
+     * mapMarkers, and every change is told to changed.
+     */
+    public Marker(MarkerOptions options, List<Marker> mapMarkers, Runnable changed) {
         this.mapMarkers = mapMarkers;
+        this.changed = changed;
         this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
@@ -32,6 +37,7 @@ public final class Marker {
 
     public void setPosition(LatLng latLng) {
         position = latLng;
+        changed.run();
     }
 
     public String getTitle() {
@@ -52,6 +58,12 @@ public final class Marker {
 
     public void setZIndex(float zIndex) {
         this.zIndex = zIndex;
+        changed.run();
+    }
+
+    /** Not in the app's calls: a selected marker is drawn above the others. */
+    public float getZIndex() {
+        return zIndex;
     }
 
     public Object getTag() {
@@ -71,5 +83,6 @@ public final class Marker {
 
     public void remove() {
         mapMarkers.remove(this);
+        changed.run();
     }
 }

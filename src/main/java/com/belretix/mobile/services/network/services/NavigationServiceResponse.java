@@ -79,7 +79,7 @@ public class NavigationServiceResponse extends BaseServiceResponse {
                     // One point is added per entry of "coordinates", so the list length matches
                     // that array.
                     for (int j = 0; j < jsonCoordinates.length(); j++) {
-                        coordinates.add(Point.fromLngLat(jsonLegs.optDouble(0, 0), jsonLegs.optDouble(1, 0)));
+                        coordinates.add(Point.fromLngLat(jsonCoordinates.getJSONArray(j).optDouble(0, 0), jsonCoordinates.getJSONArray(j).optDouble(1, 0)));
                     }
 
                     // The opt getters fill absent keys with empty strings or false rather than

@@ -47,6 +47,14 @@ public class DirectionsRoute {
     }
 
     /**
+     * The request the route was made with; its coordinates are the route's waypoints.
+     */
+    @Nullable
+    public RouteOptions routeOptions() {
+        return routeOptions;
+    }
+
+    /**
      * Never null: absent legs give an empty list.
      */
     @NonNull

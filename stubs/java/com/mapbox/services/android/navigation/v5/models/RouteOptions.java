@@ -45,6 +45,11 @@ public class RouteOptions {
         return new Builder();
     }
 
+    /** The points the route was asked for, origin first. */
+    public List<Point> coordinates() {
+        return coordinates;
+    }
+
     public static final class Builder {
         private final RouteOptions values = new RouteOptions();
 

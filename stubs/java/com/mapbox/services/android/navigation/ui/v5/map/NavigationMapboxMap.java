@@ -1,26 +1,26 @@
 /* Stand-in for the Mapbox/MapLibre Navigation SDK (not served anywhere reachable): only the members Mobile-Pak calls. */
 package com.mapbox.services.android.navigation.ui.v5.map;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 
 /**
- * Wrapper of the navigation map. The stand-in has no map renderer, so no instance is ever handed
- * out: NavigationView.retrieveNavigationMapboxMap() returns null, and a real MapboxMap cannot be
- * built without MapLibre's native renderer.
+ * Wrapper of the navigation map: the stand-in MapboxMap (stubs/java/com/mapbox/mapboxsdk), which
+ * keeps its style and zoom bounds and draws nothing.
  */
 public class NavigationMapboxMap {
 
-    private NavigationMapboxMap() {
+    private final MapboxMap mapboxMap;
+
+    /** Made by NavigationView once its map is ready. */
+    public NavigationMapboxMap(MapboxMap mapboxMap) {
+        this.mapboxMap = mapboxMap;
     }
 
-    /**
-     * Always null: there is no map.
-     */
-    @Nullable
+    @NonNull
     public MapboxMap retrieveMap() {
-        return null;
+        return mapboxMap;
     }
 
     /**
