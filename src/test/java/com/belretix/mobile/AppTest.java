@@ -8,6 +8,7 @@ import com.belretix.stubs.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,15 @@ public abstract class AppTest {
     public void startServer() {
         server = StandInServer.start();
         server.reset();
+    }
+
+    /**
+     * The app's process ends with the test, so that no thread of its services (the network
+     * service's queue, the location monitor) goes on into the next test.
+     */
+    @After
+    public void endApp() {
+        host.end();
     }
 
     /** Starts the app as a launcher does. */
@@ -83,6 +93,17 @@ public abstract class AppTest {
     /** The packets that reached a stand-in endpoint. */
     protected List<JsonElement> received(String path) {
         return server.received(path);
+    }
+
+    /**
+     * The packets that reached a stand-in endpoint once there are this many, or after at most ten
+     * seconds: the network service sends its queue one packet a pass, about one a second.
+     */
+    protected List<JsonElement> received(String path, int count) {
+        for (int waited = 0; waited < 10_000 && server.received(path).size() < count; waited += 200) {
+            host.settle(200);
+        }
+        return received(path);
     }
 
     /** The last packet that reached a stand-in endpoint, as an object. */

@@ -118,6 +118,24 @@ public class Host {
         ShadowCamera.addCameraInfo(id, info);
     }
 
+    /**
+     * The end of the app's process, as when the device shuts it down: its activities are
+     * destroyed, the one in front after it is paused and stopped, and its services stop, and the
+     * threads they ran with them.
+     */
+    public void end() {
+        if (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        while (!activities.isEmpty()) {
+            activities.pop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+    }
+
     /** The activity in front. */
     public Activity top() {
         return activities.peek().get();

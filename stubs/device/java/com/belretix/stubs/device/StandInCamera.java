@@ -37,7 +37,8 @@ public class StandInCamera extends ShadowCamera {
     @RealObject
     private Camera realCamera;
     private int cameraId;
-    private boolean open;
+    /** The ids of the cameras open in this camera's run, while this one is open; else null. */
+    private Set<Integer> openIds;
 
     /** The first back-facing camera, or null if the device has none, as on a device. */
     @Implementation
@@ -54,26 +55,28 @@ public class StandInCamera extends ShadowCamera {
 
     @Implementation
     protected static Camera open(int cameraId) {
+        Set<Integer> openIds;
         synchronized (OPEN) {
-            if (!OPEN.computeIfAbsent(RuntimeEnvironment.getApplication(), app -> new HashSet<>()).add(cameraId)) {
+            openIds = OPEN.computeIfAbsent(RuntimeEnvironment.getApplication(), app -> new HashSet<>());
+            if (!openIds.add(cameraId)) {
                 throw new RuntimeException("Fail to connect to camera service");
             }
         }
         Camera camera = ShadowCamera.open(cameraId);
         StandInCamera shadow = Shadow.extract(camera);
         shadow.cameraId = cameraId;
-        shadow.open = true;
+        shadow.openIds = openIds;
         return camera;
     }
 
     @Implementation
     protected void release() {
         super.release();
-        if (open) {
-            open = false;
+        if (openIds != null) {
             synchronized (OPEN) {
-                OPEN.get(RuntimeEnvironment.getApplication()).remove(cameraId);
+                openIds.remove(cameraId);
             }
+            openIds = null;
         }
     }
 

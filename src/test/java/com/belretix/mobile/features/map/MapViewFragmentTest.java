@@ -14,6 +14,7 @@ public class MapViewFragmentTest extends AppTest {
     @Test
     public void theMapShowsTheStopsAndTheTruckSelectsAStopFromItsMarkerAndSwitchesTrafficAndType() {
         signIn();
+        received("receive/geocode/update", 2);
         host.menu("menu_map");
         host.location(39.8000, -89.6500);
         assertShows("[selected] Maple Residence at 39.80120, -89.64370");

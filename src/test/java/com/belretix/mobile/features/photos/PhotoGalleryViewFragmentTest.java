@@ -23,6 +23,7 @@ public class PhotoGalleryViewFragmentTest extends AppTest {
         File[] stamped = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("IMG_"));
         assertEquals(1, originals.length);
         assertEquals(1, stamped.length);
+        received("receive/picture/info", 1);
         assertEquals("PIC", last("receive/picture/info").getAsJsonObject("data").get("type").getAsString());
         Gallery gallery = (Gallery) host.find("gallery");
         assertEquals(2, gallery.getCount());
@@ -31,6 +32,7 @@ public class PhotoGalleryViewFragmentTest extends AppTest {
         host.idle();
         host.tap("button_delete");
         host.tap("button_positive");
+        received("receive/picture/delete", 1);
         assertEquals("PDL", last("receive/picture/delete").getAsJsonObject("data").get("type").getAsString());
         assertFalse(originals[0].exists());
         assertEquals(1, gallery.getCount());

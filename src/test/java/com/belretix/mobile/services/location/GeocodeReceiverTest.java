@@ -8,6 +8,7 @@ import com.belretix.mobile.AppTest;
 import com.belretix.mobile.data.RouteStop;
 import com.belretix.mobile.MobilePak;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -21,20 +22,19 @@ public class GeocodeReceiverTest extends AppTest {
         signIn();
 
         // 455 Elm Ave is known to the geocoder; 77 Quarry Rd is not, and is marked -1, -1.
+        List<String> sent = new ArrayList<>();
+        for (JsonElement packet : received("receive/geocode/update", 2)) {
+            JsonObject data = packet.getAsJsonObject().getAsJsonObject("data");
+            sent.add(data.get("latitude").getAsDouble() + "," + data.get("longitude").getAsDouble());
+        }
+        sent.sort(null);
+        assertEquals(List.of("-1.0,-1.0", "39.7968,-89.6619"), sent);
         RouteStop elm = stop("Oak Terrace Apartments");
         assertEquals(39.7968, elm.getLatitude(), 1e-9);
         assertEquals(-89.6619, elm.getLongitude(), 1e-9);
         RouteStop quarry = stop("Lindqvist Residence");
         assertEquals(-1, quarry.getLatitude(), 0);
         assertEquals(-1, quarry.getLongitude(), 0);
-
-        List<String> sent = new ArrayList<>();
-        for (JsonElement packet : received("receive/geocode/update")) {
-            sent.add(packet.getAsJsonObject().getAsJsonObject("data").get("latitude").getAsDouble() + ","
-                    + packet.getAsJsonObject().getAsJsonObject("data").get("longitude").getAsDouble());
-        }
-        sent.sort(null);
-        assertEquals(List.of("-1.0,-1.0", "39.7968,-89.6619"), sent);
     }
 
     private RouteStop stop(String name) {
