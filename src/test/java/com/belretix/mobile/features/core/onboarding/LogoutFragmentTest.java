@@ -20,6 +20,7 @@ public class LogoutFragmentTest extends AppTest {
         assertShows("Some stops are still open");
         host.tap("button_positive");
 
+        received("receive/logoff", 1);
         assertEquals("LOF", last("receive/logoff").getAsJsonObject("data").get("type").getAsString());
         assertNull(MobilePakDb.getInstance().getSession(activity));
         assertEquals(State.LOGIN, activity.getNavigation().getState());
