@@ -16,9 +16,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +34,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -42,7 +47,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +63,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -78,10 +86,14 @@ public class Host {
             Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.POST_NOTIFICATIONS};
-    /** How long find waits for a view to show. */
-    private static final long FIND_WAIT_MS = 5_000;
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
+
+    static {
+        // A spinner tells its listener of a new selection at its next layout, as on a device, and
+        // not at once inside setSelection as Robolectric's spinner does by default.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -92,17 +104,50 @@ public class Host {
     private long downloads;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The device's log buffer, which its `logcat` prints (stubs/bin/logcat). */
+    private static final File LOG_BUFFER = new File("target/logcat");
+    /** How many of the log's lines (ShadowLog's) are in the log buffer. */
+    private int logged;
+    /** When (elapsed realtime, ms) the GPS gave its last fix; 0 before the first. */
+    private long lastFix;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
         // The driver has allowed what the app asks for.
         shadowOf(application).grantPermissions(PERMISSIONS);
+        // The device has a camera on its back and one on its front (stubs/device: StandInCamera).
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(application, MainActivity.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activities.push(controller);
         idle();
         return controller.get();
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * The end of the app's process, as when the device shuts it down: its activities are
+     * destroyed, the one in front after it is paused and stopped, and its services stop, and the
+     * threads they ran with them.
+     */
+    public void end() {
+        if (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        while (!activities.isEmpty()) {
+            activities.pop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** The activity in front. */
@@ -145,6 +190,7 @@ public class Host {
         boolean busy = !main.isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + STEP_MS);
         main.idleFor(Duration.ofMillis(STEP_MS));
         runStarted();
+        writeLog();
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {
@@ -171,6 +217,31 @@ public class Host {
         launchActivity(new Intent().setComponent(new ComponentName(application, type)), false);
         idle();
         return top();
+    }
+
+    /**
+     * The GPS gives a fix at this point, now, as the device's LocationManager delivers it to those
+     * who asked for fixes. The GPS gives at most one fix a second: a fix sooner than that comes
+     * once the second has passed.
+     */
+    public void location(double latitude, double longitude) {
+        if (lastFix > 0 && SystemClock.elapsedRealtime() - lastFix < 1000) {
+            settle(1000 - (SystemClock.elapsedRealtime() - lastFix));
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        lastFix = SystemClock.elapsedRealtime();
+        idle();
+    }
+
+    /** The device's location setting, switched on or off. */
+    public void locationEnabled(boolean on) {
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
     }
 
     /** The intents the app sent to other apps. */
@@ -270,6 +341,29 @@ public class Host {
         }
     }
 
+    /**
+     * The device's log: appends the log's new lines (those of the app and of Android, kept by
+     * ShadowLog) to the log buffer in logcat's brief format, one line of text a line, a
+     * throwable's stack trace after its message, as Log.e(tag, message, throwable) does.
+     */
+    private void writeLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        if (logs.size() == logged) {
+            return;
+        }
+        try (PrintStream out = new PrintStream(new FileOutputStream(LOG_BUFFER, logged > 0))) {
+            for (; logged < logs.size(); logged++) {
+                ShadowLog.LogItem item = logs.get(logged);
+                String text = String.valueOf(item.msg) + (item.throwable == null ? "" : "\n" + Log.getStackTraceString(item.throwable));
+                for (String line : text.split("\n")) {
+                    out.printf("%c/%-8s(%5d): %s%n", "??VDIWEF".charAt(item.type), item.tag, android.os.Process.myPid(), line);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The job scheduler's part: runs each pending job in its JobService. */
     private void runJobs() {
         JobScheduler scheduler = (JobScheduler) application.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -344,17 +438,20 @@ public class Host {
         controller.withIntent(intent).startCommand(0, services.size());
     }
 
-    /** Taps the view with this id name, then lets the app settle. */
+    /** Taps the view with this id name, then lets the app settle. A disabled view ignores the tap, as on a device. */
     public void tap(String idName) {
         tap(idName, 1);
     }
 
     /**
      * Taps the nth shown view with this id name (1 is the first), as a button in the third row of
-     * a list, then lets the app settle.
+     * a list, then lets the app settle. A disabled view ignores the tap, as on a device.
      */
     public void tap(String idName, int nth) {
-        find(idName, nth).performClick();
+        View view = find(idName, nth);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         idle();
     }
 
@@ -365,22 +462,25 @@ public class Host {
         field.setText(text);
     }
 
-    /** The view with this id name in the window in front, or the first window behind it that has one. */
+    /**
+     * The view with this id name in the window in front, or the first window behind it that has
+     * one. As a person waits for a screen to come, it waits up to ten seconds for the view.
+     */
     public View find(String idName) {
         return find(idName, 1);
     }
 
     /**
      * The nth shown view (1 is the first) with this id name, in layout order, of the window in
-     * front or else of the first window behind it that shows one. As a person does, it waits a
-     * while for the view to show (an answer from the network may still be on its way).
+     * front or else of the first window behind it that shows one. As a person waits for a screen
+     * to come, it waits up to ten seconds for the view.
      */
     public View find(String idName, int nth) {
-        for (long waited = 0; ; waited += STEP_MS) {
-            int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
-            if (id == 0) {
-                id = top().getResources().getIdentifier(idName, "id", "android");
-            }
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        if (id == 0) {
+            id = top().getResources().getIdentifier(idName, "id", "android");
+        }
+        for (long waited = 0; waited <= 10_000; waited += STEP_MS) {
             List<View> windows = windows();
             for (int i = windows.size() - 1; i >= 0; i--) {
                 List<View> shown = new ArrayList<>();
@@ -396,18 +496,35 @@ public class Host {
                     break;
                 }
             }
-            if (waited >= FIND_WAIT_MS) {
-                throw new IllegalArgumentException("no view " + idName + (nth > 1 ? " #" + nth : "") + " on the screen");
-            }
             step();
         }
+        throw new IllegalArgumentException("no view " + idName + (nth > 1 ? " #" + nth : "") + " on the screen");
     }
 
     public void pick(String idName, String choice) {
         View view = find(idName);
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
-            list.findViewHolderForAdapterPosition(Integer.parseInt(choice)).itemView.performClick();
+            int position = choice.matches("\\d+") ? Integer.parseInt(choice) : -1;
+            for (int i = 0; position < 0 && i < list.getAdapter().getItemCount(); i++) {
+                if (shows(row(list, i), choice)) {
+                    position = i;
+                }
+            }
+            row(list, position).performClick();
+            idle();
+            return;
+        }
+        if (!(view instanceof AdapterView)) {
+            // A plain group of views (a grid of swatches): its n-th child, or the one so described.
+            ViewGroup group = (ViewGroup) view;
+            View item = null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (choice.equals(String.valueOf(group.getChildAt(i).getContentDescription()))) {
+                    item = group.getChildAt(i);
+                }
+            }
+            (item != null ? item : group.getChildAt(Integer.parseInt(choice))).performClick();
             idle();
             return;
         }
@@ -428,6 +545,27 @@ public class Host {
             list.performItemClick(item, position, list.getAdapter().getItemId(position));
         }
         idle();
+    }
+
+    /** The row at this position of a list, scrolled into view. */
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle(STEP_MS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalArgumentException("no row " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** Whether a text of the view, or of a view inside it, is this one. */
+    private static boolean shows(View view, String text) {
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && text.equals(((TextView) inside).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void menu(String idName) {
@@ -491,15 +629,11 @@ public class Host {
                 }
             }
         }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
-            out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        } else if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
-            // A toast with a view of its own: its texts.
-            for (View view : all(ShadowToast.getLatestToast().getView())) {
-                if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                    out.append("  (toast) ").append(((TextView) view).getText()).append('\n');
-                }
-            }
+        Toast toast = ShadowToast.getLatestToast();
+        // A toast of its own view (the app's MobilePakToast) shows that view's texts.
+        String toastText = toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(toast.getView());
+        if (toastText != null) {
+            out.append("  (toast) ").append(toastText).append('\n');
         }
         return out.toString();
     }
@@ -540,6 +674,17 @@ public class Host {
         } catch (RuntimeException e) {
             return String.valueOf(view.getId());
         }
+    }
+
+    /** The texts of the view and of the views inside it, one after the other. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && ((TextView) inside).length() > 0) {
+                out.append(out.length() == 0 ? "" : " ").append(((TextView) inside).getText());
+            }
+        }
+        return out.toString();
     }
 
     /** The view and all views inside it, in the order they are laid out. */

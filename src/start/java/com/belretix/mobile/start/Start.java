@@ -29,11 +29,12 @@ public class Start {
             "tap <id> [n]          tap the view with that id name (e.g. tap button_configure);"
                     + " n: the nth of them, as in rows of a list",
             "type <id> <text>      type text into a field (replacing what it held)",
-            "pick <id> <n|text>    pick an item of a spinner or a list, by position or by text",
+            "pick <id> <n|text>    pick an item of a spinner, a list or a grid, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
             "back                  press the back key",
             "wait <seconds>        let time pass",
             "start <class>         start an activity by its class name, as `am start` does",
+            "location <lat> <lon>  the GPS gives a fix there (location off|on: the device's location setting)",
             "shot <file.png>       save a screenshot of the screen",
             "help                  this list");
 
@@ -99,6 +100,13 @@ public class Start {
                 break;
             case "start":
                 host.start(argument);
+                break;
+            case "location":
+                if (argument.equals("off") || argument.equals("on")) {
+                    host.locationEnabled(argument.equals("on"));
+                } else {
+                    host.location(Double.parseDouble(argument), Double.parseDouble(rest));
+                }
                 break;
             case "shot":
                 host.shot(argument);

@@ -32,7 +32,7 @@ public class AddServiceDialogFragmentTest extends AppTest {
         assertShows("[button_quantity] (button) 1.0");
         host.tap("button_add");
 
-        JsonObject service = awaitReceived("receive/extra_service", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        JsonObject service = received("receive/extra_service", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("04", service.get("size").getAsString());
         assertEquals("EX", service.get("charge").getAsString());
         assertEquals(1, service.get("quantity").getAsDouble(), 0);

@@ -21,7 +21,7 @@ public class HistoryActivityTest extends AppTest {
         server.maintenance(true);
         host.tap("button_skip");
         host.tap("button_code1");
-        awaitReceived("receive/confirmation", 1);
+        received("receive/confirmation", 1);
 
         host.menu("history_item");
 

@@ -20,7 +20,7 @@ public class WorkflowProcessorTest extends AppTest {
         assertShows("(field Service) Central Storage");
 
         host.tap("button_progress");
-        assertEquals("I", data(awaitReceived("receive/wip", 1).get(0).getAsJsonObject()).get("recordType").getAsString());
+        assertEquals("I", data(received("receive/wip", 1).get(0).getAsJsonObject()).get("recordType").getAsString());
         host.tap("button_progress");
         host.type("edit_odometer", "1250");
         host.tap("button_ok");
@@ -40,7 +40,7 @@ public class WorkflowProcessorTest extends AppTest {
         host.tap("button_ok");
         host.tap("button_code1");
 
-        JsonObject completion = data(awaitReceived("receive/confirmation", 1).get(0).getAsJsonObject());
+        JsonObject completion = data(received("receive/confirmation", 1).get(0).getAsJsonObject());
         assertEquals("C", completion.get("recordType").getAsString());
         assertEquals("CO", completion.get("serviceCode").getAsString());
         assertEquals(1250, completion.get("odometerCustomerArrival").getAsInt());
@@ -49,6 +49,23 @@ public class WorkflowProcessorTest extends AppTest {
         assertEquals("RO20-0011", completion.get("serialIn").getAsString());
         assertEquals("RO20-0017", completion.get("serialOut").getAsString());
         assertShows("(2 stops remaining)");
+    }
+
+    @Test
+    public void aRemovalTakesAPictureOnArrival() {
+        signInRollOff();
+        host.pick("recycler_route_list", "1");
+        assertShows("(field Service) Hilltop Renovation");
+        host.tap("button_progress");
+        host.tap("button_progress");
+        host.type("edit_odometer", "1250");
+        host.tap("button_ok");
+
+        assertShows("[title] Photo Required");
+        host.tap("button_take_photo");
+        host.tap("button_next");
+        assertShows("[button_progress] (button) Depart");
+        assertTrue(data(received("receive/picture/info", 1).get(0).getAsJsonObject()).get("xref").getAsString().contains("W0050002"));
     }
 
     @Test
@@ -67,7 +84,7 @@ public class WorkflowProcessorTest extends AppTest {
         host.tap("button_ok");
         host.tap("button_code1");
 
-        JsonObject completion = data(awaitReceived("receive/confirmation", 1).get(0).getAsJsonObject());
+        JsonObject completion = data(received("receive/confirmation", 1).get(0).getAsJsonObject());
         assertEquals(7, completion.get("weight").getAsDouble(), 0);
     }
 
@@ -119,7 +136,7 @@ public class WorkflowProcessorTest extends AppTest {
         assertShows("[title] Choose Skip Code");
         host.tap("button_code2");
 
-        JsonObject skip = data(awaitReceived("receive/confirmation", 1).get(0).getAsJsonObject());
+        JsonObject skip = data(received("receive/confirmation", 1).get(0).getAsJsonObject());
         assertEquals("S", skip.get("recordType").getAsString());
         assertEquals("BL", skip.get("serviceCode").getAsString());
         assertTrue(skip.get("xref").getAsString().contains("AC10001001"));
@@ -133,7 +150,7 @@ public class WorkflowProcessorTest extends AppTest {
         host.tap("button_hold");
         assertShows("[title] Choose Hold Code");
         host.tap("button_code1");
-        assertEquals("HD", data(awaitReceived("receive/hold_stop", 1).get(0).getAsJsonObject()).get("holdCode").getAsString());
+        assertEquals("HD", data(received("receive/hold_stop", 1).get(0).getAsJsonObject()).get("holdCode").getAsString());
         assertShows("[button_hold] (button) Held");
 
         // The held stop went to the end of the list.
@@ -148,7 +165,7 @@ public class WorkflowProcessorTest extends AppTest {
         assertShows("[button_progress] (button) Arrive");
 
         host.tap("button_hold");
-        JsonObject pause = data(awaitReceived("receive/pause", 1).get(0).getAsJsonObject());
+        JsonObject pause = data(received("receive/pause", 1).get(0).getAsJsonObject());
         assertEquals("CO", pause.get("serviceCode").getAsString());
         assertEquals(50003, pause.get("workOrder").getAsInt());
         assertShows("[button_hold] (button) Pause");
@@ -159,14 +176,14 @@ public class WorkflowProcessorTest extends AppTest {
         signIn();
         host.tap("button_add_note");
         assertShows("[title] Add Note");
-        host.tap("button_custom_code_left");
+        host.tap("button_custom_code_right");
         host.type("edit_custom", "Cart behind the gate");
         host.tap("button_ok");
         assertShows("[button_add_note] (button) Change Note");
 
         host.tap("button_skip");
         host.tap("button_code1");
-        assertEquals("[RES1/101] CART BEHIND THE GATE", data(awaitReceived("receive/confirmation", 1).get(0).getAsJsonObject()).get("note").getAsString());
+        assertEquals("[RES1/101] CART BEHIND THE GATE", data(received("receive/confirmation", 1).get(0).getAsJsonObject()).get("note").getAsString());
     }
 
     private static JsonObject data(JsonObject packet) {

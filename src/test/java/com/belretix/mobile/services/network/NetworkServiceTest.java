@@ -34,8 +34,10 @@ public class NetworkServiceTest extends AppTest {
         host.tap("button_skip");
         host.tap("button_code1");
 
-        List<JsonElement> sent = awaitReceived("receive/confirmation", 2);
-        assertEquals(1, received("refresh").size());
+        assertEquals(1, received("refresh", 1).size());
+        // Having asked for the new token, the service waits 15 seconds before it sends again.
+        host.settle(15_000);
+        List<JsonElement> sent = received("receive/confirmation", 2);
         assertTrue(xref(sent.get(0)).contains("AC10001001"));
         assertTrue(xref(sent.get(1)).contains("AC10001002"));
         assertEquals(1, stop(sent.get(1)).getSentFlag());
@@ -48,7 +50,7 @@ public class NetworkServiceTest extends AppTest {
         host.tap("button_skip");
         host.tap("button_code1");
 
-        awaitReceived("receive/more", 1);
+        received("receive/more", 1);
         host.idle();
         assertEquals(1, stop(received("receive/confirmation").get(0)).getSentFlag());
         assertShows("(5 stops remaining)");
@@ -61,14 +63,18 @@ public class NetworkServiceTest extends AppTest {
         server.cutNextReply("CON");
         host.tap("button_skip");
         host.tap("button_code1");
-        JsonObject resend = awaitReceived("receive/resend", 1).get(0).getAsJsonObject();
+        JsonObject resend = received("receive/resend", 1).get(0).getAsJsonObject();
         assertEquals(received("receive/confirmation").get(0).getAsJsonObject().get("packet").getAsInt(),
                 resend.getAsJsonObject("data").get("packet").getAsInt());
 
+        // Once the service has sent what it held, the server goes down for maintenance.
+        for (int waited = 0; waited < 10_000 && MobilePakDb.getInstance().getQueuedTaskCount(activity.getContentResolver()) > 0; waited += 200) {
+            host.settle(200);
+        }
         server.maintenance(true);
         host.tap("button_skip");
         host.tap("button_code1");
-        JsonElement refused = awaitReceived("receive/confirmation", 2).get(1);
+        JsonElement refused = received("receive/confirmation", 2).get(1);
         host.settle(500);
         assertEquals(refused.getAsJsonObject().get("packet").getAsInt(),
                 MobilePakDb.getInstance().getNextQueuedTask(activity.getContentResolver()).getPacket());

@@ -18,7 +18,7 @@ public class MainFragmentTest extends AppTest {
 
         server.addStop("RES1");
         host.menu("refresh_item");
-        awaitReceived("receive/more", 1);
+        received("receive/more", 1);
         host.idle();
 
         assertShows("New route stops have been received.");

@@ -40,7 +40,7 @@ public class RouteListFragmentTest extends AppTest {
 
         server.addStop("RES1");
         host.menu("refresh_item");
-        awaitReceived("receive/more", 1);
+        received("receive/more", 1);
         host.idle();
 
         assertShows("New route stops have been received.");
