@@ -897,7 +897,7 @@ public class MobilePakDb {
     }
 
     public Material getMaterial(ContentResolver cr, String company, String code) {
-        String selection = "company='"+company+"' and id='"+code+"'";
+        String selection = "(company='"+company+"' OR company='**') and id='"+code+"'";
         Cursor cursor = cr.query(MobilePak.Materials.CONTENT_URI, null, selection, null, null);
         Material matchingMaterial = null;
         if (cursor != null && cursor.moveToFirst()) {

@@ -234,8 +234,8 @@ public class DisposalDialogFragment extends BaseDialogFragment implements
 		if (id == R.id.spinner_material) {
 			KeyedData data = (KeyedData) materialSpinner.getSelectedItem();
 			String primaryMaterial = data.getKey();
-			// The SELECTION placeholder leaves the quantity widgets as they are.
-			if (!data.equals(KeyedData.SELECTION)) {
+			// The SELECTION and NO_DATA placeholders leave the quantity widgets as they are.
+			if (!data.equals(KeyedData.SELECTION) && !data.equals(KeyedData.NO_DATA)) {
 				Material material = dbHelper.getMaterial(resolver, sessionData.getCompany(), primaryMaterial);
 				// LEED-allocated materials, and primary materials on a LEED-flagged stop, take
 				// their weight from the breakdown dialog rather than the text field.
@@ -346,6 +346,7 @@ public class DisposalDialogFragment extends BaseDialogFragment implements
 		} else {
 			data.add(KeyedData.NO_DATA);
 			adapter = new KeyedDataAdapter(requireContext(), R.layout.item_spinner_dialog, data);
+			spinner.setAdapter(adapter);
 		}
 		adapter.setDropDownViewResource(R.layout.item_spinner_dialog);
 		// A list with a single entry stays at its default position 0.

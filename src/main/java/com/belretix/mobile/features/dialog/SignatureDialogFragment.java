@@ -150,9 +150,9 @@ public class SignatureDialogFragment extends BaseDialogFragment implements View.
 			return;
 		}
 
-		// Get preference stuff
+		// The template's terms, else those of the company's master data
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String termsAndConditionsJsonString = sp.getString("terms_and_conditions", null);
+		String termsAndConditionsJsonString = sp.getString("terms_and_conditions", dbHelper.getPreference(requireContext().getContentResolver(), "terms_and_conditions", null));
 
 		if(termsAndConditionsJsonString == null)
 		{
