@@ -19,12 +19,14 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -353,6 +356,29 @@ public class Host {
         throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
 
+    /**
+     * Taps the n-th (from 0) shown view with this id name, as in the rows of a list, in the window
+     * in front that has one, then lets the app settle.
+     */
+    public void tap(String idName, int n) {
+        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<View> shown = new ArrayList<>();
+            for (View view : all(windows.get(i))) {
+                if (view.getId() == id && view.isShown()) {
+                    shown.add(view);
+                }
+            }
+            if (!shown.isEmpty()) {
+                shown.get(n).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on the screen");
+    }
+
     public void pick(String idName, String choice) {
         View view = find(idName);
         if (view instanceof RecyclerView) {
@@ -443,6 +469,13 @@ public class Host {
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
             out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        } else if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
+            // A toast with its own view shows the texts of that view.
+            for (View view : all(ShadowToast.getLatestToast().getView())) {
+                if (view instanceof TextView) {
+                    out.append("  (toast) ").append(((TextView) view).getText()).append('\n');
+                }
+            }
         }
         return out.toString();
     }
@@ -452,6 +485,10 @@ public class Host {
             return null;
         }
         String name = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";
+        if (view instanceof WebView) {
+            ShadowWebView.LoadData page = shadowOf((WebView) view).getLastLoadData();
+            return page == null ? null : name + "(page) " + Html.fromHtml(page.data, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        }
         if (view instanceof Spinner) {
             Object item = ((Spinner) view).getSelectedItem();
             return name + "(spinner) " + (item == null ? "" : item) + " of " + ((Spinner) view).getCount();

@@ -27,6 +27,7 @@ public class Start {
     static final String HELP = String.join("\n",
             "show                  print the texts the screen shows",
             "tap <id>              tap the view with that id name (e.g. tap button_configure)",
+            "tap <id> <n>          tap the n-th (from 0) view with that id name, as in a list's rows",
             "type <id> <text>      type text into a field (replacing what it held)",
             "pick <id> <n|text>    pick an item of a spinner or a list, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
@@ -79,7 +80,11 @@ public class Start {
             case "help":
                 return HELP;
             case "tap":
-                host.tap(argument);
+                if (rest.isEmpty()) {
+                    host.tap(argument);
+                } else {
+                    host.tap(argument, Integer.parseInt(rest));
+                }
                 break;
             case "type":
                 host.type(argument, rest);
