@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A job run the way a driver runs it: the app started as a launcher starts it, against the stand-in
@@ -90,5 +91,23 @@ public abstract class AppTest {
         List<JsonElement> packets = received(path);
         assertTrue("a packet reached " + path, !packets.isEmpty());
         return packets.get(packets.size() - 1).getAsJsonObject();
+    }
+
+    /**
+     * Lets time pass, ten seconds at most, until the condition holds: the app's network service
+     * sends its queue and reads the replies on a thread of its own.
+     */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int waited = 0; !condition.getAsBoolean() && waited < 10_000; waited += 100) {
+            host.settle(100);
+        }
+    }
+
+    /** The count-th packet (from 1) that reached a stand-in endpoint, once it has. */
+    protected JsonObject sent(String path, int count) {
+        waitFor(() -> received(path).size() >= count);
+        List<JsonElement> packets = received(path);
+        assertTrue(count + " packets reached " + path + ": " + packets, packets.size() >= count);
+        return packets.get(count - 1).getAsJsonObject();
     }
 }

@@ -1,0 +1,52 @@
+package com.belretix.mobile.features.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belretix.mobile.AppTest;
+
+import org.junit.Test;
+
+public class FuelDialogFragmentTest extends AppTest {
+
+    @Test
+    public void fuelIsSentAndListedForTheSession() {
+        signIn();
+        host.menu("fuel_item");
+        host.tap("button_add");
+        host.tap("button_2");
+        host.tap("button_5");
+        host.tap("button_decimal");
+        host.tap("button_5");
+        host.tap("button_ok");
+        assertShows("[text_fuel] Fuel #1\n  [text_amount] 25.5\n  [button_edit] (button) Edit");
+        host.tap("button_ok");
+        assertEquals(25.5, sent("receive/fuel", 1).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+
+        // The session's entry is listed, no longer editable, and not sent again.
+        host.menu("fuel_item");
+        assertShows("[text_fuel] Fuel #1\n  [text_amount] 25.5\n  [button_add]");
+        host.tap("button_add");
+        host.tap("button_4");
+        host.tap("button_ok");
+        host.tap("button_ok");
+        assertEquals(4.0, sent("receive/fuel", 2).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+    }
+
+    @Test
+    public void cancelDropsTheEntriesAdded() {
+        signIn();
+        host.menu("fuel_item");
+        host.tap("button_add");
+        host.tap("button_9");
+        host.tap("button_ok");
+        host.tap("button_cancel");
+
+        host.menu("fuel_item");
+        host.tap("button_add");
+        host.tap("button_7");
+        host.tap("button_ok");
+        assertShows("[text_fuel] Fuel #1\n  [text_amount] 7.0");
+        host.tap("button_ok");
+        assertEquals(7.0, sent("receive/fuel", 1).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+    }
+}

@@ -1,0 +1,37 @@
+package com.belretix.mobile.features.dialog;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belretix.mobile.AppTest;
+
+import org.junit.Test;
+
+public class MessagingDialogFragmentTest extends AppTest {
+
+    @Test
+    public void aMessageGoesUpAndTheDispatchersAnswerOpensTheDialog() {
+        signIn();
+        host.menu("messaging_item");
+        host.type("edit_message", "Running late");
+        host.tap("button_send");
+        assertShows("[text_right] Running late");
+        host.tap("button_cancel");
+        assertEquals("Running late", sent("receive/message/upload", 1).getAsJsonObject("data").get("message").getAsString());
+
+        server.queueMessage("Call dispatch");
+        host.menu("refresh_item");
+        waitFor(() -> screen().contains("[text_left] Call dispatch"));
+        assertShows("[title] Messaging");
+        assertShows("[text_left] Call dispatch");
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent() {
+        signIn();
+        host.menu("messaging_item");
+        host.tap("button_send");
+        host.type("edit_message", "At the gate");
+        host.tap("button_send");
+        assertEquals("At the gate", sent("receive/message/upload", 1).getAsJsonObject("data").get("message").getAsString());
+    }
+}
