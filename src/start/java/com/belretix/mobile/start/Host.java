@@ -32,6 +32,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -83,6 +84,8 @@ public class Host {
             Manifest.permission.POST_NOTIFICATIONS};
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
+    /** How long a toast shows (Toast.LENGTH_LONG). */
+    private static final long TOAST_MS = 3500;
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -93,6 +96,9 @@ public class Host {
     private long downloads;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The latest toast the screen showed, and when it first did. */
+    private Toast toast;
+    private long toastShownAt;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
@@ -466,6 +472,14 @@ public class Host {
                     out.append("  ").append(text).append('\n');
                 }
             }
+        }
+        // A toast shows for its long duration from when the screen first showed it, then goes.
+        if (ShadowToast.getLatestToast() != toast) {
+            toast = ShadowToast.getLatestToast();
+            toastShownAt = SystemClock.uptimeMillis();
+        }
+        if (SystemClock.uptimeMillis() - toastShownAt > TOAST_MS) {
+            return out.toString();
         }
         if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
             out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');

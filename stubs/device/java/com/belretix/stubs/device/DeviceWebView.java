@@ -36,6 +36,14 @@ public class DeviceWebView extends ShadowWebView {
     @RealObject
     private WebView webView;
 
+    /** As the renderer does when it takes the view on, the view draws its page itself. */
+    @Override
+    @Implementation
+    public void ensureProviderCreated() {
+        super.ensureProviderCreated();
+        webView.setWillNotDraw(false);
+    }
+
     @Implementation
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
