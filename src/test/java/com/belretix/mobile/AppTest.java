@@ -8,12 +8,12 @@ import com.belretix.stubs.server.StandInServer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * A job run the way a driver runs it: the app started as a launcher starts it, against the stand-in
@@ -33,6 +33,15 @@ public abstract class AppTest {
     public void startServer() {
         server = StandInServer.start();
         server.reset();
+    }
+
+    /**
+     * The app's process ends with the test, so that no thread of its services (the network
+     * service's queue, the location monitor) goes on into the next test.
+     */
+    @After
+    public void endApp() {
+        host.end();
     }
 
     /** Starts the app as a launcher does. */
@@ -76,7 +85,11 @@ public abstract class AppTest {
         return host.screen();
     }
 
+    /** Asserts the screen shows the text, waiting for it as a person would, up to ten seconds. */
     protected void assertShows(String text) {
+        for (int waited = 0; waited < 10_000 && !screen().contains(text); waited += 100) {
+            host.settle(100);
+        }
         String screen = screen();
         assertTrue("the screen shows \"" + text + "\":\n" + screen, screen.contains(text));
     }
@@ -86,28 +99,21 @@ public abstract class AppTest {
         return server.received(path);
     }
 
+    /**
+     * The packets that reached a stand-in endpoint once there are this many, or after at most ten
+     * seconds: the network service sends its queue one packet a pass, about one a second.
+     */
+    protected List<JsonElement> received(String path, int count) {
+        for (int waited = 0; waited < 10_000 && server.received(path).size() < count; waited += 200) {
+            host.settle(200);
+        }
+        return received(path);
+    }
+
     /** The last packet that reached a stand-in endpoint, as an object. */
     protected JsonObject last(String path) {
         List<JsonElement> packets = received(path);
         assertTrue("a packet reached " + path, !packets.isEmpty());
         return packets.get(packets.size() - 1).getAsJsonObject();
-    }
-
-    /**
-     * Lets time pass, ten seconds at most, until the condition holds: the app's network service
-     * sends its queue and reads the replies on a thread of its own.
-     */
-    protected void waitFor(BooleanSupplier condition) {
-        for (int waited = 0; !condition.getAsBoolean() && waited < 10_000; waited += 100) {
-            host.settle(100);
-        }
-    }
-
-    /** The count-th packet (from 1) that reached a stand-in endpoint, once it has. */
-    protected JsonObject sent(String path, int count) {
-        waitFor(() -> received(path).size() >= count);
-        List<JsonElement> packets = received(path);
-        assertTrue(count + " packets reached " + path + ": " + packets, packets.size() >= count);
-        return packets.get(count - 1).getAsJsonObject();
     }
 }

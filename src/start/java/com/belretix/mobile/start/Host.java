@@ -16,10 +16,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
+import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -45,7 +49,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -60,6 +66,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.Permission;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -84,8 +91,12 @@ public class Host {
             Manifest.permission.POST_NOTIFICATIONS};
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
-    /** How long a toast shows (Toast.LENGTH_LONG). */
-    private static final long TOAST_MS = 3500;
+
+    static {
+        // A spinner tells its listener of a new selection at its next layout, as on a device, and
+        // not at once inside setSelection as Robolectric's spinner does by default.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -96,20 +107,50 @@ public class Host {
     private long downloads;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
-    /** The latest toast the screen showed, and when it first did. */
-    private Toast toast;
-    private long toastShownAt;
+    /** The device's log buffer, which its `logcat` prints (stubs/bin/logcat). */
+    private static final File LOG_BUFFER = new File("target/logcat");
+    /** How many of the log's lines (ShadowLog's) are in the log buffer. */
+    private int logged;
+    /** When (elapsed realtime, ms) the GPS gave its last fix; 0 before the first. */
+    private long lastFix;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
         // The driver has allowed what the app asks for.
         shadowOf(application).grantPermissions(PERMISSIONS);
+        // The device has a camera on its back and one on its front (stubs/device: StandInCamera).
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setComponent(new ComponentName(application, MainActivity.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         activities.push(controller);
         idle();
         return controller.get();
+    }
+
+    private static void addCamera(int id, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    /**
+     * The end of the app's process, as when the device shuts it down: its activities are
+     * destroyed, the one in front after it is paused and stopped, and its services stop, and the
+     * threads they ran with them.
+     */
+    public void end() {
+        if (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        while (!activities.isEmpty()) {
+            activities.pop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** The activity in front. */
@@ -152,6 +193,7 @@ public class Host {
         boolean busy = !main.isIdle() || (!next.isZero() && next.toMillis() <= SystemClock.uptimeMillis() + STEP_MS);
         main.idleFor(Duration.ofMillis(STEP_MS));
         runStarted();
+        writeLog();
         try {
             Thread.sleep(STEP_MS);
         } catch (InterruptedException e) {
@@ -180,6 +222,31 @@ public class Host {
         return top();
     }
 
+    /**
+     * The GPS gives a fix at this point, now, as the device's LocationManager delivers it to those
+     * who asked for fixes. The GPS gives at most one fix a second: a fix sooner than that comes
+     * once the second has passed.
+     */
+    public void location(double latitude, double longitude) {
+        if (lastFix > 0 && SystemClock.elapsedRealtime() - lastFix < 1000) {
+            settle(1000 - (SystemClock.elapsedRealtime() - lastFix));
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        lastFix = SystemClock.elapsedRealtime();
+        idle();
+    }
+
+    /** The device's location setting, switched on or off. */
+    public void locationEnabled(boolean on) {
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+    }
+
     /** The intents the app sent to other apps. */
     public List<Intent> elsewhere() {
         return elsewhere;
@@ -187,11 +254,20 @@ public class Host {
 
     /**
      * What happens when the app's main thread throws: the default handler takes the exception, as
-     * the JVM hands it over, and where the app then ends its process (System.exit), the process
-     * ends: its activities and services are gone, and what it started (a crash dialog) carries on.
+     * the JVM hands it over. Where the app then ends its process, the process ends (endsProcess).
+     */
+    public void crash(Throwable error) {
+        endsProcess(() -> Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error));
+        idle();
+    }
+
+    /**
+     * Runs what may end the app's process (System.exit, as a crash handler or a restart does).
+     * When it does, the process's activities and services are gone; what it started before it
+     * ended (a crash dialog, the restarted app) carries on.
      */
     @SuppressWarnings("removal")
-    public void crash(Throwable error) {
+    private void endsProcess(Runnable work) {
         boolean[] ended = {false};
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
@@ -206,19 +282,27 @@ public class Host {
             }
         });
         try {
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
-        } catch (ProcessEnded e) {
-            // the exit came through to here
+            work.run();
+        } catch (RuntimeException e) {
+            if (!ended[0]) {
+                throw e;
+            }
         } finally {
             System.setSecurityManager(previous);
         }
         if (ended[0]) {
+            while (!activities.isEmpty()) {
+                ActivityController<? extends Activity> controller = activities.pop();
+                if (!controller.get().isDestroyed()) {
+                    controller.get().finish();
+                    controller.pause().stop().destroy();
+                }
+            }
             for (ServiceController<? extends Service> service : services.values()) {
                 service.destroy();
             }
             services.clear();
         }
-        idle();
     }
 
     /** The end of the app's process. */
@@ -257,6 +341,29 @@ public class Host {
                 shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
             }
             activities.peek().resume();
+        }
+    }
+
+    /**
+     * The device's log: appends the log's new lines (those of the app and of Android, kept by
+     * ShadowLog) to the log buffer in logcat's brief format, one line of text a line, a
+     * throwable's stack trace after its message, as Log.e(tag, message, throwable) does.
+     */
+    private void writeLog() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        if (logs.size() == logged) {
+            return;
+        }
+        try (PrintStream out = new PrintStream(new FileOutputStream(LOG_BUFFER, logged > 0))) {
+            for (; logged < logs.size(); logged++) {
+                ShadowLog.LogItem item = logs.get(logged);
+                String text = String.valueOf(item.msg) + (item.throwable == null ? "" : "\n" + Log.getStackTraceString(item.throwable));
+                for (String line : text.split("\n")) {
+                    out.printf("%c/%-8s(%5d): %s%n", "??VDIWEF".charAt(item.type), item.tag, android.os.Process.myPid(), line);
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -307,11 +414,12 @@ public class Host {
             if (!activities.isEmpty()) {
                 activities.peek().pause().stop();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             if (forResult) {
                 requests.put(controller.get(), intent);
             }
             activities.push(controller);
+            endsProcess(controller::setup);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -333,9 +441,12 @@ public class Host {
         controller.withIntent(intent).startCommand(0, services.size());
     }
 
-    /** Taps the view with this id name, then lets the app settle. */
+    /** Taps the view with this id name, then lets the app settle. A disabled view ignores the tap, as on a device. */
     public void tap(String idName) {
-        find(idName).performClick();
+        View view = find(idName);
+        if (view.isEnabled()) {
+            view.performClick();
+        }
         idle();
     }
 
@@ -346,28 +457,35 @@ public class Host {
         field.setText(text);
     }
 
-    /** The view with this id name in the window in front, or the first window behind it that has one. */
+    /**
+     * The view with this id name in the window in front, or the first window behind it that has
+     * one. As a person waits for a screen to come, it waits up to ten seconds for the view.
+     */
     public View find(String idName) {
         int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
         if (id == 0) {
             id = top().getResources().getIdentifier(idName, "id", "android");
         }
-        List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = windows.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
+        for (long waited = 0; waited <= 10_000; waited += STEP_MS) {
+            List<View> windows = windows();
+            for (int i = windows.size() - 1; i >= 0; i--) {
+                View view = windows.get(i).findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
             }
+            step();
         }
         throw new IllegalArgumentException("no view " + idName + " on the screen");
     }
 
     /**
      * Taps the n-th (from 0) shown view with this id name, as in the rows of a list, in the window
-     * in front that has one, then lets the app settle.
+     * in front that has one, then lets the app settle. As tap(idName), it waits for the view, and a
+     * disabled view ignores the tap.
      */
     public void tap(String idName, int n) {
-        int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+        int id = find(idName).getId();
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             List<View> shown = new ArrayList<>();
@@ -376,20 +494,41 @@ public class Host {
                     shown.add(view);
                 }
             }
-            if (!shown.isEmpty()) {
-                shown.get(n).performClick();
+            if (shown.size() > n) {
+                if (shown.get(n).isEnabled()) {
+                    shown.get(n).performClick();
+                }
                 idle();
                 return;
             }
         }
-        throw new IllegalArgumentException("no view " + idName + " on the screen");
+        throw new IllegalArgumentException("no view " + idName + " number " + n + " on the screen");
     }
 
     public void pick(String idName, String choice) {
         View view = find(idName);
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
-            list.findViewHolderForAdapterPosition(Integer.parseInt(choice)).itemView.performClick();
+            int position = choice.matches("\\d+") ? Integer.parseInt(choice) : -1;
+            for (int i = 0; position < 0 && i < list.getAdapter().getItemCount(); i++) {
+                if (shows(row(list, i), choice)) {
+                    position = i;
+                }
+            }
+            row(list, position).performClick();
+            idle();
+            return;
+        }
+        if (!(view instanceof AdapterView)) {
+            // A plain group of views (a grid of swatches): its n-th child, or the one so described.
+            ViewGroup group = (ViewGroup) view;
+            View item = null;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (choice.equals(String.valueOf(group.getChildAt(i).getContentDescription()))) {
+                    item = group.getChildAt(i);
+                }
+            }
+            (item != null ? item : group.getChildAt(Integer.parseInt(choice))).performClick();
             idle();
             return;
         }
@@ -410,6 +549,27 @@ public class Host {
             list.performItemClick(item, position, list.getAdapter().getItemId(position));
         }
         idle();
+    }
+
+    /** The row at this position of a list, scrolled into view. */
+    private View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        settle(STEP_MS);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            throw new IllegalArgumentException("no row " + position);
+        }
+        return holder.itemView;
+    }
+
+    /** Whether a text of the view, or of a view inside it, is this one. */
+    private static boolean shows(View view, String text) {
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && text.equals(((TextView) inside).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void menu(String idName) {
@@ -473,23 +633,11 @@ public class Host {
                 }
             }
         }
-        // A toast shows for its long duration from when the screen first showed it, then goes.
-        if (ShadowToast.getLatestToast() != toast) {
-            toast = ShadowToast.getLatestToast();
-            toastShownAt = SystemClock.uptimeMillis();
-        }
-        if (SystemClock.uptimeMillis() - toastShownAt > TOAST_MS) {
-            return out.toString();
-        }
-        if (ShadowToast.getLatestToast() != null && ShadowToast.getTextOfLatestToast() != null) {
-            out.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        } else if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null) {
-            // A toast with its own view shows the texts of that view.
-            for (View view : all(ShadowToast.getLatestToast().getView())) {
-                if (view instanceof TextView) {
-                    out.append("  (toast) ").append(((TextView) view).getText()).append('\n');
-                }
-            }
+        Toast toast = ShadowToast.getLatestToast();
+        // A toast of its own view (the app's MobilePakToast) shows that view's texts.
+        String toastText = toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(toast.getView());
+        if (toastText != null) {
+            out.append("  (toast) ").append(toastText).append('\n');
         }
         return out.toString();
     }
@@ -534,6 +682,17 @@ public class Host {
         } catch (RuntimeException e) {
             return String.valueOf(view.getId());
         }
+    }
+
+    /** The texts of the view and of the views inside it, one after the other. */
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        for (View inside : all(view)) {
+            if (inside instanceof TextView && ((TextView) inside).length() > 0) {
+                out.append(out.length() == 0 ? "" : " ").append(((TextView) inside).getText());
+            }
+        }
+        return out.toString();
     }
 
     /** The view and all views inside it, in the order they are laid out. */

@@ -18,7 +18,7 @@ public class ContainerDialogFragmentTest extends AppTest {
         host.tap("radio_drop_container");
         host.tap("button_ok");
 
-        JsonObject container = sent("receive/container", 1).getAsJsonObject("data");
+        JsonObject container = received("receive/container", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("DRP", container.get("recordType").getAsString());
         assertEquals("RO20-0012", container.get("serial").getAsString());
         assertEquals("Y2", container.get("yardId").getAsString());
@@ -37,7 +37,7 @@ public class ContainerDialogFragmentTest extends AppTest {
 
         host.pick("spinner_yard", "Main Yard");
         host.tap("button_ok");
-        JsonObject container = sent("receive/container", 1).getAsJsonObject("data");
+        JsonObject container = received("receive/container", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("PCK", container.get("recordType").getAsString());
         assertEquals("RO30-0045", container.get("serial").getAsString());
     }

@@ -27,7 +27,7 @@ public class DisposalDialogFragmentTest extends AppTest {
         host.type("edit_ticket", "778");
         host.tap("button_action");
 
-        JsonObject disposal = sent("receive/disposal", 1).getAsJsonObject("data");
+        JsonObject disposal = received("receive/disposal", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("LF1", disposal.get("facility").getAsString());
         assertEquals("REC", disposal.get("material").getAsString());
         assertEquals(12.5, disposal.get("weight").getAsDouble(), 0);
@@ -49,7 +49,7 @@ public class DisposalDialogFragmentTest extends AppTest {
 
         host.type("edit_ticket", "779");
         host.tap("button_action");
-        JsonObject disposal = sent("receive/disposal", 1).getAsJsonObject("data");
+        JsonObject disposal = received("receive/disposal", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("CD", disposal.get("material").getAsString());
         assertEquals(3.2, disposal.get("weight").getAsDouble(), 0);
         assertEquals("779", disposal.get("ticket").getAsString());

@@ -17,7 +17,7 @@ public class DriverActivityDialogFragmentTest extends AppTest {
         host.pick("spinner_driver_activity", "LUN-Lunch");
         host.tap("button_action");
         host.tap("button_secondary");
-        JsonObject start = sent("receive/driver_activity", 1).getAsJsonObject("data");
+        JsonObject start = received("receive/driver_activity", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("start", start.get("mode").getAsString());
         assertEquals("LUN", start.get("activityCode").getAsString());
         assertShows("[text_notice] Lunch since ");
@@ -25,7 +25,7 @@ public class DriverActivityDialogFragmentTest extends AppTest {
         host.tap("layout_notice_bar");
         assertShows("[spinner_driver_activity] (spinner) LUN-Lunch");
         host.tap("button_action");
-        JsonObject stop = sent("receive/driver_activity", 2).getAsJsonObject("data");
+        JsonObject stop = received("receive/driver_activity", 2).get(1).getAsJsonObject().getAsJsonObject("data");
         assertEquals("stop", stop.get("mode").getAsString());
         assertEquals("LUN", stop.get("activityCode").getAsString());
         assertFalse(screen().contains("[text_notice]"));
@@ -41,6 +41,7 @@ public class DriverActivityDialogFragmentTest extends AppTest {
 
         host.pick("spinner_driver_activity", "BRK-Break");
         host.tap("button_action");
-        assertEquals("BRK", sent("receive/driver_activity", 1).getAsJsonObject("data").get("activityCode").getAsString());
+        JsonObject data = received("receive/driver_activity", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("BRK", data.get("activityCode").getAsString());
     }
 }

@@ -3,6 +3,7 @@ package com.belretix.mobile.features.dialog;
 import static org.junit.Assert.assertEquals;
 
 import com.belretix.mobile.AppTest;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -20,7 +21,8 @@ public class FuelDialogFragmentTest extends AppTest {
         host.tap("button_ok");
         assertShows("[text_fuel] Fuel #1\n  [text_amount] 25.5\n  [button_edit] (button) Edit");
         host.tap("button_ok");
-        assertEquals(25.5, sent("receive/fuel", 1).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+        JsonObject data = received("receive/fuel", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals(25.5, data.get("fuel").getAsDouble(), 0);
 
         // The session's entry is listed, no longer editable, and not sent again.
         host.menu("fuel_item");
@@ -29,7 +31,8 @@ public class FuelDialogFragmentTest extends AppTest {
         host.tap("button_4");
         host.tap("button_ok");
         host.tap("button_ok");
-        assertEquals(4.0, sent("receive/fuel", 2).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+        data = received("receive/fuel", 2).get(1).getAsJsonObject().getAsJsonObject("data");
+        assertEquals(4.0, data.get("fuel").getAsDouble(), 0);
     }
 
     @Test
@@ -47,6 +50,7 @@ public class FuelDialogFragmentTest extends AppTest {
         host.tap("button_ok");
         assertShows("[text_fuel] Fuel #1\n  [text_amount] 7.0");
         host.tap("button_ok");
-        assertEquals(7.0, sent("receive/fuel", 1).getAsJsonObject("data").get("fuel").getAsDouble(), 0);
+        JsonObject data = received("receive/fuel", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals(7.0, data.get("fuel").getAsDouble(), 0);
     }
 }

@@ -3,6 +3,7 @@ package com.belretix.mobile.features.dialog;
 import static org.junit.Assert.assertEquals;
 
 import com.belretix.mobile.AppTest;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -16,11 +17,11 @@ public class MessagingDialogFragmentTest extends AppTest {
         host.tap("button_send");
         assertShows("[text_right] Running late");
         host.tap("button_cancel");
-        assertEquals("Running late", sent("receive/message/upload", 1).getAsJsonObject("data").get("message").getAsString());
+        JsonObject data = received("receive/message/upload", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("Running late", data.get("message").getAsString());
 
         server.queueMessage("Call dispatch");
         host.menu("refresh_item");
-        waitFor(() -> screen().contains("[text_left] Call dispatch"));
         assertShows("[title] Messaging");
         assertShows("[text_left] Call dispatch");
     }
@@ -32,6 +33,7 @@ public class MessagingDialogFragmentTest extends AppTest {
         host.tap("button_send");
         host.type("edit_message", "At the gate");
         host.tap("button_send");
-        assertEquals("At the gate", sent("receive/message/upload", 1).getAsJsonObject("data").get("message").getAsString());
+        JsonObject data = received("receive/message/upload", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals("At the gate", data.get("message").getAsString());
     }
 }

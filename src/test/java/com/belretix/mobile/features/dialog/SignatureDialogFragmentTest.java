@@ -23,7 +23,7 @@ public class SignatureDialogFragmentTest extends AppTest {
         host.type("edit_signature_name", "Pat Doe");
         host.tap("button_ok");
 
-        JsonObject picture = sent("receive/picture/info", 1).getAsJsonObject("data");
+        JsonObject picture = received("receive/picture/info", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         String xref = picture.get("xref").getAsString();
         assertTrue(xref, xref.contains("AC10001001"));
         String name = picture.getAsJsonObject("picture_info").get("filename").getAsString();

@@ -34,7 +34,8 @@ public class InspectionActivityTest extends AppTest {
 
         host.menu("inspection_item");
         assertShows("[text_title] Pre-Trip Inspection (Read Only)");
-        assertShows("[text_inspection_item] Hoist and cables\n  [radio_positive] (off) Pass\n  [radio_negative] (on) Fail\n  [button_reason]");
+        assertShows("[text_inspection_item] Hoist and cables\n  [radio_positive] (off) Pass\n"
+                + "  [radio_negative] (on) Fail\n  [button_reason]");
         host.tap("button_ok");
 
         host.back();
@@ -48,7 +49,7 @@ public class InspectionActivityTest extends AppTest {
         host.type("edit_signature_name", "Dana Reyes");
         host.tap("button_ok");
 
-        JsonObject inspection = sent("receive/inspection", 1).getAsJsonObject("data");
+        JsonObject inspection = received("receive/inspection", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("Roll-off Inspection", inspection.get("inspectionName").getAsString());
         assertEquals("Pre - Hoist and cables: Frayed cable\nPost - None", inspection.get("remarks").getAsString());
         assertEquals("{\"description\":\"Hoist and cables\",\"preResult\":\"F\",\"postResult\":\"P\",\"inspectionDetailType\":\"S\"}",

@@ -26,7 +26,7 @@ public class ContainerActivityTest extends AppTest {
         host.type("edit_serial", "RO20-0011");
         host.pick("spinner_yard", "Main Yard");
         host.tap("button_ok");
-        JsonObject pickup = sent("receive/container", 1).getAsJsonObject("data");
+        JsonObject pickup = received("receive/container", 1).get(0).getAsJsonObject().getAsJsonObject("data");
         assertEquals("PCK", pickup.get("recordType").getAsString());
         assertEquals("RO20-0011", pickup.get("serial").getAsString());
         assertEquals("Y1", pickup.get("yardId").getAsString());
@@ -40,7 +40,7 @@ public class ContainerActivityTest extends AppTest {
         host.tap("button_apply");
         host.pick("spinner_yard", "East Yard");
         host.tap("button_ok");
-        JsonObject drop = sent("receive/container", 2).getAsJsonObject("data");
+        JsonObject drop = received("receive/container", 2).get(1).getAsJsonObject().getAsJsonObject("data");
         assertEquals("DRP", drop.get("recordType").getAsString());
         assertEquals("RO20-0011", drop.get("serial").getAsString());
         assertEquals("Y2", drop.get("yardId").getAsString());
