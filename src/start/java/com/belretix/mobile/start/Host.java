@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Html;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -643,6 +646,10 @@ public class Host {
             return null;
         }
         String name = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";
+        if (view instanceof WebView) {
+            ShadowWebView.LoadData page = shadowOf((WebView) view).getLastLoadData();
+            return page == null ? null : name + "(page) " + Html.fromHtml(page.data, Html.FROM_HTML_MODE_LEGACY).toString().trim();
+        }
         if (view instanceof Spinner) {
             Object item = ((Spinner) view).getSelectedItem();
             return name + "(spinner) " + (item == null ? "" : item) + " of " + ((Spinner) view).getCount();
