@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.util.Pair;
@@ -165,9 +166,10 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 					sendStatus();
 					break;
 				case "com.belretix.mobile.locationChanged":
-					// Coordinates default to 0 when the extras are absent.
-					latitude = intent.getDoubleExtra("latitude", 0);
-					longitude = intent.getDoubleExtra("longitude", 0);
+					// LocationService sends the fix as a Location under "location".
+					final Location location = intent.getParcelableExtra("location");
+					latitude = location.getLatitude();
+					longitude = location.getLongitude();
 					break;
 				case "com.belretix.mobile.ROUTE_STOP_CHANGED":
 					currentStop = intent.getParcelableExtra("routeStop");
@@ -224,8 +226,9 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 
 						Timber.d("Requesting USB permission; Accessory Mode");
 						// The grant result arrives as a com.belretix.mobile.USB_PERMISSION
-						// broadcast.
-						final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.belretix.mobile.USB_PERMISSION"), 0);
+						// broadcast. The system adds the accessory and the grant to the intent, so
+						// it must be mutable, and a mutable one must name this package (Android 14).
+						final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.belretix.mobile.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 						usbManager.requestPermission(usbAccessories[0], pi);
 						Timber.d(usbAccessories[0].toString());
 						permissionRequested = true;
@@ -244,7 +247,7 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 					} else if (!permissionRequested) {
 
 						Timber.d("Requesting USB permission; Device Mode");
-						final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.belretix.mobile.USB_PERMISSION"), 0);
+						final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent("com.belretix.mobile.USB_PERMISSION").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 						usbManager.requestPermission(device, pi);
 						permissionRequested = true;
 						return GatewayConnection.Status.REQUESTING_PERMISSION;
@@ -559,7 +562,7 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 					if (currentState == null) {
 						if (states.isEmpty()) {
 							//send verification check here
-							switch (gateway.getStatus()) {
+							switch (getStatus()) {
 								case WAITING:
 								case CONNECTED:
 									//retry auth if timed out
@@ -817,7 +820,9 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 					// A service exception needs a current stop. Without one, GATEWAY_ABORTED is
 					// broadcast and nothing is queued.
 					if (currentStop == null) {
-						context.sendBroadcast(new Intent("com.belretix.mobile.GATEWAY_ABORTED"));
+						final Intent intent = new Intent("com.belretix.mobile.GATEWAY_ABORTED");
+						intent.putExtra("data", stateType.toString());
+						context.sendBroadcast(intent);
 						return;
 					}
 

@@ -19,8 +19,8 @@ import timber.log.Timber;
 /**
  * Keeps one Bluetooth device connected over an RFCOMM socket (the serial port profile,
  * BluetoothService.MY_UUID) and hands what the connection thread reads to the subclass. It starts
- * connecting on creation; a failed attempt is tried again after RECONNECT_DELAY and a lost link
- * is reconnected through restart(), until stop() ends the client for good.
+ * connecting on creation; a lost link, or a failed attempt, is connected again through restart(),
+ * until stop() ends the client for good.
  */
 public abstract class BluetoothClient {
 
@@ -29,12 +29,6 @@ public abstract class BluetoothClient {
      * connection thread.
      */
     private static final String SOCKET_TYPE = "Secure";
-
-    /**
-     * Pause before a failed connection is tried again, so a device that is off or out of range
-     * isn't polled in a tight loop.
-     */
-    private static final long RECONNECT_DELAY = 5000L;
 
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -200,7 +194,7 @@ public abstract class BluetoothClient {
     }
 
     /**
-     * Reports a failed attempt and tries again after RECONNECT_DELAY; the state stays CONNECTING.
+     * Reports a failed attempt; the client then has no link (NONE) until restart().
      */
     private void connectionFailed(ConnectThread attempt) {
         synchronized (this) {
@@ -208,7 +202,7 @@ public abstract class BluetoothClient {
             connectThread = null;
         }
         onDisconnected();
-        handler.postDelayed(this::connect, RECONNECT_DELAY);
+        setState(BluetoothConnectionState.NONE);
     }
 
     private static void close(BluetoothSocket socket) {

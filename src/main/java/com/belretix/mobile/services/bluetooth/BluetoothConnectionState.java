@@ -4,9 +4,9 @@ package com.belretix.mobile.services.bluetooth;
  * Where a BluetoothClient's link to its device stands.
  */
 public enum BluetoothConnectionState {
-    /** No link and none being made: the client has been stopped. */
+    /** No link and none being made: the client has been stopped, or its attempt failed. */
     NONE,
-    /** A socket is being connected, or a failed attempt waits to be tried again. */
+    /** A socket is being connected. */
     CONNECTING,
     /** The socket is connected and its connection thread is reading it. */
     CONNECTED

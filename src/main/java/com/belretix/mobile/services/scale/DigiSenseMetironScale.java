@@ -10,7 +10,7 @@ import timber.log.Timber;
 public class DigiSenseMetironScale extends Scale {
     @Override
     public String getScaleName() {
-        return "Digi Sense (Alibi printout)";
+        return "Digi Sense (Metiron printout)";
     }
 
     @Override
