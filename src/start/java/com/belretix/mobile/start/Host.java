@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -169,6 +171,20 @@ public class Host {
         launchActivity(new Intent().setComponent(new ComponentName(application, type)), false);
         idle();
         return top();
+    }
+
+    /** Plugs a USB device into the tablet: the system lists it and announces it. */
+    public void plugUsb(UsbDevice device) {
+        shadowOf((UsbManager) application.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
+        application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+    }
+
+    /** Unplugs a USB device: the system drops it and announces it. */
+    public void unplugUsb(UsbDevice device) {
+        shadowOf((UsbManager) application.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
     }
 
     /** The intents the app sent to other apps. */
@@ -357,6 +373,9 @@ public class Host {
         View view = find(idName);
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
+            // an item off the screen is scrolled to first, as a person scrolls to it
+            list.scrollToPosition(Integer.parseInt(choice));
+            idle();
             list.findViewHolderForAdapterPosition(Integer.parseInt(choice)).itemView.performClick();
             idle();
             return;

@@ -1,5 +1,7 @@
 package com.belretix.mobile.start;
 
+import com.belretix.stubs.devices.GatewayStandIn;
+import com.belretix.stubs.devices.ScaleStandIn;
 import com.belretix.stubs.server.StandInServer;
 
 import org.junit.Test;
@@ -34,6 +36,10 @@ public class Start {
             "wait <seconds>        let time pass",
             "start <class>         start an activity by its class name, as `am start` does",
             "shot <file.png>       save a screenshot of the screen",
+            "scale <type> <weight> bring a Bluetooth scale of that type (1-6) in range with that weight,",
+            "                      or weigh a new load; scale <type> error <code>, scale <type> off",
+            "gateway               plug in the 3rd Eye gateway (USB); gateway verify <lat> <lon> (it",
+            "                      serviced a stop: autocomplete), gateway quiet, gateway off",
             "help                  this list");
 
     /** Where the driver writes; Robolectric's and the app's own prints go to standard error. */
@@ -47,6 +53,8 @@ public class Start {
     }
 
     private final Host host = new Host();
+    private final ScaleStandIn[] scales = new ScaleStandIn[7];
+    private GatewayStandIn gateway;
 
     @Test
     public void run() throws Exception {
@@ -102,10 +110,58 @@ public class Start {
             case "shot":
                 host.shot(argument);
                 return "saved " + argument;
+            case "scale":
+                scale(argument, rest);
+                break;
+            case "gateway":
+                gateway(argument, rest);
+                break;
             default:
                 return "unknown command; type help";
         }
         return host.screen();
     }
 
+    private void scale(String type, String what) {
+        int number = Integer.parseInt(type);
+        ScaleStandIn scale = scales[number];
+        if (what.equals("off")) {
+            scale.detach();
+        } else if (what.startsWith("error ")) {
+            scale.fail(what.substring("error ".length()).trim());
+        } else if (scale == null || !scale.isInRange()) {
+            scales[number] = ScaleStandIn.attach(type, Integer.parseInt(what));
+        } else {
+            scale.weigh(Integer.parseInt(what));
+        }
+        host.idle();
+    }
+
+    private void gateway(String what, String rest) {
+        switch (what) {
+            case "":
+                gateway = new GatewayStandIn();
+                host.plugUsb(gateway.getDevice());
+                // the app connects and authenticates within a few seconds
+                for (int waited = 0; waited < 10_000 && !gateway.isAuthenticated(); waited += 500) {
+                    host.settle(500);
+                }
+                host.settle(500);
+                break;
+            case "verify":
+                String[] position = rest.isEmpty() ? new String[]{"0", "0"} : rest.split("\\s+");
+                gateway.verifyService(Double.parseDouble(position[0]), Double.parseDouble(position[1]));
+                host.settle(1000);
+                break;
+            case "quiet":
+                gateway.stopAnswering();
+                break;
+            case "off":
+                host.unplugUsb(gateway.getDevice());
+                gateway = null;
+                break;
+            default:
+                throw new IllegalArgumentException("gateway [verify <lat> <lon> | quiet | off]");
+        }
+    }
 }
