@@ -74,8 +74,9 @@ public final class ScaleStandIn {
     }
 
     /**
-     * Brings a scale of this ScaleFactory type (1-6) into range with the weight on it, and turns
-     * the tablet's Bluetooth on, as it must be to find the scale. The scale isn't paired yet.
+     * Brings a scale of this ScaleFactory type (1-6) into range with the weight on it, in place of
+     * any earlier one of the type, and turns the tablet's Bluetooth on, as it must be to find the
+     * scale. The scale isn't paired yet.
      */
     public static ScaleStandIn attach(String type, int weight) {
         int number = Integer.parseInt(type);
@@ -85,13 +86,12 @@ public final class ScaleStandIn {
         ShadowBluetoothAdapter adapter = Shadow.extract(BluetoothAdapter.getDefaultAdapter());
         adapter.setEnabled(true);
         ScaleStandIn scale = new ScaleStandIn(number);
-        ScaleStandIn known = SCALES.putIfAbsent(scale.getAddress(), scale);
-        if (known != null) {
-            scale = known;
-        }
         scale.weight = weight;
-        scale.error = null;
         scale.inRange = true;
+        ScaleStandIn earlier = SCALES.put(scale.getAddress(), scale);
+        if (earlier != null) {
+            earlier.inRange = false;
+        }
         return scale;
     }
 
