@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A job run the way a driver runs it: the app started as a launcher starts it, against the stand-in
@@ -78,6 +79,14 @@ public abstract class AppTest {
     protected void assertShows(String text) {
         String screen = screen();
         assertTrue("the screen shows \"" + text + "\":\n" + screen, screen.contains(text));
+    }
+
+    /** Lets time pass until the condition holds (a device's or a timer's doing), for at most ten seconds. */
+    protected void waitFor(BooleanSupplier condition) {
+        for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 100) {
+            host.settle(100);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The packets that reached a stand-in endpoint. */

@@ -45,6 +45,7 @@ public class ScaleWeightDialogFragmentTest extends AppTest {
         assertShows("[edit_number] (field) 4520");
         host.tap("button_ok");
         host.tap("button_code1");
+        waitFor(() -> !received("receive/confirmation").isEmpty());
         assertEquals(4520, last("receive/confirmation").getAsJsonObject("data").get("weight").getAsInt());
         assertEquals("Digi Sense (Metiron printout)", last("receive/service_status").getAsJsonObject("data")
                 .getAsJsonObject("data").get("scaleName").getAsString());

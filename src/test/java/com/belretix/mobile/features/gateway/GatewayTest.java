@@ -15,14 +15,28 @@ import com.belretix.stubs.devices.GatewayStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 public class GatewayTest extends AppTest {
     private GatewayStandIn gateway;
+
+    /**
+     * The app keeps one Gateway per process, with the context it was made with; each test's app is
+     * a new process, so the one an earlier test's app left behind is dropped.
+     */
+    @Before
+    public void newProcess() {
+        Gateway earlier = ReflectionHelpers.getStaticField(Gateway.class, "gateway");
+        if (earlier != null) {
+            earlier.close();
+        }
+        ReflectionHelpers.setStaticField(Gateway.class, "gateway", null);
+    }
 
     @After
     public void unplug() {
@@ -36,14 +50,6 @@ public class GatewayTest extends AppTest {
         gateway = new GatewayStandIn();
         host.plugUsb(gateway.getDevice());
         waitFor(() -> gateway.isAuthenticated());
-    }
-
-    /** Lets time pass until the condition holds, for at most ten seconds. */
-    private void waitFor(BooleanSupplier condition) {
-        for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 100) {
-            host.settle(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
