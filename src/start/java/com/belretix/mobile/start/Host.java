@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -245,6 +247,20 @@ public class Host {
     /** The device's location setting, switched on or off. */
     public void locationEnabled(boolean on) {
         shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+    }
+
+    /** Plugs a USB device into the tablet: the system lists it and announces it. */
+    public void plugUsb(UsbDevice device) {
+        shadowOf((UsbManager) application.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
+        application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
+    }
+
+    /** Unplugs a USB device: the system drops it and announces it. */
+    public void unplugUsb(UsbDevice device) {
+        shadowOf((UsbManager) application.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
+        application.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        idle();
     }
 
     /** The intents the app sent to other apps. */
