@@ -71,6 +71,8 @@ public abstract class AppTest {
     /** Configures the app and signs in on the login screen with what was configured. */
     protected MainActivity signIn(String company, String driver, String vehicle, String route) {
         configure(company, driver, vehicle, route);
+        // As a driver waits for the master data to fill the form.
+        waitFor(() -> !screen().contains("No Data Loaded"));
         host.type("edit_odometer", "1200");
         host.tap("button_login");
         return activity;
@@ -115,7 +117,7 @@ public abstract class AppTest {
         for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 100) {
             host.settle(100);
         }
-        assertTrue(condition.getAsBoolean());
+        assertTrue(screen(), condition.getAsBoolean());
     }
 
     /** The packets that reached a stand-in endpoint. */
@@ -134,9 +136,9 @@ public abstract class AppTest {
         return received(path);
     }
 
-    /** The last packet that reached a stand-in endpoint, as an object. */
+    /** The last packet that reached a stand-in endpoint, as an object, once one has (as received(path, 1)). */
     protected JsonObject last(String path) {
-        List<JsonElement> packets = received(path);
+        List<JsonElement> packets = received(path, 1);
         assertTrue("a packet reached " + path, !packets.isEmpty());
         return packets.get(packets.size() - 1).getAsJsonObject();
     }

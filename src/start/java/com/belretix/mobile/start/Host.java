@@ -93,6 +93,8 @@ public class Host {
             Manifest.permission.POST_NOTIFICATIONS};
     /** How many steps without anything to do make the app quiet. */
     private static final int QUIET_STEPS = 10;
+    /** How long a toast shows (Toast.LENGTH_LONG). */
+    private static final long TOAST_MS = 3500;
 
     static {
         // A spinner tells its listener of a new selection at its next layout, as on a device, and
@@ -115,6 +117,10 @@ public class Host {
     private int logged;
     /** When (elapsed realtime, ms) the GPS gave its last fix; 0 before the first. */
     private long lastFix;
+
+    /** The latest toast the screen showed, and when it first did. */
+    private Toast toast;
+    private long toastShownAt;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
@@ -649,6 +655,14 @@ public class Host {
             }
         }
         Toast toast = ShadowToast.getLatestToast();
+        // A toast shows for its long duration from when the screen first showed it, then goes.
+        if (toast != this.toast) {
+            this.toast = toast;
+            toastShownAt = SystemClock.uptimeMillis();
+        }
+        if (SystemClock.uptimeMillis() - toastShownAt > TOAST_MS) {
+            return out.toString();
+        }
         // A toast of its own view (the app's MobilePakToast) shows that view's texts.
         String toastText = toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast() : texts(toast.getView());
         if (toastText != null) {
