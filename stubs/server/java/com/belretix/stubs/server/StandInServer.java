@@ -59,6 +59,8 @@ public final class StandInServer {
     private final Map<String, List<JsonElement>> received = new HashMap<>();
     /** An update offered by a test (offerUpdate), over the data file's; null when none. */
     private JsonObject offeredUpdate;
+    /** While set, the update server answers 503, as when it is down. */
+    private volatile boolean updateServerDown;
 
     private StandInServer() {
     }
@@ -96,6 +98,7 @@ public final class StandInServer {
         received.clear();
         data = StandInData.load();
         offeredUpdate = null;
+        updateServerDown = false;
         mobilePak.reset();
     }
 
@@ -133,6 +136,11 @@ public final class StandInServer {
      */
     public void cutNextReply(String type) {
         mobilePak.cutNextReply(type);
+    }
+
+    /** While on, the update server (activate, flags, update) is down: it answers 503. */
+    public void updateServerDown(boolean down) {
+        updateServerDown = down;
     }
 
     /** The update server offers this build (file MobilePak_v{major.minor.patch}-release.apk). */
@@ -240,6 +248,10 @@ public final class StandInServer {
             case "update":
                 if (!http.method.equals("GET")) {
                     http.json(405, "{}");
+                    return;
+                }
+                if (updateServerDown) {
+                    http.json(503, "{}");
                     return;
                 }
                 JsonObject query = http.queryJson();
