@@ -76,6 +76,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Plays the device around Mobile-Pak under Robolectric: it launches the app as a launcher does,
@@ -118,12 +119,15 @@ public class Host {
     /** When (elapsed realtime, ms) the GPS gave its last fix; 0 before the first. */
     private long lastFix;
 
+    /** The threads that ran before the app started. */
+    private Set<Thread> threadsBefore = Set.of();
     /** The latest toast the screen showed, and when it first did. */
     private Toast toast;
     private long toastShownAt;
 
     /** Starts MainActivity with the MAIN/LAUNCHER intent, as a launcher does, and lets it settle. */
     public MainActivity launch() {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         // The driver has allowed what the app asks for.
         shadowOf(application).grantPermissions(PERMISSIONS);
         // The device has a camera on its back and one on its front (stubs/device: StandInCamera).
@@ -159,6 +163,18 @@ public class Host {
             service.destroy();
         }
         services.clear();
+        // The threads the app started (a service's worker sleeping out its pass) end with its process.
+        List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> threadsBefore.contains(thread) || thread.isDaemon() || thread == Thread.currentThread());
+        threads.forEach(Thread::interrupt);
+        long deadline = System.currentTimeMillis() + 500;
+        for (Thread thread : threads) {
+            try {
+                thread.join(Math.max(1, deadline - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** The activity in front. */
