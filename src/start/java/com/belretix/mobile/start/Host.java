@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Html;
@@ -163,10 +164,16 @@ public class Host {
             service.destroy();
         }
         services.clear();
-        // The threads the app started (a service's worker sleeping out its pass) end with its process.
+        // The threads the app started end with its process: a looper quits, a worker sleeping out its pass wakes to end.
         List<Thread> threads = new ArrayList<>(Thread.getAllStackTraces().keySet());
         threads.removeIf(thread -> threadsBefore.contains(thread) || thread.isDaemon() || thread == Thread.currentThread());
-        threads.forEach(Thread::interrupt);
+        for (Thread thread : threads) {
+            if (thread instanceof HandlerThread) {
+                ((HandlerThread) thread).quit();
+            } else {
+                thread.interrupt();
+            }
+        }
         long deadline = System.currentTimeMillis() + 500;
         for (Thread thread : threads) {
             try {
