@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    /** The stand-in's customer key and the company, driver, vehicle and route a test signs in to. */
+    /** The stand-in's customer key. */
     protected static final String CUSTOMER_KEY = "ACME-2024";
 
     protected final Host host = new Host();
@@ -105,19 +105,19 @@ public abstract class AppTest {
 
     /** Asserts the screen shows the text, waiting for it as a person would, up to ten seconds. */
     protected void assertShows(String text) {
-        for (int waited = 0; waited < 10_000 && !screen().contains(text); waited += 100) {
-            host.settle(100);
-        }
-        String screen = screen();
-        assertTrue("the screen shows \"" + text + "\":\n" + screen, screen.contains(text));
+        waitFor("the screen shows \"" + text + "\"", () -> screen().contains(text));
     }
 
     /** Lets time pass until the condition holds (a device's or a timer's doing), for at most ten seconds. */
     protected void waitFor(BooleanSupplier condition) {
+        waitFor("the condition holds", condition);
+    }
+
+    private void waitFor(String what, BooleanSupplier condition) {
         for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 100) {
             host.settle(100);
         }
-        assertTrue(screen(), condition.getAsBoolean());
+        assertTrue(what + ":\n" + screen(), condition.getAsBoolean());
     }
 
     /** The packets that reached a stand-in endpoint. */

@@ -35,19 +35,12 @@ public class MobilePakToast extends Toast {
     }
 
     public static Toast makeText(Context ctx, CharSequence text) {
-        return makeText(ctx, text, Toast.LENGTH_LONG);
-    }
-
-    /**
-     * The duration is taken for Toast.makeText's shape only: these toasts are always shown for
-     * LENGTH_LONG. This overload has no activity view hierarchy, so the layout is inflated without
-     * a parent.
-     */
-    public static MobilePakToast makeText(Context ctx, CharSequence text, int duration) {
-        MobilePakToast toast = new MobilePakToast(ctx);
+        Toast toast = new MobilePakToast(ctx);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 
+        // This overload has no activity view hierarchy, so the layout is inflated without a
+        // parent.
         LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.layout_custom_toast, null);
 
@@ -57,6 +50,14 @@ public class MobilePakToast extends Toast {
         toast.setView(layout);
 
         return toast;
+    }
+
+    /**
+     * The two-argument overload as a MobilePakToast. The duration is taken for Toast.makeText's
+     * shape only: these toasts are always shown for LENGTH_LONG.
+     */
+    public static MobilePakToast makeText(Context ctx, CharSequence text, int duration) {
+        return (MobilePakToast) makeText(ctx, text);
     }
 
     public MobilePakToast(Context context) {

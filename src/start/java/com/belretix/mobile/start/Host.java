@@ -45,6 +45,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belretix.mobile.features.core.MainActivity;
+import com.belretix.mobile.features.gateway.Gateway;
+import com.belretix.mobile.services.network.NetworkClient;
+import com.belretix.mobile.services.socket.SocketClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,7 +154,7 @@ public class Host {
     /**
      * The end of the app's process, as when the device shuts it down: its activities are
      * destroyed, the one in front after it is paused and stopped, and its services stop, and the
-     * threads they ran with them.
+     * threads they ran with them, and its singletons are gone.
      */
     public void end() {
         if (!activities.isEmpty()) {
@@ -182,18 +185,19 @@ public class Host {
                 Thread.currentThread().interrupt();
             }
         }
+        // A new process starts without the app's singletons (the network and socket clients, the gateway).
+        Gateway gateway = ReflectionHelpers.getStaticField(Gateway.class, "gateway");
+        if (gateway != null) {
+            gateway.close();
+        }
+        ReflectionHelpers.setStaticField(Gateway.class, "gateway", null);
+        ReflectionHelpers.setStaticField(NetworkClient.class, "client", null);
+        ReflectionHelpers.setStaticField(SocketClient.class, "client", null);
     }
 
     /** The activity in front. */
     public Activity top() {
         return activities.peek().get();
-    }
-
-    /** The running instance of a service the app started, or null. */
-    @SuppressWarnings("unchecked")
-    public <T extends Service> T service(Class<T> type) {
-        ServiceController<? extends Service> controller = services.get(new ComponentName(application, type));
-        return controller == null ? null : (T) controller.get();
     }
 
     /**
@@ -234,7 +238,7 @@ public class Host {
     }
 
     /** The windows on screen, the one in front last. */
-    public List<View> windows() {
+    private List<View> windows() {
         List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
         List<View> shown = new ArrayList<>();
         for (View view : views) {

@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
-
 import androidx.preference.PreferenceManager;
 
 import com.belretix.mobile.AppTest;
@@ -15,28 +11,12 @@ import com.belretix.stubs.device.GatewayStandIn;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 public class GatewayTest extends AppTest {
     private GatewayStandIn gateway;
-
-    /**
-     * The app keeps one Gateway per process, with the context it was made with; each test's app is
-     * a new process, so the one an earlier test's app left behind is dropped.
-     */
-    @Before
-    public void newProcess() {
-        Gateway earlier = ReflectionHelpers.getStaticField(Gateway.class, "gateway");
-        if (earlier != null) {
-            earlier.close();
-        }
-        ReflectionHelpers.setStaticField(Gateway.class, "gateway", null);
-    }
 
     @After
     public void unplug() {
@@ -82,11 +62,7 @@ public class GatewayTest extends AppTest {
 
         // A skip: the driver picks among the gateway's photos, then the code; the stop is skipped
         // once the gateway confirms the service exception, which carries the truck's position.
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.8013);
-        fix.setLongitude(-89.6436);
-        fix.setTime(System.currentTimeMillis());
-        Shadows.shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        host.location(39.8013, -89.6436);
         host.pick("recycler_route_list", "0");
         host.tap("button_skip");
         waitFor(() -> screen().contains("[button_next]"));
