@@ -2,6 +2,8 @@ package com.belretix.mobile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Spinner;
+
 import com.belretix.mobile.features.core.MainActivity;
 import com.belretix.mobile.start.Host;
 import com.belretix.stubs.server.StandInServer;
@@ -71,7 +73,16 @@ public abstract class AppTest {
     /** Configures the app and signs in on the login screen with what was configured. */
     protected MainActivity signIn(String company, String driver, String vehicle, String route) {
         configure(company, driver, vehicle, route);
-        // As a driver waits for the master data to fill the form.
+        // As a driver waits for the master data to fill the form. Where it stays empty under
+        // another company, the driver picks their own, which fetches its master data.
+        if (!within10s(() -> !screen().contains("No Data Loaded"))) {
+            Spinner companies = (Spinner) host.find("spinner_company");
+            for (int i = 0; i < companies.getCount(); i++) {
+                if (String.valueOf(companies.getItemAtPosition(i)).startsWith(company + "-")) {
+                    host.pick("spinner_company", String.valueOf(i));
+                }
+            }
+        }
         waitFor(() -> !screen().contains("No Data Loaded"));
         host.type("edit_odometer", "1200");
         host.tap("button_login");
@@ -114,10 +125,15 @@ public abstract class AppTest {
     }
 
     private void waitFor(String what, BooleanSupplier condition) {
+        assertTrue(what + ":\n" + screen(), within10s(condition));
+    }
+
+    /** Whether the condition holds within ten seconds. */
+    private boolean within10s(BooleanSupplier condition) {
         for (int waited = 0; waited < 10_000 && !condition.getAsBoolean(); waited += 100) {
             host.settle(100);
         }
-        assertTrue(what + ":\n" + screen(), condition.getAsBoolean());
+        return condition.getAsBoolean();
     }
 
     /** The packets that reached a stand-in endpoint. */
