@@ -2,7 +2,10 @@ package com.belretix.mobile;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
 import android.widget.Spinner;
+
+import androidx.preference.PreferenceManager;
 
 import com.belretix.mobile.features.core.MainActivity;
 import com.belretix.mobile.start.Host;
@@ -73,15 +76,23 @@ public abstract class AppTest {
     /** Configures the app and signs in on the login screen with what was configured. */
     protected MainActivity signIn(String company, String driver, String vehicle, String route) {
         configure(company, driver, vehicle, route);
-        // As a driver waits for the master data to fill the form. Where it stays empty under
-        // another company, the driver picks their own, which fetches its master data.
+        // As a driver waits for the master data to fill the form. Where it stays empty, the
+        // driver sets master data to be fetched anew (Settings' master days 0) and picks another
+        // company and then their own, so that their company's master data is fetched again.
         if (!within10s(() -> !screen().contains("No Data Loaded"))) {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(activity);
+            settings.edit().putInt("master_days", 0).commit();
             Spinner companies = (Spinner) host.find("spinner_company");
+            int own = 0;
             for (int i = 0; i < companies.getCount(); i++) {
                 if (String.valueOf(companies.getItemAtPosition(i)).startsWith(company + "-")) {
-                    host.pick("spinner_company", String.valueOf(i));
+                    own = i;
                 }
             }
+            host.pick("spinner_company", String.valueOf(own == 0 ? 1 : 0));
+            host.pick("spinner_company", String.valueOf(own));
+            within10s(() -> !screen().contains("No Data Loaded"));
+            settings.edit().remove("master_days").commit();
         }
         waitFor(() -> !screen().contains("No Data Loaded"));
         host.type("edit_odometer", "1200");
