@@ -33,6 +33,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -112,6 +114,8 @@ public class Host {
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     /** What the app asked other apps to do (install a package, open a map...), oldest first. */
     private final List<Intent> elsewhere = new ArrayList<>();
+    /** How many of those the screen has shown. */
+    private int elsewhereShown;
     /** How many of the DownloadManager's requests the host has carried out. */
     private long downloads;
     /** The intent each activity was started with for a result. */
@@ -515,6 +519,25 @@ public class Host {
     }
 
     /**
+     * Presses the keyboard's action key (Go, Search, Next, Done...) for the field that has focus,
+     * as the device's keyboard does: a SearchView's query is submitted.
+     */
+    public void enter() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View focused = windows.get(i).findFocus();
+            if (focused instanceof TextView) {
+                EditorInfo info = new EditorInfo();
+                InputConnection connection = focused.onCreateInputConnection(info);
+                connection.performEditorAction(info.imeOptions & EditorInfo.IME_MASK_ACTION);
+                idle();
+                return;
+            }
+        }
+        throw new IllegalStateException("no field has focus");
+    }
+
+    /**
      * The view with this id name in the window in front, or the first window behind it that has
      * one. As a person waits for a screen to come, it waits up to ten seconds for the view.
      */
@@ -680,6 +703,11 @@ public class Host {
                     out.append("  ").append(text).append('\n');
                 }
             }
+        }
+        // What the app asked other apps to do since the screen was last shown.
+        for (; elsewhereShown < elsewhere.size(); elsewhereShown++) {
+            Intent intent = elsewhere.get(elsewhereShown);
+            out.append("  (to another app) ").append(intent.getAction()).append(intent.getData() == null ? "" : " " + intent.getData()).append('\n');
         }
         Toast toast = ShadowToast.getLatestToast();
         // A toast shows for its long duration from when the screen first showed it, then goes.

@@ -3,6 +3,7 @@ package com.belretix.mobile.start;
 import com.belretix.stubs.device.GatewayStandIn;
 import com.belretix.stubs.device.ScaleStandIn;
 import com.belretix.stubs.server.StandInServer;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,6 +32,7 @@ public class Start {
             "tap <id> [n]          tap the view with that id name (e.g. tap button_configure);"
                     + " n: the nth of them, as in rows of a list",
             "type <id> <text>      type text into a field (replacing what it held)",
+            "enter                 press the keyboard's action key (search, go, done) for the field that has focus",
             "pick <id> <n|text>    pick an item of a spinner, a list or a grid, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
             "back                  press the back key",
@@ -42,6 +44,10 @@ public class Start {
             "                      or weigh a new load; scale <type> error <code>, scale <type> off",
             "gateway               plug in the 3rd Eye gateway (USB); gateway verify <lat> <lon> (it",
             "                      serviced a stop: autocomplete), gateway quiet, gateway off",
+            "server received <path> what arrived at that endpoint of the stand-in server, oldest first",
+            "                      (e.g. server received receive/fuel)",
+            "server message <text> | server addstop <route> | server update <build> [required]",
+            "                      the dispatcher sends a message, adds a stop, offers an update",
             "help                  this list");
 
     /** Where the driver writes; Robolectric's and the app's own prints go to standard error. */
@@ -57,10 +63,11 @@ public class Start {
     private final Host host = new Host();
     private final ScaleStandIn[] scales = new ScaleStandIn[7];
     private GatewayStandIn gateway;
+    private StandInServer server;
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
+        server = StandInServer.start();
         host.launch();
         screenOut.println(host.screen());
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
@@ -94,6 +101,9 @@ public class Start {
             case "type":
                 host.type(argument, rest);
                 break;
+            case "enter":
+                host.enter();
+                break;
             case "pick":
                 host.pick(argument, rest);
                 break;
@@ -125,6 +135,8 @@ public class Start {
             case "gateway":
                 gateway(argument, rest);
                 break;
+            case "server":
+                return server(argument, rest);
             default:
                 return "unknown command; type help";
         }
@@ -144,6 +156,29 @@ public class Start {
             scale.weigh(Integer.parseInt(what));
         }
         host.idle();
+    }
+
+    private String server(String what, String rest) {
+        String[] words = rest.split("\\s+");
+        switch (what) {
+            case "received":
+                StringBuilder out = new StringBuilder();
+                for (JsonElement packet : server.received(rest)) {
+                    out.append(packet).append('\n');
+                }
+                return out.length() == 0 ? "nothing arrived at " + rest : out.toString().trim();
+            case "message":
+                server.queueMessage(rest);
+                break;
+            case "addstop":
+                return "the server adds " + server.addStop(rest) + "\n" + host.screen();
+            case "update":
+                server.offerUpdate(Integer.parseInt(words[0]), words.length > 1 && words[1].equals("required"));
+                break;
+            default:
+                throw new IllegalArgumentException("server received <path> | message <text> | addstop <route> | update <build> [required]");
+        }
+        return host.screen();
     }
 
     private void gateway(String what, String rest) {
