@@ -40,4 +40,14 @@ public class SignatureDialogFragmentTest extends AppTest {
         assertShows("[webview_terms] (page) " + TERMS);
         assertShows("[button_ok] (button) Next");
     }
+
+    @Test
+    public void twoTermsAreChosenByTheirTitles() {
+        signInRollOff();
+        host.menu("menu_sign");
+        assertShows("[spinner_terms] (spinner) Service Agreement - Standard roll-off terms of 2");
+        host.pick("spinner_terms", "Weight limits - Overweight containers");
+        host.tap("button_ok");
+        assertShows("[webview_terms] (page) Containers over 10 tons are charged for the excess weight.");
+    }
 }
