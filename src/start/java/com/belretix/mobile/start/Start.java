@@ -44,7 +44,8 @@ public class Start {
             "                      or weigh a new load; scale <type> error <code>, scale <type> off",
             "gateway               plug in the 3rd Eye gateway (USB); gateway verify <lat> <lon> (it",
             "                      serviced a stop: autocomplete), gateway quiet, gateway off",
-            "server received <path> what arrived at that endpoint of the stand-in server, oldest first",
+            "server received <path>",
+            "                      what arrived at that endpoint of the stand-in server, oldest first",
             "                      (e.g. server received receive/fuel)",
             "server message <text> | server addstop <route> | server update <build> [required]",
             "                      the dispatcher sends a message, adds a stop, offers an update",
@@ -159,7 +160,6 @@ public class Start {
     }
 
     private String server(String what, String rest) {
-        String[] words = rest.split("\\s+");
         switch (what) {
             case "received":
                 StringBuilder out = new StringBuilder();
@@ -173,6 +173,7 @@ public class Start {
             case "addstop":
                 return "the server adds " + server.addStop(rest) + "\n" + host.screen();
             case "update":
+                String[] words = rest.split("\\s+");
                 server.offerUpdate(Integer.parseInt(words[0]), words.length > 1 && words[1].equals("required"));
                 break;
             default:
