@@ -198,7 +198,7 @@ public class MobilePakDb {
         for (Map.Entry<XREF, List<String>> entry : notes.entrySet()) {
             for (String note: entry.getValue()) {
                 boolean isHotNote = false;
-                String noteType = note.substring(0,2);
+                String noteType = note.length() >= 2 ? note.substring(0,2) : note;
                 if (noteType.startsWith("0,") || noteType.startsWith("1,")) { //Optional hot note prefix
                     isHotNote = noteType.startsWith("1,");
                     note = note.substring(2);
@@ -565,14 +565,14 @@ public class MobilePakDb {
             //Delete data for current vehicle type
             char vehicleType = getVehicleType(cr, forCompany, forVehicle);
             cr.delete(MobilePak.ChargeCodes.CONTENT_URI, "company='"+forCompany+"'", null);
-            cr.delete(MobilePak.ServiceCodes.CONTENT_URI, forVehicle==null ? null : "vehicle_type='"+vehicleType+"'", null);
+            cr.delete(MobilePak.ServiceCodes.CONTENT_URI, forVehicle==null ? null : "vehicle_type='"+(SAVE_VEH_TYPE.equals(forVehicle) ? SAVE_VEH_TYPE : String.valueOf(vehicleType))+"'", null);
             cr.delete(MobilePak.NoteCodes.CONTENT_URI, "company='"+forCompany+"'", null);
             cr.delete(MobilePak.Facilities.CONTENT_URI, "company='"+forCompany+"'", null);
             cr.delete(MobilePak.Materials.CONTENT_URI, "company='"+forCompany+"'", null);
             cr.delete(MobilePak.YardAccounts.CONTENT_URI, null, null);
 
             //If dealing with the temporary vehicle type, we don't want to also clear the A's
-            if (!forVehicle.equals(SAVE_VEH_TYPE)) { cr.delete(MobilePak.ServiceCodes.CONTENT_URI, "vehicle_type='A'", null); }
+            if (!SAVE_VEH_TYPE.equals(forVehicle)) { cr.delete(MobilePak.ServiceCodes.CONTENT_URI, "vehicle_type='A'", null); }
         }
     }
 
@@ -1010,6 +1010,7 @@ public class MobilePakDb {
 
             return value;
         } else {
+            if (cursor != null) { cursor.close(); }
             return defaultValue;
         }
     }
@@ -1197,9 +1198,11 @@ public class MobilePakDb {
         if (context == null) { return -1; }
 
         long newId = -1;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
-            SQLiteDatabase db = getDatabase(context);
-            Cursor cursor = db.rawQuery("SELECT seq FROM SQLITE_SEQUENCE WHERE name = 'sessionData'", null);
+            db = getDatabase(context);
+            cursor = db.rawQuery("SELECT seq FROM SQLITE_SEQUENCE WHERE name = 'sessionData'", null);
             if (cursor.moveToFirst()) {
                 do {
                     final int index = cursor.getColumnIndexOrThrow("seq");
@@ -1208,8 +1211,11 @@ public class MobilePakDb {
             } else {
                 newId = 1;
             }
-            cursor.close();
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (cursor != null) { cursor.close(); }
+            if (db != null) { db.close(); }
+        }
         return newId;
     }
 
@@ -1568,8 +1574,8 @@ public class MobilePakDb {
         if (cursor != null && cursor.moveToFirst()) {
             String value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
             result = Boolean.parseBoolean(value);
-            cursor.close();
         }
+        if (cursor != null) { cursor.close(); }
         return result;
     }
 
@@ -1594,8 +1600,8 @@ public class MobilePakDb {
 
                 flags.add(new FeatureFlag(key, value));
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        if (cursor != null) { cursor.close(); }
 
         return flags;
     }
@@ -1719,7 +1725,7 @@ public class MobilePakDb {
 
         double distance = getDistance(oldLocation.getLatitude(), oldLocation.getLongitude(), newLocation.getLatitude(), newLocation.getLongitude());
         long timeSinceLastLocation = (newLocation.getTime() - oldLocation.getTime())/1000;
-        double speedMph = distance / timeSinceLastLocation;
+        double speedMph = distance / timeSinceLastLocation * 3600;
         if (speedMph <= 124.67) {
             if (hasRouteStops(context)) {
                 double storedOdometer = getOdometer(cr);
@@ -1734,8 +1740,8 @@ public class MobilePakDb {
         if (cursor != null && cursor.moveToFirst()) {
             int serverStatus = cursor.getInt(cursor.getColumnIndexOrThrow("workflowFlag"));
             workflowStatus = new WorkflowFlag(serverStatus);
-            cursor.close();
         }
+        if (cursor != null) { cursor.close(); }
 
         if (!workflowStatus.isCompleted(flag)) {
             workflowStatus.toggleCompleted(flag);

@@ -21,13 +21,15 @@ public class LocationServiceTest extends AppTest {
     public void fixesAreStoredMoveTheOdometerAndGoOutAsAPingEachGpsPingInterval() {
         signIn();
         host.location(39.8000, -89.6500);
-        host.location(39.8100, -89.6500);
+        // Half a minute later, as a truck drives it (0.345 miles in 30 seconds are 41 mph).
+        host.settle(30_000);
+        host.location(39.8050, -89.6500);
 
         MobilePakDb db = MobilePakDb.getInstance();
         Location current = db.getCurrentLocation(activity.getContentResolver());
-        assertEquals(39.81, current.getLatitude(), 1e-9);
-        // 0.01 degrees of latitude are 0.691 miles; the first fix only sets the start.
-        assertEquals(1200.691, db.getOdometer(activity.getContentResolver()), 0.001);
+        assertEquals(39.805, current.getLatitude(), 1e-9);
+        // 0.005 degrees of latitude are 0.345 miles; the first fix only sets the start.
+        assertEquals(1200.345, db.getOdometer(activity.getContentResolver()), 0.001);
 
         // AC's template sets gps_ping to 60 seconds: one ping in that time, with the last fix.
         int before = received("receive/gps").size();
@@ -37,8 +39,12 @@ public class LocationServiceTest extends AppTest {
         host.settle(5000);
         assertEquals(before + 1, received("receive/gps").size());
         JsonObject ping = last("receive/gps").getAsJsonObject("data");
-        assertEquals(39.81, ping.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(39.805, ping.get("latitude").getAsDouble(), 1e-9);
         assertEquals(-89.65, ping.get("longitude").getAsDouble(), 1e-9);
+
+        // A bad fix, 69 miles off about a minute later, leaves the odometer as it was.
+        host.location(40.8050, -89.6500);
+        assertEquals(1200.345, db.getOdometer(activity.getContentResolver()), 0.001);
     }
 
     @Test
