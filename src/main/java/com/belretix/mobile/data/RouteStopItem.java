@@ -121,7 +121,7 @@ public class RouteStopItem {
     @Override
     public String toString() {
         return "RouteStopItem " +
-                "XREF [" + this.getXREF().toString() + "] " +
+                "XREF [" + this.getXREF() + "] " +
                 "Size Charge [" + getSize() + "/" + getCharge() + "] " +
                 "Stop ID [" + getStopId() + "] " +
                 "Lift ID [" + getLiftId() + "]";
@@ -147,7 +147,7 @@ public class RouteStopItem {
             RouteStopItem route = (RouteStopItem) rhs;
             status = getCharge().equals(route.getCharge()) &&
                     getSize().equals(route.getSize()) &&
-                    getXREF().equals(route.getXREF()) &&
+                    (getXREF() == null ? route.getXREF() == null : getXREF().equals(route.getXREF())) &&
                     getLiftId() == route.getLiftId() &&
                     getStopId() == route.getStopId() &&
                     getStatus() == route.getStatus() &&
