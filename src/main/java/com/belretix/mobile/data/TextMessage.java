@@ -76,7 +76,7 @@ public class TextMessage {
 
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        return 31 * getText().hashCode() + getType();
     }
 
     @Override
