@@ -32,7 +32,7 @@ public class ServiceVerificationConfirm extends Packet {
     }
 
     public int getScaleMeasurement() {
-        return scaleMeasurement;
+        return scaleMeasurement != null ? scaleMeasurement : 0;
     }
 
     public void setScaleMeasurement(int scaleMeasurement) {
