@@ -148,6 +148,8 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
         stopService(new Intent(getApplicationContext(), NetworkService.class));
         // Unregister broadcast receiver
         mainBroadcastReceiver.unregister(this);
+        // Cancel any pending progress dialog and dismiss a shown one
+        hideProgressDialog();
         super.onDestroy();
     }
 
@@ -245,7 +247,8 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
                     // The task is scheduled to repeat every 1000 ms, but cancel() on the TimerTask
                     // runs after the first show, so the dialog appears once. The dialog is built
                     // on the UI thread because Timer runs on its own thread.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer dialogTimer = new Timer();
+                    dialogTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(() -> {
@@ -257,6 +260,7 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
                                         .setCancelable(false);
                                 builder.show();
                                 cancel();
+                                dialogTimer.cancel();
                             });
                         }
                     }, 0, 1000);
@@ -623,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
     /**
      * This function examines the saved refresh token and has the NetworkClient reuse it if not expired
      *
-     * @return Whether a saved refresh token was found
+     * @return Whether a saved, unexpired refresh token was found
      */
     private boolean reuseRefreshToken() {
         try {
@@ -632,9 +636,10 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
                 // expiresAt is compared with System.currentTimeMillis(), so it is epoch
                 // milliseconds. A missing field reads as -1 and never passes the check.
                 JSONObject jsonRefreshToken = new JSONObject(refreshToken);
-                if(jsonRefreshToken.optLong("expiresAt", -1) > System.currentTimeMillis())
+                if(jsonRefreshToken.optLong("expiresAt", -1) > System.currentTimeMillis()) {
                     networkClient.setRefreshToken(refreshToken);
-                return true;
+                    return true;
+                }
             }
         }
         catch(Exception e) { e.printStackTrace(); }
