@@ -900,6 +900,7 @@ public class MainFragment extends BaseCoreFragment implements ViewFragment.OnVie
                 }
                 break;
             case "dialogSignature":
+                if (selectedRouteStop == null) break;
                 dialogFragment = SignatureDialogFragment.newInstance(selectedRouteStop.getXREF().toString(), false);
                 break;
             case "dialogDriverActivity":
@@ -1504,7 +1505,7 @@ public class MainFragment extends BaseCoreFragment implements ViewFragment.OnVie
      * Class to keep location and bluetooth services alive.
      */
     public class KeepServiceAliveThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         KeepServiceAliveThread() {
 
