@@ -455,7 +455,7 @@ public class LoginFragment extends BaseCoreFragment implements
 					// HTTP status is detected by substring of the error message. A message
 					// containing "409" is treated as an HttpException whose error body is shown to
 					// the user.
-					if (error.getMessage().contains("409")) {
+					if (error instanceof HttpException && error.getMessage().contains("409")) {
 						Response<?> response = ((HttpException) error).response();
 						if (response != null && response.errorBody() != null) {
 							try {
@@ -942,6 +942,10 @@ public class LoginFragment extends BaseCoreFragment implements
 			// changes. The staleness check reads the newly selected item.
 			if (selectedCompany != null && isPastCompanyMasterDate()) {
 				getCompanyMaster();
+			} else if (selectedCompany != null && !selectedCompany.equals(keyedData.getKey())) {
+				setSpinnerData(R.id.spinner_vehicle);
+				setSpinnerData(R.id.spinner_driver);
+				setSpinnerData(R.id.spinner_route);
 			}
 			selectedCompany = keyedData.getKey();
 
