@@ -286,10 +286,12 @@ public class LogoutFragment extends BaseCoreFragment implements View.OnClickList
 
         SessionData sessionData = dbHelper.getSession(requireContext());
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(requireContext());
-        sharedPrefs.edit()
-                .putBoolean("pre_container_completed", false)
-                .putString("previous_vehicle", sessionData.getVehicle())
-                .apply();
+        SharedPreferences.Editor editor = sharedPrefs.edit()
+                .putBoolean("pre_container_completed", false);
+        if(sessionData != null) {
+            editor.putString("previous_vehicle", sessionData.getVehicle());
+        }
+        editor.apply();
     }
 
     /**
