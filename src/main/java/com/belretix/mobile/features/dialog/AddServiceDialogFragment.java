@@ -145,7 +145,7 @@ public class AddServiceDialogFragment extends BaseDialogFragment implements View
       quantityButton.setText(String.valueOf(quantity));
     } else if (id == R.id.button_minus) {
       // The buttons never take the quantity below zero; the picker may set it directly.
-      if (quantity.doubleValue() > 0) {
+      if (quantity.doubleValue() >= 1) {
         quantity = quantity.subtract(BigDecimal.valueOf(1.0));
         quantityButton.setText(String.valueOf(quantity));
       }
@@ -217,6 +217,8 @@ public class AddServiceDialogFragment extends BaseDialogFragment implements View
     // setSelection(0) in toggle() from coming back here as a selection.
     if (position > 0) {
       toggle(-1);
+    } else if (selectedIndex == -1) {
+      selectedIndex = -2;
     }
   }
 

@@ -41,4 +41,25 @@ public class AddServiceDialogFragmentTest extends AppTest {
         assertShows("[title] Services");
         assertShows("[text_description] Extra lift 4 yd\n  [text_quantity] 1.0");
     }
+
+    @Test
+    public void minusKeepsAQuantityBelowOneAboveZero() {
+        signIn("AC", "101", "T20", "COM1");
+        host.tap("button_add_service");
+        host.tap("toggle_code1");
+        host.tap("button_quantity");
+        host.tap("button_delete");
+        host.tap("button_delete");
+        host.tap("button_delete");
+        host.tap("button_0");
+        host.tap("button_decimal");
+        host.tap("button_5");
+        host.tap("button_ok");
+        host.tap("button_minus");
+        assertShows("[button_quantity] (button) 0.5");
+        host.tap("button_add");
+
+        JsonObject service = received("receive/extra_service", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+        assertEquals(0.5, service.get("quantity").getAsDouble(), 0);
+    }
 }
