@@ -52,18 +52,21 @@ public class AlertDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // An empty title hides the title area; the feature must be requested before the dialog
+        // receives its content view.
+        if (title.isEmpty()){
+            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        }
         return inflater.inflate(R.layout.dialog_alert, container);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setCancellableOnTouchOutside(false);
-        // An empty title hides the title area instead of showing a blank one; title must not be
-        // null here.
+        // An empty title hides the title area instead of showing a blank one (handled in
+        // onCreateView); title must not be null here.
         if (!title.isEmpty()){
             setTitle(title);
-        }else {
-            requireDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         TextView messageText = view.findViewById(R.id.text_message);
