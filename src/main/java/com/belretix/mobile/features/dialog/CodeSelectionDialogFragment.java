@@ -533,11 +533,11 @@ public class CodeSelectionDialogFragment extends BaseDialogFragment implements V
         // While waiting, back and outside touch cannot cancel.
         setCancellableOnTouchOutside(enable);
         if(isWaitingResponse) {
-            cancelButton.setText("");
-            loadingProgressBar.setVisibility(View.VISIBLE);
+            if(cancelButton != null) cancelButton.setText("");
+            if(loadingProgressBar != null) loadingProgressBar.setVisibility(View.VISIBLE);
         } else {
-            cancelButton.setText(getString(R.string.btnCancel));
-            loadingProgressBar.setVisibility(View.GONE);
+            if(cancelButton != null) cancelButton.setText(getString(R.string.btnCancel));
+            if(loadingProgressBar != null) loadingProgressBar.setVisibility(View.GONE);
         }
     }
 
