@@ -129,10 +129,12 @@ public class CustomizationDialogFragment extends BaseDialogFragment implements V
     @Override
     public void onStart() {
         super.onStart();
-        // loadSaved must run before populateFields, which reads every entry it creates. It
-        // rebuilds the map, so the values that Cancel restores are whatever is stored when onStart
-        // runs.
-        loadSaved();
+        // loadSaved must run before populateFields, which reads every entry it creates. It runs
+        // only while the map is empty, so the values that Cancel restores are the ones stored when
+        // the dialog first started.
+        if (preferencesMap.isEmpty()) {
+            loadSaved();
+        }
         populateFields();
     }
 
