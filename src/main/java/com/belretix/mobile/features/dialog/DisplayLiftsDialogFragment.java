@@ -122,6 +122,7 @@ public class DisplayLiftsDialogFragment extends BaseDialogFragment implements Vi
                 if (weight != -1) {
                     lift.setWeight(weight);
                     dbHelper.setLiftWeight(cr, xref, lift.getLiftId(), lift.getWeight());
+                    lift.setCode("");
                     dbHelper.setLiftServiceCode(cr, xref, lift.getLiftId(), "");
                 }
                 break;
