@@ -239,7 +239,7 @@ public class DisposalDialogFragment extends BaseDialogFragment implements
 				Material material = dbHelper.getMaterial(resolver, sessionData.getCompany(), primaryMaterial);
 				// LEED-allocated materials, and primary materials on a LEED-flagged stop, take
 				// their weight from the breakdown dialog rather than the text field.
-				if ((routeStop.isLeedFlagged() && material.getMaterialType() == com.belretix.values.Material.MaterialType.PRIMARY)
+				if ((routeStop != null && routeStop.isLeedFlagged() && material.getMaterialType() == com.belretix.values.Material.MaterialType.PRIMARY)
 						|| material.getAllocationType() == com.belretix.values.Material.AllocationType.LEED) {
 					materialText.setText(getString(R.string.primaryMaterial));
 					quantityEdit.setVisibility(View.INVISIBLE);
