@@ -20,7 +20,9 @@ import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.mobile.request.MobilePakRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Lists the fuel entries read from the database and lets the user add or edit quantities. Only OK
@@ -153,7 +155,7 @@ public class FuelDialogFragment extends BaseDialogFragment implements View.OnCli
      * and 5.0 becomes 5.
      */
     public double getRoundedFuel(double quantity) {
-        DecimalFormat df = new DecimalFormat("0.##");
+        DecimalFormat df = new DecimalFormat("0.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return  Double.parseDouble(df.format(quantity));
     }
 

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
+import java.util.Locale;
+
 public class FuelDialogFragmentTest extends AppTest {
 
     @Test
@@ -33,6 +35,26 @@ public class FuelDialogFragmentTest extends AppTest {
         host.tap("button_ok");
         data = received("receive/fuel", 2).get(1).getAsJsonObject().getAsJsonObject("data");
         assertEquals(4.0, data.get("fuel").getAsDouble(), 0);
+    }
+
+    @Test
+    public void aDeviceWithADecimalCommaSendsFuelAsWell() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn();
+            host.menu("fuel_item");
+            host.tap("button_add");
+            host.tap("button_2");
+            host.tap("button_decimal");
+            host.tap("button_5");
+            host.tap("button_ok");
+            host.tap("button_ok");
+            JsonObject data = received("receive/fuel", 1).get(0).getAsJsonObject().getAsJsonObject("data");
+            assertEquals(2.5, data.get("fuel").getAsDouble(), 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -64,6 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.joda.time.DateTime;
 import org.json.JSONException;
@@ -550,7 +551,7 @@ public class LoginFragment extends BaseCoreFragment implements
 		setSpinnerData(R.id.spinner_driver);
 		setSpinnerData(R.id.spinner_route);
 		// The odometer is shown with one decimal place, for example 12345.0.
-		odometerEdit.setText("" + String.format("%.1f",
+		odometerEdit.setText("" + String.format(Locale.ROOT, "%.1f",
 				dbHelper.getOdometer(requireContext().getContentResolver())));
 	}
 
@@ -658,7 +659,7 @@ public class LoginFragment extends BaseCoreFragment implements
 		try {
 			if (odometerEdit != null) {
 				odometerEdit.setText("");
-				odometerEdit.setText(String.format("%.1f",
+				odometerEdit.setText(String.format(Locale.ROOT, "%.1f",
 						dbHelper.getOdometer(requireContext().getContentResolver())));
 			}
 		} catch (NumberFormatException e) {
@@ -829,7 +830,7 @@ public class LoginFragment extends BaseCoreFragment implements
 	 */
 	private boolean isFormValid() {
 		if (TextUtils.isEmpty(odometerEdit.getText().toString())) {
-			odometerEdit.setText(String.format("%.1f",
+			odometerEdit.setText(String.format(Locale.ROOT, "%.1f",
 					dbHelper.getOdometer(requireContext().getContentResolver())));
 		}
 

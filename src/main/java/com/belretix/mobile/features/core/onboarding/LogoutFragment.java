@@ -36,6 +36,7 @@ import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.mobile.request.MobilePakRequest;
 
 import java.io.File;
+import java.util.Locale;
 
 public class LogoutFragment extends BaseCoreFragment implements View.OnClickListener, BaseDialogFragment.DialogListener {
 
@@ -225,7 +226,7 @@ public class LogoutFragment extends BaseCoreFragment implements View.OnClickList
         }
 
         // One decimal place, e.g. 12345.67 shows as "12345.7".
-        odometerEdit.setText(String.format("%.1f", dbHelper.getOdometer(requireContext().getContentResolver())));
+        odometerEdit.setText(String.format(Locale.ROOT, "%.1f", dbHelper.getOdometer(requireContext().getContentResolver())));
     }
 
     /**
