@@ -150,6 +150,7 @@ public class HotNoteDialogFragment extends BaseDialogFragment implements View.On
                 hotNotes.append("\n");
             }
         }
+        p.recycle();
         return hotNotes;
     }
 
