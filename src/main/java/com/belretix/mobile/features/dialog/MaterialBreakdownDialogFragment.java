@@ -103,10 +103,11 @@ public class MaterialBreakdownDialogFragment extends BaseDialogFragment implemen
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long row_id) {
 
-        // Only a real pick gets past this check; the SELECTION placeholder is ignored. After that,
-        // the top spinner is hidden for good and the chosen material seeds the first row.
+        // Only a real pick gets past this check; the SELECTION and NO_DATA placeholders are
+        // ignored. After that, the top spinner is hidden for good and the chosen material seeds
+        // the first row.
         KeyedData kd = (KeyedData) materialSpinner.getSelectedItem();
-        if (!kd.equals(KeyedData.SELECTION)) {
+        if (!kd.equals(KeyedData.SELECTION) && !kd.equals(KeyedData.NO_DATA)) {
 
             com.belretix.mobile.data.Material m = dbHelper.getMaterial(requireContext().getContentResolver(), company, kd.getKey());
             setMethod(m);
@@ -261,6 +262,7 @@ public class MaterialBreakdownDialogFragment extends BaseDialogFragment implemen
 
             materialKD.add(KeyedData.NO_DATA);
             materialAdapter = new KeyedDataAdapter(requireContext(), R.layout.item_spinner_dialog, materialKD);
+            this.materialSpinner.setAdapter(materialAdapter);
         }
 
         materialAdapter.setDropDownViewResource(R.layout.item_spinner_dialog);
