@@ -222,7 +222,7 @@ public class NumberPickerDialogFragment extends BaseDialogFragment implements Vi
             return false;
         }
 
-        if (value == 0 && allowDeliveryWeight){
+        if (value == 0 && allowDeliveryWeight && isEnteringWeights(title)){
             return true;
         }
 
