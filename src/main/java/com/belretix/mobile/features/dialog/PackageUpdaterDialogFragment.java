@@ -57,6 +57,7 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
 
     private String updateFilename;
     private boolean isSilent;
+    private Disposable downloadDisposable;
 
     public static PackageUpdaterDialogFragment newInstance() {
         return new PackageUpdaterDialogFragment();
@@ -129,8 +130,10 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
                         updateFilename = bundle.getString("updateFile");
                         if (updateFilename != null) {
                             prettifyFilename();
+                            showUpdateDialog();
+                        } else {
+                            dismissAllowingStateLoss();
                         }
-                        showUpdateDialog();
                     } else {
                         if (isSilent) {
                             dismissAllowingStateLoss();
@@ -208,6 +211,7 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
         final AtomicBoolean isDownloading = new AtomicBoolean(true);
         Observable.fromCallable(() -> {
             Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadID));
+            try {
             cursor.moveToFirst();
             long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -219,7 +223,7 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
                     if(reason == DownloadManager.PAUSED_WAITING_TO_RETRY) {
                         downloadManager.remove(downloadID);
                         isDownloading.set(false);
-                        updateApplication();
+                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
                     }
                     break;
                 case DownloadManager.STATUS_SUCCESSFUL:
@@ -231,20 +235,22 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
                     // HTTP 404: retry once with the universal variant before giving up
                     if (reason == 404 && !useUniversalVariant) {
                         useUniversalVariant = true;
-                        updateApplication();
+                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
                     } else if(reason == 404) {
                         showDownloadNotAvailableDialog();
                     } else {
-                        updateApplication();
+                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
                     }
                     break;
             }
-            cursor.close();
 
             if(totalBytes > 0) {
                 return (int)(downloadedBytes * 100 / totalBytes);
             }
             return 0;
+            } finally {
+                cursor.close();
+            }
         }).subscribeOn(Schedulers.io())
           .delay(1, TimeUnit.SECONDS)
           .observeOn(AndroidSchedulers.mainThread())
@@ -258,6 +264,7 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
               @Override
               public void onError(Throwable e) {
                   e.printStackTrace();
+                  showDownloadNotAvailableDialog();
               }
               @Override
               public void onComplete() {
@@ -267,7 +274,7 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
               }
               @Override
               public void onSubscribe(Disposable d) {
-
+                  downloadDisposable = d;
               }
           });
     }
@@ -316,6 +323,14 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
                 .setMessage(context.getString(R.string.updateFailure))
                 .setPositiveButton(context.getString(R.string.OK), a -> dismissAllowingStateLoss())
                 .build().show());
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (downloadDisposable != null) {
+            downloadDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     @Override
