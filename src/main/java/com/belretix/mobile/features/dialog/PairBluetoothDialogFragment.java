@@ -43,6 +43,7 @@ public class PairBluetoothDialogFragment extends BaseDialogFragment implements V
     private BluetoothDeviceType deviceType;
     private HashMap<String, BluetoothDevice> foundDevices;
     private boolean isPairing;
+    private String pairingAddress;
 
     /**
      * Registered on the activity in init() and unregistered in onDismiss, so callbacks arrive only
@@ -78,11 +79,14 @@ public class PairBluetoothDialogFragment extends BaseDialogFragment implements V
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 Timber.d("Bond changed");
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
-                // The filter doesn't restrict by device, so any bond change seen here is handled.
-                // Bonded saves and closes, NONE rescans, and BONDING is ignored.
+                // The filter doesn't restrict by device, so only changes for the device being
+                // paired are handled. Bonded saves and closes, NONE rescans, and BONDING is ignored.
+                if (!isPairing || device == null || !device.getAddress().equals(pairingAddress)) {
+                    return;
+                }
                 if (bondState == BluetoothDevice.BOND_BONDED) {
-                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     Timber.d("Bonded");
                     Timber.d(device.getName());
                     save(device);
@@ -193,6 +197,7 @@ public class PairBluetoothDialogFragment extends BaseDialogFragment implements V
         // On a lookup miss nothing is bonded, and the list stays disabled until the next scan.
         BluetoothDevice bluetoothDevice = foundDevices.get(scanned.getMacAddress());
         if (bluetoothDevice != null) {
+            pairingAddress = bluetoothDevice.getAddress();
             bluetoothDevice.createBond();
         }
     }
