@@ -732,7 +732,7 @@ public class Host {
         }
         String name = view.getId() == View.NO_ID ? "" : "[" + idName(view) + "] ";
         if (view instanceof WebView) {
-            ShadowWebView.LoadData page = shadowOf((WebView) view).getLastLoadData();
+            ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
             return page == null ? null : name + "(page) " + Html.fromHtml(page.data, Html.FROM_HTML_MODE_LEGACY).toString().trim();
         }
         if (view instanceof Spinner) {

@@ -22,9 +22,9 @@ import org.robolectric.util.reflector.ForType;
 /**
  * Under Robolectric a WebView hands its measuring, layout and drawing to a renderer that does
  * nothing, so it never takes the size of its page nor gets a frame. This plays the renderer for
- * pages given to loadData: the page is its text (HTML tags applied), measured at the width the
- * view is given (the screen's when it is left free), laid out in the frame it is given and drawn
- * in black. It is attached through robolectric.properties (shadows=) and keeps Robolectric's
+ * pages given to loadDataWithBaseURL: the page is its text (HTML tags applied), measured at the
+ * width the view is given (the screen's when it is left free), laid out in the frame it is given
+ * and drawn in black. It is attached through robolectric.properties (shadows=) and keeps Robolectric's
  * other WebView behaviour.
  */
 @Implements(WebView.class)
@@ -69,7 +69,7 @@ public class DeviceWebView extends ShadowWebView {
 
     /** The loaded page's text laid out at this width. */
     private Layout page(int width) {
-        LoadData data = getLastLoadData();
+        LoadDataWithBaseURL data = getLastLoadDataWithBaseURL();
         CharSequence text = data == null ? "" : Html.fromHtml(data.data, Html.FROM_HTML_MODE_LEGACY);
         TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
         paint.setTextSize(TEXT_SIZE_DP * webView.getResources().getDisplayMetrics().density);

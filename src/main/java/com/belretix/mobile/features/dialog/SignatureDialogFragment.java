@@ -186,7 +186,7 @@ public class SignatureDialogFragment extends BaseDialogFragment implements View.
 				// If we only have one set of terms, just show them
 				selectedTermsAndConditions = 0;
 				String data = "<br>" + termsJsonArray.getJSONObject(0).getString("terms") + "<br><br><br>";
-				termsWebView.loadData(data, "text/html", "UTF-8");
+				termsWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 				switchMode(SignatureMode.TERMS);
 			}
 			else
@@ -209,6 +209,8 @@ public class SignatureDialogFragment extends BaseDialogFragment implements View.
 		catch (JSONException e)
 		{
 			e.printStackTrace();
+			selectedTermsAndConditions = -1;
+			switchMode(SignatureMode.SIGNATURE);
 		}
 	}
 
@@ -236,7 +238,7 @@ public class SignatureDialogFragment extends BaseDialogFragment implements View.
 					{
 						selectedTermsAndConditions = termsSpinner.getSelectedItemPosition();
 						String data = "<br>" + termsJsonArray.getJSONObject(selectedTermsAndConditions).getString("terms") + "<br><br><br>";
-						termsWebView.loadData(data, "text/html", "UTF-8");
+						termsWebView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 						switchMode(SignatureMode.TERMS);
 					}
 					catch (JSONException e)
