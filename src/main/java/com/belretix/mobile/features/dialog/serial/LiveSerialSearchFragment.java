@@ -126,8 +126,8 @@ public class LiveSerialSearchFragment extends Fragment implements View.OnClickLi
         recyclerView.setLayoutManager(flexboxLayoutManager);
         recyclerView.setAdapter(serialAdapter);
 
-        // Errors are ignored. The progress bar stays, search and header stay hidden, and Enter
-        // still unlocks after the delay.
+        // On error the progress bar is hidden, the header is shown, search stays hidden, and Enter
+        // is unlocked for manual entry.
         NetworkClient.getInstance().getAvailableSerialNumbers(routeStop.getCompany(), routeStop.getEquipmentCode(), new NetworkObserver() {
             @Override
             public void onSuccess(NetworkResponse networkResponse) {
@@ -154,6 +154,9 @@ public class LiveSerialSearchFragment extends Fragment implements View.OnClickLi
             @Override
             public void onError(Throwable throwable) {
 
+                headerLayout.setVisibility(View.VISIBLE);
+                enterButton.setEnabled(true);
+                loadingProgressBar.hide();
             }
         });
 
