@@ -93,7 +93,7 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 	// holds params
 	private GatewayConnection.Mode connectionMode;
 	private boolean permissionRequested;
-	private boolean isConnectionOpen;
+	private volatile boolean isConnectionOpen;
 	private boolean isStarted;
 
 	/**
@@ -358,6 +358,10 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 				receiver = new GatewayReceiver(context, usbDeviceConnection, usbInEndpoint, this);
 				new Thread(receiver).start();
 			} else {
+				if (usbDeviceConnection != null) {
+					usbDeviceConnection.close();
+					usbDeviceConnection = null;
+				}
 				return GatewayConnection.Status.NO_DEVICE;
 			}
 		} else {
@@ -394,12 +398,14 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 	 * than WAITING and CONNECTED do nothing here.
 	 */
 	private void start() {
-		time = System.currentTimeMillis();
-		states.clear();
-		if (getStatus() == GatewayStatus.WAITING) {
-			verifyConnection(false);
-		} else if (getStatus() == GatewayStatus.CONNECTED) {
-			auth();
+		synchronized (lock) {
+			time = System.currentTimeMillis();
+			states.clear();
+			if (getStatus() == GatewayStatus.WAITING) {
+				verifyConnection(false);
+			} else if (getStatus() == GatewayStatus.CONNECTED) {
+				auth();
+			}
 		}
 	}
 
