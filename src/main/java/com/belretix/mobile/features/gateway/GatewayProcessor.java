@@ -449,6 +449,7 @@ public class GatewayProcessor {
     private void broadcast(String packetConstant, Bundle dataBundle) {
         Intent gatewayIntent = new Intent();
         gatewayIntent.setAction(packetConstant);
+        gatewayIntent.setPackage(mContext.getPackageName());
         gatewayIntent.putExtra("data", dataBundle);
 
         mContext.sendBroadcast(gatewayIntent);
@@ -462,12 +463,12 @@ public class GatewayProcessor {
                 if (!isInsideDirectory(cacheDir, image)) {
                     return null;
                 }
-                FileOutputStream fos = new FileOutputStream(image);
-                image.deleteOnExit();
-                fos.write(Base64.decode(
-                        media.getMediaBytes().getBytes(StandardCharsets.UTF_8),
-                        Base64.DEFAULT));
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(image)) {
+                    image.deleteOnExit();
+                    fos.write(Base64.decode(
+                            media.getMediaBytes().getBytes(StandardCharsets.UTF_8),
+                            Base64.DEFAULT));
+                }
                 return media.getMediaId();
             } catch (IOException e) {
                 e.printStackTrace();
