@@ -34,7 +34,7 @@ public class GatewayReceiver implements Runnable {
     private final GatewayReceiver.OnMessageReceivedListener messageReceivedListener;
     private UsbRequest usbRequest;
 
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     /**
      * Bytes gathered so far for the message in progress; reset to empty after every processMessage
