@@ -260,7 +260,7 @@ public class InfoViewFragment extends ViewFragment implements BaseDialogFragment
         boolean resequenceUnsequenced = prefs.getBoolean("resequence_unsequenced_only", false);
         // With unsequenced-only on, only stops with sequence 0 can be resequenced. Keep this rule
         // in step with the sequenceEditShown check in show().
-        boolean canResequence = prefs.getBoolean("resequence_route_list", false) && (!resequenceUnsequenced || currentSequence == 0);
+        boolean canResequence = getViewMode() == 0 && prefs.getBoolean("resequence_route_list", false) && (!resequenceUnsequenced || currentSequence == 0);
 
         if (canResequence) {
             FragmentManager fragmentManager = requireActivity().getSupportFragmentManager();
