@@ -75,7 +75,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 			isReadOnly = intent.getBooleanExtra("inspectionViewOnly", false);
 			currentMode = (InspectionMode) getIntent().getSerializableExtra("inspectionMode");
 			// With no stored inspections the default "{ }" has no "name", so getString throws and
-			// the catch below skips the rest of setup.
+			// the catch below skips the rest of setup and closes the screen.
 			String inspectionString = sharedPreferences.getString("inspections", "{ }");
 			JSONObject inspectionContainerJson = new JSONObject(inspectionString);
 			requiredInspectionMode = sharedPreferences.getString("inspectionMode", "");
@@ -127,6 +127,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
 		}
 	}
 
@@ -178,7 +179,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 			// Parses the format built by getRemarks, e.g. "Pre - Tyres: worn|Lights: out" gives
 			// {Tyres=worn, Lights=out}. "None" means no item remarks were saved. Keys are the text
 			// before ": ", so they match an item only while the description has no ": ".
-			if (remarksString != null && !remarksString.contains("None")) {
+			if (remarksString != null && !remarksString.equals("Pre - None")) {
 				remarksString = remarksString.replace("Pre - ", "");
 				String[] remarks = remarksString.split("\\|");
 				for (String remark : remarks) {
@@ -314,7 +315,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 
 		double currentMeter = dbHelper.getOdometer(getContentResolver());
 		// A missing pre reading counts as 0 and a missing pre timestamp as now.
-		double preMeter = Float.parseFloat(sharedPreferences.getString("inspection_pre_odometer_reading", "0"));
+		double preMeter = Double.parseDouble(sharedPreferences.getString("inspection_pre_odometer_reading", "0"));
 		DateTime preTimeStamp = new DateTime(sharedPreferences.getString("inspection_pre_timestamp", new DateTime().toString()));
 		MobilePakRequest inspectionRequest = PacketBuilder.createInspectionList(getApplicationContext(), dbHelper.getSession(getApplicationContext()), inspectionDetails, requiredInspectionMode, inspectionName, preMeter, currentMeter, preTimeStamp, new DateTime(), remarks, signatureUrl);
 		MobilePakTools.submitNetworkRequest(getContentResolver(), dbHelper, inspectionRequest);
