@@ -453,10 +453,11 @@ public class MapViewFragment extends ViewFragment implements OnMapReadyCallback,
         } else {
             if (currentMarker != null) {
                 Pair<Integer, Boolean> data = parseMarkerSnippet(currentMarker.getSnippet());
-                currentMarker.setIcon(getMarkerIcon(true, data.first, data.second));
-                currentMarker.setZIndex(ZINDEX_SELECTED_MARKER);
-                marker.setIcon(getMarkerIcon(false, data.first, data.second));
-                marker.setZIndex(ZINDEX_NORMAL_MARKER);
+                currentMarker.setIcon(getMarkerIcon(false, data.first, data.second));
+                currentMarker.setZIndex(ZINDEX_NORMAL_MARKER);
+                Pair<Integer, Boolean> tappedData = parseMarkerSnippet(marker.getSnippet());
+                marker.setIcon(getMarkerIcon(true, tappedData.first, tappedData.second));
+                marker.setZIndex(ZINDEX_SELECTED_MARKER);
             }
             map.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), getZoom()));
             if (marker.getTag() != null) {
