@@ -95,6 +95,7 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
 
     private boolean isInit;
     private boolean isArrived;
+    private ToneGenerator toneGenerator;
 
     private List<String> allNotes;
 
@@ -327,6 +328,10 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
         // The navigation view belongs to this fragment's view and is destroyed with it, not in
         // onDestroy.
         navigationView.onDestroy();
+        if(toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
     }
 
     @Override
@@ -505,17 +510,21 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
             MapboxMap mapboxMap = Objects.requireNonNull(navigationView.retrieveNavigationMapboxMap()).retrieveMap();
             if (isSatelliteMode) {
                 InputStream stream = getResources().openRawResource(R.raw.mapbox_style_streets);
-                String style = new Scanner(stream).useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(stream);
+                String style = scanner.useDelimiter("\\A").next();
+                scanner.close();
 
-                viewModel.satelliteFabDrawable.set(getDrawable(R.drawable.ic_explore_off));
+                viewModel.satelliteFabDrawable.set(getDrawable(R.drawable.ic_explore));
                 mapboxMap.setStyle(new Style.Builder().fromJson(style));
                 mapboxMap.setMaxZoomPreference(18);
             }
             else {
                 InputStream stream = getResources().openRawResource(R.raw.mapbox_style_satellite);
-                String style = new Scanner(stream).useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(stream);
+                String style = scanner.useDelimiter("\\A").next();
+                scanner.close();
 
-                viewModel.satelliteFabDrawable.set(getDrawable(R.drawable.ic_explore));
+                viewModel.satelliteFabDrawable.set(getDrawable(R.drawable.ic_explore_off));
                 mapboxMap.setStyle(new Style.Builder().fromJson(style));
                 mapboxMap.setMaxZoomPreference(16);
 
@@ -545,7 +554,10 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
     public void onArrival() {
         // Plays the tone once per route. startNavigation resets the flag.
         if(!isArrived) {
-            new ToneGenerator(AudioManager.STREAM_MUSIC, 100).startTone(44, 200);
+            if(toneGenerator == null) {
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+            }
+            toneGenerator.startTone(44, 200);
             isArrived = true;
         }
     }
@@ -603,7 +615,9 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
                 // Replaces the default style with the bundled streets style before telling the
                 // listener the view is ready.
                 InputStream stream = getResources().openRawResource(R.raw.mapbox_style_streets);
-                String style = new Scanner(stream).useDelimiter("\\A").next();
+                Scanner scanner = new Scanner(stream);
+                String style = scanner.useDelimiter("\\A").next();
+                scanner.close();
                 mapboxMap.setStyle(new Style.Builder().fromJson(style));
             }
         }
@@ -644,8 +658,8 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
 
         viewModel.setNavigationVisibility(true);
 
-        // allNotes must already be set by showNotes when this runs.
-        viewModel.setNotesVisibility(!allNotes.isEmpty());
+        // allNotes stays null until showNotes first runs.
+        viewModel.setNotesVisibility(allNotes != null && !allNotes.isEmpty());
         viewModel.setSatelliteVisibility(true);
 
         // isInit opens the instruction-list listener, and isArrived re-arms the arrival tone.
@@ -695,7 +709,9 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
                         log(exception.getMessage());
                     }
 
-                    MobilePakToast.makeText(requireContext(), "Error with directions").show();
+                    if(getContext() != null) {
+                        MobilePakToast.makeText(requireContext(), "Error with directions").show();
+                    }
                     stop();
                 }
             }
@@ -717,7 +733,9 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
                     fetchRoute(origin, destination);
                 }
                 else{
-                    MobilePakToast.makeText(requireContext(), message != null ? message : throwable.toString()).show();
+                    if(getContext() != null) {
+                        MobilePakToast.makeText(requireContext(), message != null ? message : throwable.toString()).show();
+                    }
                     stop();
                 }
             }
@@ -740,7 +758,9 @@ public class NavigationViewFragment extends ViewFragment implements RouteListene
     public void onMapReady(@NonNull MapboxMap mapboxMap) {
         // Same bundled streets style as onNavigationReady.
         InputStream stream = getResources().openRawResource(R.raw.mapbox_style_streets);
-        String style = new Scanner(stream).useDelimiter("\\A").next();
+        Scanner scanner = new Scanner(stream);
+        String style = scanner.useDelimiter("\\A").next();
+        scanner.close();
         mapboxMap.setStyle(new Style.Builder().fromJson(style));
     }
 
