@@ -93,6 +93,11 @@ public class ContainerActivity extends AppCompatActivity implements View.OnClick
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             selectedRadioId = checkedId;
 
+            // A card removed at startup stays removed.
+            if (activeSerialCard.getVisibility() == View.GONE) {
+                return;
+            }
+
             // Adjust visibility based on selection
             activeSerialCard.setVisibility(
                     (currentMode == ContainerMode.POST_CONTAINER
