@@ -97,6 +97,7 @@ public class SerialDialogFragment extends BaseDialogFragment {
 
             case RELOCATE:
                 dismiss(true);
+                break;
             default:
                 showManualSerialEntryFragment();
                 break;

@@ -33,7 +33,7 @@ public class WeightSettingsFragment extends PreferenceFragmentCompat {
         intent.putExtra("preferenceName", preference.getKey());
         requireActivity().sendBroadcast(intent);
 
-        if (preference.getKey().equals("use_scales")) {
+        if (preference.getKey().equals("use_scales") && MobilePakTools.isBluetoothEnabled()) {
             // Passes true because the switch still holds its old state while this listener runs.
             enableScaleDevice(ScaleFactory.ScaleType.fromValue(PreferenceManager.getDefaultSharedPreferences(
                     requireContext()).getString("scale_type", ScaleFactory.ScaleType.NONE.toString())), true);
