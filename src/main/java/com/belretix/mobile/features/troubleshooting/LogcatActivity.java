@@ -67,11 +67,12 @@ public class LogcatActivity extends AppCompatActivity
      * Grabs LogCat Messages and displays them to the Text View
      */
     private void grabLogs () {
+        BufferedReader bufferedReader = null;
         try {
             // "-d" dumps the current buffer and exits, so readLine reaches end of stream instead
             // of blocking.
             logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-d"}); //$NON-NLS-1$ //$NON-NLS-2$
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 4096);
+            bufferedReader = new BufferedReader(new InputStreamReader(logcat.getInputStream()), 4096);
             sbLog = new StringBuilder();
             String line, newLine = System.getProperty("line.separator"); //$NON-NLS-1$
 
@@ -97,6 +98,18 @@ public class LogcatActivity extends AppCompatActivity
         } catch (IOException e) {
             // On a read error the view keeps its previous text.
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (logcat != null) {
+                logcat.destroy();
+                logcat = null;
+            }
         }
     }
 
