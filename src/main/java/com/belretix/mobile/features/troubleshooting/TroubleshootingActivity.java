@@ -569,6 +569,10 @@ public class TroubleshootingActivity extends AppCompatActivity implements BaseDi
         disposableTasks.dispose();
 
         unregisterReceiver(receiver);
+
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
+        }
     }
 
     @Override
