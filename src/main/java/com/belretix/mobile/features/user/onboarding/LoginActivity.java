@@ -1512,6 +1512,7 @@ public class LoginActivity extends AppCompatActivity
 			// An empty list gets a single NO_DATA entry.
 			dataList.add(KeyedData.NO_DATA);
 			adapter = new KeyedDataAdapter(this, R.layout.item_spinner, dataList);
+			spinner.setAdapter(adapter);
 		}
 
 		adapter.setDropDownViewResource(R.layout.item_spinner);
