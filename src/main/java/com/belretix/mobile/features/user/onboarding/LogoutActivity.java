@@ -185,7 +185,7 @@ public class LogoutActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable t) {
 
-                if (t.getMessage().contains("Unable to resolve host")) {
+                if (String.valueOf(t.getMessage()).contains("Unable to resolve host")) {
                     MobilePakToast.makeText(LogoutActivity.this.getApplicationContext(), "No internet connection").show();
                 } else {
                     MobilePakToast.makeText(LogoutActivity.this.getApplicationContext(), t.getMessage()).show();
@@ -294,7 +294,7 @@ public class LogoutActivity extends AppCompatActivity {
 
                 // A 426 is found by the "HTTP 426" text of a Retrofit HttpException, which makes
                 // the cast safe; the server's error body is shown.
-                if (t.getMessage().contains("426")) {
+                if (String.valueOf(t.getMessage()).contains("426")) {
 
                     Response<?> response = ((HttpException) t).response();
 
@@ -308,13 +308,13 @@ public class LogoutActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (t.getMessage().contains("401")) {
+                } else if (String.valueOf(t.getMessage()).contains("401")) {
 
                     // A 401 means the session expired, so tokens are renewed and logout is
                     // retried.
                     retry();
 
-                } else if (t.getMessage().contains("Unable to resolve host")) {
+                } else if (String.valueOf(t.getMessage()).contains("Unable to resolve host")) {
 
                     MobilePakToast.makeText(getApplicationContext(), "No internet connection").show();
 
