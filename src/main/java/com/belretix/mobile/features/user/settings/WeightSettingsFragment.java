@@ -37,7 +37,7 @@ public class WeightSettingsFragment extends PreferenceFragmentCompat {
         requireActivity().sendBroadcast(intent);
         // The stored scale type is read here because toggling use_scales does not change it.
         // Passing true tells enableScaleDevice that the switch still shows its old state.
-        if(preference.getKey().equals(KEY_USE_SCALES)){
+        if(preference.getKey().equals(KEY_USE_SCALES) && MobilePakTools.isBluetoothEnabled()){
             ScaleFactory.ScaleType scaleType = ScaleFactory.ScaleType.fromValue(PreferenceManager
                     .getDefaultSharedPreferences(requireContext())
                     .getString(KEY_SCALE_TYPE, ScaleFactory.ScaleType.NONE.toString()));
