@@ -203,7 +203,7 @@ public class BluetoothService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Timber.i("Service started");
         showNotification();
-        registerBroadcastReceiver();
+        if (!isReceiverRegistered) registerBroadcastReceiver();
 
         // START_STICKY lets the system recreate the service after it is killed. The intent may
         // then be null, and it is not read here.
@@ -217,6 +217,7 @@ public class BluetoothService extends Service {
         stop();
         stopForeground(true);
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quitSafely();
         // The flag prevents unregistering a receiver that was never registered, which would throw
         // IllegalArgumentException.
         if (isReceiverRegistered) unregisterReceiver(receiver);
