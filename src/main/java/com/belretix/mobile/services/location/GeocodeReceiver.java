@@ -97,12 +97,12 @@ public class GeocodeReceiver {
      * Drops the XREF from processed so the address is requested again. The attempt counter still
      * goes up.
      */
-    public void forceGeocode(Address address) {
+    public synchronized void forceGeocode(Address address) {
         processed.remove(address.getXREF());
         geocode(address);
     }
 
-    private void geocode(Address address) {
+    private synchronized void geocode(Address address) {
         Log.d(TAG, "Processing " + address.toString());
         if (processed.contains(address.getXREF())) {
             Log.d(TAG, "Skipped " + address.toString());
@@ -157,15 +157,19 @@ public class GeocodeReceiver {
                         Log.d(TAG, "Retrying " + address);
                         // Removing the XREF lets the recursive call pass the processed check. The
                         // attempt limit ends the retries.
-                        processed.remove(address.getXREF());
-                        geocode(address);
+                        synchronized (GeocodeReceiver.this) {
+                            processed.remove(address.getXREF());
+                            geocode(address);
+                        }
 
                     } else {
                         // Only the first result is used.
                         double latitude = ((JSONArray) res.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
                         double longitude = ((JSONArray) res.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
 
-                        processed.add(address.getXREF());
+                        synchronized (GeocodeReceiver.this) {
+                            processed.add(address.getXREF());
+                        }
 
                         // A location of (0, 0) is treated as no usable result.
                         if (latitude == 0d && longitude == 0d) {
@@ -193,7 +197,7 @@ public class GeocodeReceiver {
     /**
      * Forgets every processed address and cancels both queued and running calls.
      */
-    public void clear() {
+    public synchronized void clear() {
         processed.clear();
         client.dispatcher().cancelAll();
     }
