@@ -54,7 +54,7 @@ public class LocationService extends Service {
 
     private Handler serviceHandler;
     private Date lastUpdateTime;
-    private boolean isMonitorRunning;
+    private volatile boolean isMonitorRunning;
     private boolean isLocationAvailable = true;
     private boolean isReceiverRegistered;
 
@@ -177,7 +177,7 @@ public class LocationService extends Service {
         log( "Started");
         Timber.i("Service started");
         showNotification();
-        registerBroadcastReceiver();
+        if (!isReceiverRegistered) registerBroadcastReceiver();
 
         requestLocationUpdates();
 
@@ -191,8 +191,10 @@ public class LocationService extends Service {
             wakeLock.acquire();
         }
 
-        isMonitorRunning = true;
-        new Thread(new MonitorRunnable()).start();
+        if (!isMonitorRunning) {
+            isMonitorRunning = true;
+            new Thread(new MonitorRunnable()).start();
+        }
 
         return START_STICKY;
     }
@@ -207,6 +209,7 @@ public class LocationService extends Service {
         removeLocationUpdates();
         stopForeground(true);
         serviceHandler.removeCallbacksAndMessages(null);
+        serviceHandler.getLooper().quit();
         if (isReceiverRegistered) unregisterReceiver(receiver);
 
         if (wakeLock != null) {
