@@ -76,10 +76,11 @@ public abstract class BaseNetworkClient {
                 })
                 .build();
 
-        mobilePakService = new Retrofit.Builder()
-                .baseUrl(getMobilePakServerBaseUrl(
-                        dbHelper.getPreference(getContext().getContentResolver(), "server", ""),
-                        dbHelper.getPreference(getContext().getContentResolver(), "version", "")))
+        String baseUrl = getMobilePakServerBaseUrl(
+                dbHelper.getPreference(getContext().getContentResolver(), "server", ""),
+                dbHelper.getPreference(getContext().getContentResolver(), "version", ""));
+        if (!baseUrl.equals("/")) mobilePakService = new Retrofit.Builder()
+                .baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .addConverterFactory(MoshiConverterFactory.create())
                 .client(client)
