@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class NetworkCookieJar implements CookieJar {
 
-    private List<Cookie> cookies = new ArrayList<>();
+    private volatile List<Cookie> cookies = new ArrayList<>();
 
     @Override
     public List<Cookie> loadForRequest(HttpUrl url) {
@@ -23,12 +23,15 @@ public class NetworkCookieJar implements CookieJar {
     @Override
     public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         // Replace with the refreshed cookie list.
-        this.cookies.clear();
+        List<Cookie> refreshed = new ArrayList<>();
         for (Cookie cookie : cookies) {
             // Only keep the refresh token cookie.
             if (cookie.name().equals("refreshToken")) {
-                this.cookies.add(cookie);
+                refreshed.add(cookie);
             }
+        }
+        if (!refreshed.isEmpty()) {
+            this.cookies = refreshed;
         }
     }
 
@@ -75,7 +78,7 @@ public class NetworkCookieJar implements CookieJar {
      */
     void addCookie(String persistedCookie) {
         try {
-            cookies.clear();
+            List<Cookie> restored = new ArrayList<>();
             Cookie.Builder builder = new Cookie.Builder();
             JSONObject json = new JSONObject(persistedCookie);
             builder.domain(json.getString("domain"))
@@ -85,7 +88,8 @@ public class NetworkCookieJar implements CookieJar {
             builder.name(json.getString("name"))
                     .path(json.getString("path"))
                     .value(json.getString("value"));
-            this.cookies.add(builder.build());
+            restored.add(builder.build());
+            this.cookies = restored;
         } catch (JSONException e) {
             e.printStackTrace();
         }
