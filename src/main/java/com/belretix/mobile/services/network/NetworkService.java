@@ -49,7 +49,7 @@ public class NetworkService extends android.app.Service
      * Set and cleared only by queued-task results. The checkNetworkService reply reads it.
      */
     private boolean isConnected = true;
-    private boolean isRunning, isReceiverRegistered;
+    private volatile boolean isRunning, isReceiverRegistered;
 
     private long locationReportingTime;
     /**
