@@ -410,8 +410,10 @@ public final class PacketBuilder {
 					imageFile = imageFile.concat(".jpeg");
 				}
 				File path = new File(context.getFilesDir().getPath() + "/" + imageFile);
-				byte[] byteArray = IOUtils.toByteArray(new FileInputStream(path));
-				pictureInfo.setImageData(Base64.encodeToString(byteArray, Base64.NO_WRAP));
+				try (FileInputStream fileStream = new FileInputStream(path)) {
+					byte[] byteArray = IOUtils.toByteArray(fileStream);
+					pictureInfo.setImageData(Base64.encodeToString(byteArray, Base64.NO_WRAP));
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
