@@ -87,6 +87,9 @@ public class UpdateServiceResponse extends BaseServiceResponse {
     private NetworkResponse processFlagsResponse(ResponseBody responseBody) {
         try {
             FeatureFlag[] flags = new Gson().fromJson(responseBody.string(), FeatureFlag[].class);
+            if (flags == null) {
+                return new NetworkResponse(ResponseCode.ERROR);
+            }
             // All stored flags are cleared first, so a flag the server no longer lists does not
             // survive. The stored set ends up matching the response.
             dbHelper.clearFlags(getContext().getContentResolver());
