@@ -664,7 +664,7 @@ public class MobilePakProvider extends ContentProvider {
             db.beginTransaction();
 
             // Only routeStops, routeStopNotes and routeStopItems set a table name. Any other URI
-            // leaves tableName empty.
+            // is rejected.
             switch (uriMatcher.match(uri)) {
                 case ROUTESTOPS:
                     tableName = "routeStops";
@@ -675,6 +675,8 @@ public class MobilePakProvider extends ContentProvider {
                 case ROUTE_STOP_ITEMS:
                     tableName = "routeStopItems";
                     break;
+                default:
+                    throw new IllegalArgumentException("Unsupported URI: " + uri);
             }
 
             for (int i = 0; i < numInserted; i++) {
@@ -1122,6 +1124,8 @@ public class MobilePakProvider extends ContentProvider {
             if (cursor != null && cursor.moveToFirst()) {
                 // getColumnIndexOrThrow throws if the table has no "value" column.
                 value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             return value;
