@@ -71,7 +71,7 @@ public class AirWeighData {
 
     @Override
     public int hashCode() {
-        return toString().hashCode();
+        return 31 * getLiftNumber() + getLiftWeight();
     }
 
     public boolean isError() {
