@@ -26,7 +26,14 @@ public class CleralLoadPadConnectionThread extends BluetoothConnectionThread {
         byte[] bytes = new byte[128];
         bytes[0] = (byte) getInputStream().read();
         byte[] header = new byte[2];
-        int numRead = getInputStream().read(header);
+        int numRead = 0;
+        while (numRead < header.length) {
+            int n = getInputStream().read(header, numRead, header.length - numRead);
+            if (n < 0) {
+                break;
+            }
+            numRead += n;
+        }
         if (numRead != header.length) {
             throw new IOException("Couldn't read the first 3 bytes.  The data seems to be corrupt or misaligned.  Data: " + Arrays.toString(header));
         }
