@@ -98,7 +98,7 @@ public class DigiSenseAlibiPrintoutScale extends Scale {
                 Timber.e(exception.getDescription());
                 value = exception.getDescription();
             }
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             Timber.e(e);
         }
         return value;
