@@ -44,7 +44,13 @@ public class LoadManScale extends Scale {
         // Only the first match is used, rounded to whole units (123.6 becomes 124). No match gives
         // "-1".
         if (matches.size() >= 1) {
-            float weight = Float.parseFloat(matches.get(0).trim());
+            float weight;
+            try {
+                weight = Float.parseFloat(matches.get(0).trim());
+            } catch (NumberFormatException e) {
+                Timber.w(e, "Unreadable weight [%s]", matches.get(0));
+                return "-1";
+            }
             Timber.v("Weight: %s", weight);
             return String.valueOf(Math.round(weight));
         }
