@@ -113,6 +113,19 @@ public class StompClient {
     }
 
     /**
+     * Closes the connection, if any, and emits CLOSED. topic() streams stay for a later connect().
+     */
+    public void disconnect() {
+        WebSocket socket;
+        synchronized (lock) {
+            socket = webSocket;
+        }
+        if (socket != null && closed(socket, null)) {
+            socket.close(1000, null);
+        }
+    }
+
+    /**
      * Subscribes to the destination for as long as the returned stream is subscribed: SUBSCRIBE is
      * sent on subscription (or once connected), UNSUBSCRIBE on dispose. MESSAGE frames are routed
      * by their subscription id, or by destination when the server sends no id.

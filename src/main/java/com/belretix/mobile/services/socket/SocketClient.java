@@ -192,6 +192,9 @@ public class SocketClient {
     public void disconnect() {
         isConnected.set(false);
         dispose();
+        if (stompClient != null) {
+            stompClient.disconnect();
+        }
         if (taskDisposable != null) {
             taskDisposable.dispose();
         }
