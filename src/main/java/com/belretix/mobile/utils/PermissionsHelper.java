@@ -105,12 +105,17 @@ public class PermissionsHelper {
     }
 
     /**
-     * True only when every permission in REQUIRED_PERMISSIONS is granted; the check stops at the
-     * first missing one.
+     * True only when every permission in REQUIRED_PERMISSIONS that applies to this Android version
+     * is granted; the check stops at the first missing one.
      */
     public static boolean hasPermissions(Activity context) {
         boolean result = true;
         for (String permission : REQUIRED_PERMISSIONS) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    && (Manifest.permission.BLUETOOTH_CONNECT.equals(permission)
+                    || Manifest.permission.BLUETOOTH_SCAN.equals(permission))) {
+                continue;
+            }
             if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 result = false;
                 break;
@@ -131,6 +136,9 @@ public class PermissionsHelper {
     }
 
     public static boolean hasBluetoothPermissions(Activity context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            return true;
+        }
         boolean result = true;
         for (String permission : REQUIRED_BLUETOOTH_PERMISSIONS) {
             if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {

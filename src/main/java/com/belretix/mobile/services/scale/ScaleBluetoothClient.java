@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -53,7 +54,8 @@ public class ScaleBluetoothClient extends BluetoothClient {
             dvInfo.put("deviceAddress", getDevice().getAddress());
             // Device name and type are added only when BLUETOOTH_CONNECT is granted. Otherwise the
             // START record is sent without them.
-            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                    || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED) {
                 dvInfo.put("deviceName", getDevice().getName());
                 dvInfo.put("deviceType", getDevice().getType());
             }
