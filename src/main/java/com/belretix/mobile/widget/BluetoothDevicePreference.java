@@ -35,7 +35,7 @@ import timber.log.Timber;
 public class BluetoothDevicePreference extends ListPreference {
     public static final String NO_DEVICE_ADDRESS = "NO_DEVICE_ADDRESS";
     private ArrayList<String> entries;
-    private ArrayList<String> entryValues;
+    private ArrayList<String> entryValues = new ArrayList<>();
 
     public BluetoothDevicePreference(Context context, AttributeSet attrs) {
         super(context, attrs);
