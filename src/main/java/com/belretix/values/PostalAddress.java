@@ -50,7 +50,7 @@ public class PostalAddress {
         setCity(jsonAddress.getString(JSON_CITY_NAME));
         setState(jsonAddress.getString(JSON_STATE));
         setPostalCode(jsonAddress.getString(JSON_POSTAL_CODE));
-        setAddress2(jsonAddress.getString(JSON_ADDRESS_2));
+        setAddress2(jsonAddress.optString(JSON_ADDRESS_2));
     }
 
     /**
@@ -226,6 +226,8 @@ public class PostalAddress {
 
     @Override
     public int hashCode() {
-        return this.toString().hashCode();
+        JSONObject json = toJSONObject();
+        json.remove(JSON_ADDRESS_2);
+        return json.toString().hashCode();
     }
 }
