@@ -94,6 +94,10 @@ public class XREF {
             }
             this.route = xref.substring(24);
         } catch (Exception exception) {
+            this.setWorkOrder(false);
+            this.bin = 0;
+            this.quantity = 0;
+            this.workOrder = 0;
             parseWithSmallerWorkOrder(xref);
         }
     }
