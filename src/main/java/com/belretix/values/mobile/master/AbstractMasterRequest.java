@@ -57,8 +57,8 @@ public abstract class AbstractMasterRequest
 		// An absent or empty timestamp leaves the field null. toJSONObject then omits the key, so
 		// the round trip keeps it null.
 		if(!obj.optString(JSON_TIMESTAMP).isEmpty()) setTimestamp(FMT_JSON.parseDateTime(obj.optString(JSON_TIMESTAMP)));
-		// optDouble gives NaN when the key is missing.
-		setTimezoneOffset(obj.optDouble(JSON_TIMEZONE_OFFSET));
+		// A missing offset becomes 0, as in a request built without JSON.
+		setTimezoneOffset(obj.optDouble(JSON_TIMEZONE_OFFSET, 0));
 	}
 
 	public PacketType getType() {
