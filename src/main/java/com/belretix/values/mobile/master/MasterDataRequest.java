@@ -96,8 +96,7 @@ public class MasterDataRequest
 		obj.put(JSON_PACKET, getPacket());
 		obj.put(JSON_DEVICE, getDevice());
 		obj.put(JSON_VERSION, getVersion());
-		// Data must be set. With null data, as in BAD_REQUEST, this throws, and so do toString and
-		// hashCode.
+		// Data must be set. With null data, as in BAD_REQUEST, this throws, and so does toString.
 		obj.put(JSON_DATA, getData().toJSONObject());
 		return obj;
 	}
@@ -111,6 +110,6 @@ public class MasterDataRequest
 	@Override
 	public int hashCode()
 	{
-		return toString().hashCode();
+		return 31 * (31 * Long.valueOf(getPacket()).hashCode() + Long.valueOf(getDevice()).hashCode()) + getVersion();
 	}
 }
