@@ -63,8 +63,8 @@ public abstract class AbstractRequestData {
 			// leaves timestamp null.
 			setTimestamp(FMT_JSON.parseDateTime(data.optString(JSON_TIMESTAMP)));
 		}
-		// optDouble returns NaN when the key is absent or not numeric, so the offset can be NaN.
-		setTimezoneOffset(data.optDouble(JSON_TIMEZONE_OFFSET));
+		// An absent or non-numeric offset defaults to 0, as in the field constructor.
+		setTimezoneOffset(data.optDouble(JSON_TIMEZONE_OFFSET, 0));
 
 		// location
 		setLatitude((data.isNull(JSON_LATITUDE) ? 0 : data.getDouble(JSON_LATITUDE)));
