@@ -88,10 +88,10 @@ public class InspectionListRequest extends AbstractRequestData
 		{
 			this.setInspectionName(jsonObject.getString(JSON_INSPECTION_NAME));
 			this.setInspectionType(InspectionType.fromString(jsonObject.getString(JSON_INSPECTION_TYPE)));
-			// Mileages are read with getInt, so a fractional value is truncated: 1234.9 is stored
-			// as 1234.0.
-			this.setPreMileage(jsonObject.getInt(JSON_PRE_MILEAGE));
-			this.setPostMileage(jsonObject.getInt(JSON_POST_MILEAGE));
+			// Mileages are read with getDouble, so a fractional value is kept: 1234.9 is stored
+			// as 1234.9.
+			this.setPreMileage(jsonObject.getDouble(JSON_PRE_MILEAGE));
+			this.setPostMileage(jsonObject.getDouble(JSON_POST_MILEAGE));
 			// Timestamps are optional; an absent or empty string leaves the field unassigned here,
 			// and a present one must match FMT_JSON.
 			if (!jsonObject.optString(JSON_PRE_TIMESTAMP).isEmpty()){
@@ -207,7 +207,7 @@ public class InspectionListRequest extends AbstractRequestData
 				// Timestamps compare by instant via compareTo, so the same moment in different
 				// time zones counts as equal.
 				if (this.getInspectionName().equals(inspectionListRequest.getInspectionName()) &&
-				    this.getType().equals(inspectionListRequest.getType()) &&
+				    this.getInspectionType() == inspectionListRequest.getInspectionType() &&
 				    this.getInspectionDetails().equals(inspectionListRequest.getInspectionDetails()) &&
 				    this.getPreMileage() == inspectionListRequest.getPreMileage()  &&
 					this.getPostMileage() == inspectionListRequest.getPostMileage() &&
