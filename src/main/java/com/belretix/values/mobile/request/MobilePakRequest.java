@@ -1,5 +1,7 @@
 package com.belretix.values.mobile.request;
 
+import java.util.Objects;
+
 import lombok.SneakyThrows;
 
 import org.json.JSONException;
@@ -149,8 +151,8 @@ public class MobilePakRequest {
 
 	@Override
 	public int hashCode() {
-		// Derived from the full JSON text, so any change to a head field or the data body changes
-		// it.
-		return toString().hashCode();
+		// Derived from the head fields only, the same fields that equals compares.
+		return Objects.hash(getPacket(), getDevice(), getSession(),
+				getCustomerKey(), getVersion());
 	}
 }
