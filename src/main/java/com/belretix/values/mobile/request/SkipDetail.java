@@ -4,6 +4,8 @@ import lombok.SneakyThrows;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Plain holder of four string fields, built from or written to its own JSON object.
  */
@@ -104,13 +106,18 @@ public class SkipDetail {
     public boolean equals(Object object) {
         if (object instanceof SkipDetail) {
             SkipDetail that = (SkipDetail) object;
-            return super.equals(that)
-                    && getXrefs().equals(that.getXrefs())
-                    && getRecordSource().equals(that.getRecordSource())
-                    && getRecordType().equals(that.getRecordType())
-                    && getServiceCode().equals(that.getServiceCode());
+            return this == that
+                    || Objects.equals(getXrefs(), that.getXrefs())
+                    && Objects.equals(getRecordSource(), that.getRecordSource())
+                    && Objects.equals(getRecordType(), that.getRecordType())
+                    && Objects.equals(getServiceCode(), that.getServiceCode());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return toString().hashCode();
     }
 
     @SneakyThrows
