@@ -36,10 +36,9 @@ public class MobilePakResponse {
             JSONArray arrayData = jsonObj.optJSONArray(JSON_DATA);
             if (arrayData != null) {
                 for (int i = 0; i < arrayData.length(); i++) {
-                    // Unsupported types come back from the factory as null and are still added, so
-                    // the list can hold null entries.
+                    // Unsupported types come back from the factory as null and are left out.
                     AbstractResponseData response = ResponseDataFactory.getInstance(arrayData.getJSONObject(i));
-                    addResponse(response);
+                    if (response != null) addResponse(response);
                 }
             }
 
