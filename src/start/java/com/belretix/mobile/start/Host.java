@@ -118,6 +118,8 @@ public class Host {
     private int elsewhereShown;
     /** How many of the DownloadManager's requests the host has carried out. */
     private long downloads;
+    /** The id the latest start of a service was given. */
+    private int startId;
     /** The intent each activity was started with for a result. */
     private final Map<Activity, Intent> requests = new HashMap<>();
     /** The device's log buffer, which its `logcat` prints (stubs/bin/logcat). */
@@ -491,7 +493,7 @@ public class Host {
                 throw new IllegalStateException(e);
             }
         }
-        controller.withIntent(intent).startCommand(0, services.size());
+        controller.withIntent(intent).startCommand(0, ++startId);
     }
 
     /** Taps the view with this id name, then lets the app settle. A disabled view ignores the tap, as on a device. */
