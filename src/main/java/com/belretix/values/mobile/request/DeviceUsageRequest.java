@@ -41,9 +41,9 @@ public class DeviceUsageRequest extends AbstractRequestData
 	 * Only the base fields are set. The key and id stay null and increment stays false until the
 	 * setters run.
 	 */
-	public DeviceUsageRequest(String sCustomerKey, String sSource, int iRef1, String sRef2, String sRef3)
+	public DeviceUsageRequest(String sCompany, String sDriver, int iRouteDate, String sVehicle, String sRoute)
 	{
-		super(PacketType.DEVICE_USAGE, iRef1, sCustomerKey, sSource, sRef2, sRef3);
+		super(PacketType.DEVICE_USAGE, iRouteDate, sCompany, sDriver, sVehicle, sRoute);
 	}
 	
 	@Override

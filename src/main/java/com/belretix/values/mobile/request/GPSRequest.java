@@ -37,9 +37,9 @@ public class GPSRequest extends AbstractRequestData
 		}
 	}
 
-	public GPSRequest(int messageId, String token, String username, String password,String udid)
+	public GPSRequest(int routeDate, String company, String driver, String vehicle,String route)
 	{
-		super(PacketType.GPS, messageId, token, username,password,udid);
+		super(PacketType.GPS, routeDate, company, driver,vehicle,route);
 	}
 
 	public double getSpeed()

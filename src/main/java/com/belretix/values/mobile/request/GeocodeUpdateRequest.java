@@ -32,9 +32,9 @@ public class GeocodeUpdateRequest extends AbstractRequestData
 		}
 	}
 
-	public GeocodeUpdateRequest(int messageId, String token, String username, String password,String udid)
+	public GeocodeUpdateRequest(int routeDate, String company, String driver, String vehicle,String route)
 	{
-		super(PacketType.LLU, messageId, token, username,password,udid);
+		super(PacketType.LLU, routeDate, company, driver,vehicle,route);
 	}
 
 	public String getBin()

@@ -29,9 +29,9 @@ public class HoldStopRequest extends AbstractRequestData
 		}
 	}
 
-	public HoldStopRequest(int messageId, String token, String username, String password,String udid)
+	public HoldStopRequest(int routeDate, String company, String driver, String vehicle,String route)
 	{
-		super(PacketType.HOLD_STOP, messageId, token, username,password,udid);
+		super(PacketType.HOLD_STOP, routeDate, company, driver,vehicle,route);
 	}
 
 	public String getHoldCode()

@@ -72,9 +72,9 @@ public class InspectionListRequest extends AbstractRequestData
 	private PictureInfoDetail pictureInfoDetail;
 	private List<InspectionDetail> inspectionDetails = new ArrayList<InspectionDetail>();
 
-	public InspectionListRequest(int messageId, String token, String username, String password, String udid)
+	public InspectionListRequest(int routeDate, String company, String driver, String vehicle, String route)
 	{
-		super(PacketType.INSPECTION_LIST, messageId, token, username, password, udid);
+		super(PacketType.INSPECTION_LIST, routeDate, company, driver, vehicle, route);
 		// Timestamps default to now and remarks to an empty string, so these never start out null.
 		this.setPreTimestamp(new DateTime());
 		this.setPostTimestamp(new DateTime());

@@ -63,9 +63,9 @@ public class LogDataRequest extends AbstractRequestData
 		}
 	}
 
-	public LogDataRequest(int messageId, String token, String username, String password,String udid)
+	public LogDataRequest(int routeDate, String company, String driver, String vehicle,String route)
 	{
-		super(PacketType.LOG_DATA, messageId, token, username,password,udid);
+		super(PacketType.LOG_DATA, routeDate, company, driver,vehicle,route);
 	}
 
 	public String getTag()

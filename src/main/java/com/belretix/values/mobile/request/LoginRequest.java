@@ -46,10 +46,10 @@ public class LoginRequest extends AbstractRequestData {
 		setAndroidVersion(json.getString(JSON_ANDROID_VERSION));
 	}
 
-	public LoginRequest(int sequence, String customerKey, String deviceId, String language,
-			String version) {
-		super(PacketType.LOGON, sequence, customerKey, deviceId, language,
-				version);
+	public LoginRequest(int routeDate, String company, String driver, String vehicle,
+			String route) {
+		super(PacketType.LOGON, routeDate, company, driver, vehicle,
+				route);
 	}
 
 	public String getTemplate() {

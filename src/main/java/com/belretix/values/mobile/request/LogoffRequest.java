@@ -40,10 +40,10 @@ public class LogoffRequest extends AbstractRequestData {
 		}
 	}
 
-	public LogoffRequest(int sequence, String customerKey, String deviceId,
-			String language, String version) {
-		super(PacketType.LOGOFF, sequence, customerKey, deviceId, language,
-				version);
+	public LogoffRequest(int routeDate, String company, String driver,
+			String vehicle, String route) {
+		super(PacketType.LOGOFF, routeDate, company, driver, vehicle,
+				route);
 	}
 
 	public int getOdometer() {

@@ -19,10 +19,10 @@ public class MessageUpRequest extends AbstractRequestData {
 		setMessage(json.getString(JSON_MESSAGE));
 	}
 
-	public MessageUpRequest(int sequence, String customerKey, String deviceId, String language,
-			String version) {
-		super(PacketType.MESSAGE_UP, sequence, customerKey, deviceId, language,
-				version);
+	public MessageUpRequest(int routeDate, String company, String driver, String vehicle,
+			String route) {
+		super(PacketType.MESSAGE_UP, routeDate, company, driver, vehicle,
+				route);
 	}
 
 	public String getMessage() {

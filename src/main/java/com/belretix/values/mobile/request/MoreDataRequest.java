@@ -12,10 +12,10 @@ public class MoreDataRequest extends AbstractRequestData {
 		super(json);
 	}
 
-	public MoreDataRequest(int sequence, String customerKey, String deviceId, String language,
-			String version) {
-		super(PacketType.MORE, sequence, customerKey, deviceId, language,
-				version);
+	public MoreDataRequest(int routeDate, String company, String driver, String vehicle,
+			String route) {
+		super(PacketType.MORE, routeDate, company, driver, vehicle,
+				route);
 	}
 
 	@Override

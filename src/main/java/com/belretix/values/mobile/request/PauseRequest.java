@@ -35,10 +35,10 @@ public class PauseRequest extends AbstractRequestData {
 			setStart(FMT_JSON.parseDateTime(json.optString(JSON_START_TIMESTAMP)));
 	}
 
-	public PauseRequest(int sequence, String customerKey, String deviceId,
-			String language, String version) {
-		super(PacketType.PAUSE, sequence, customerKey, deviceId, language,
-				version);
+	public PauseRequest(int routeDate, String company, String driver,
+			String vehicle, String route) {
+		super(PacketType.PAUSE, routeDate, company, driver, vehicle,
+				route);
 	}
 
 	public XREF getXREF() {

@@ -21,9 +21,9 @@ public class PictureDeleteRequest extends AbstractRequestData {
 		} 
 	}
 
-	public PictureDeleteRequest(int sequence, String customerKey, String deviceId,
-			String language, String version, String picLabel) {
-		super(PacketType.PICTURE_DEL, sequence, customerKey, deviceId, language, version);
+	public PictureDeleteRequest(int routeDate, String company, String driver,
+			String vehicle, String route, String picLabel) {
+		super(PacketType.PICTURE_DEL, routeDate, company, driver, vehicle, route);
 		setPicLabel(picLabel);
 	}
 		public String getPicLabel() {

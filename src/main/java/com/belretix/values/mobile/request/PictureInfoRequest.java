@@ -36,10 +36,10 @@ public class PictureInfoRequest extends AbstractRequestData {
 		}
 	}
 
-	public PictureInfoRequest(int sequence, String customerKey, String deviceId,
-			String language, String version) {
-		super(PacketType.PICTURE_INFO, sequence, customerKey, deviceId,
-				language, version);
+	public PictureInfoRequest(int routeDate, String company, String driver,
+			String vehicle, String route) {
+		super(PacketType.PICTURE_INFO, routeDate, company, driver,
+				vehicle, route);
 	}
 
 	public PictureInfoDetail getPictureInfoDetail() {

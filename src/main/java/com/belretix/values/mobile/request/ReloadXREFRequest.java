@@ -21,8 +21,8 @@ public class ReloadXREFRequest extends AbstractRequestData {
         setXREFs(parseXREFs(obj.get(JSON_XREFS).toString()));
     }
 
-    public ReloadXREFRequest(int clid, String container, String gpsTrackId, String grope, String username) {
-        super(PacketType.RELOAD_XREF, clid, container, gpsTrackId, grope, username);
+    public ReloadXREFRequest(int routeDate, String company, String driver, String vehicle, String route) {
+        super(PacketType.RELOAD_XREF, routeDate, company, driver, vehicle, route);
     }
 
     /**

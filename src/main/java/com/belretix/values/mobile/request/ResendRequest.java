@@ -20,8 +20,8 @@ public class ResendRequest extends AbstractRequestData {
         setPacket(obj.getInt(JSON_PACKET));
     }
 
-    public ResendRequest(int clid, String container, String gpsTrackId, String grope, String username) {
-        super(PacketType.RESEND, clid, container, gpsTrackId, grope, username);
+    public ResendRequest(int routeDate, String company, String driver, String vehicle, String route) {
+        super(PacketType.RESEND, routeDate, company, driver, vehicle, route);
     }
 
     /**

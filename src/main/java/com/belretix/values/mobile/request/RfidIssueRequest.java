@@ -22,8 +22,8 @@ public class RfidIssueRequest extends AbstractRequestData {
         setRfid(obj.optString(JSON_RFID));
     }
 
-    public RfidIssueRequest(int clid, String container, String gpsTrackId, String grope, String username) {
-        super(PacketType.RFID_ISSUE, clid, container, gpsTrackId, grope, username);
+    public RfidIssueRequest(int routeDate, String company, String driver, String vehicle, String route) {
+        super(PacketType.RFID_ISSUE, routeDate, company, driver, vehicle, route);
     }
 
     /**

@@ -11,8 +11,8 @@ public class RouteListRequest extends AbstractRequestData {
         super(obj);
     }
 
-    public RouteListRequest(int clid, String container, String gpsTrackId, String grope, String username) {
-        super(PacketType.VALIDATE_ROUTE, clid, container, gpsTrackId, grope, username);
+    public RouteListRequest(int routeDate, String company, String driver, String vehicle, String route) {
+        super(PacketType.VALIDATE_ROUTE, routeDate, company, driver, vehicle, route);
     }
 
     @Override

@@ -26,8 +26,8 @@ public class StatusRequest extends AbstractRequestData {
         setData(obj.optJSONObject(JSON_DATA));
     }
 
-    public StatusRequest(int clid, String container, String gpsTrackId, String grope, String username) {
-        super(PacketType.STATUS, clid, container, gpsTrackId, grope, username);
+    public StatusRequest(int routeDate, String company, String driver, String vehicle, String route) {
+        super(PacketType.STATUS, routeDate, company, driver, vehicle, route);
     }
 
     /**

@@ -178,9 +178,9 @@ public class WorkOrderRequest extends AbstractRequestData
 		}
 	}
 
-	public WorkOrderRequest(PacketType packetType, int sequence, String username, String deviceId, String deviceVersion, String deviceRevision)
+	public WorkOrderRequest(PacketType packetType, int routeDate, String company, String driver, String vehicle, String route)
 	{
-		super(packetType, sequence, username, deviceId, deviceVersion, deviceRevision);
+		super(packetType, routeDate, company, driver, vehicle, route);
 	}
 
 	/**
