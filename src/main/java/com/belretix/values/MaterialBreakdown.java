@@ -24,10 +24,10 @@ public class MaterialBreakdown {
      * Both keys are required; a missing one throws JSONException, rethrown unchecked.
      */
     @SneakyThrows
-    public MaterialBreakdown(JSONObject ticket) {
+    public MaterialBreakdown(JSONObject json) {
         this();
-        setMaterial(ticket.getString(JSON_MATERIAL));
-        setQuantity(ticket.getInt(JSON_QUANTITY));
+        setMaterial(json.getString(JSON_MATERIAL));
+        setQuantity(json.getInt(JSON_QUANTITY));
     }
 
     public MaterialBreakdown() {

@@ -385,7 +385,7 @@ public class MobilePakTools {
             int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, INVALID_VALUE);
             int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, INVALID_VALUE);
             // EXTRA_STATUS is the charge status, not the plug source.
-            int plugged = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, INVALID_VALUE);
+            int chargeStatus = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, INVALID_VALUE);
 
             float batteryPct = INVALID_VALUE;
             // Both extras must be present and the scale non-zero. Otherwise the percentage stays
@@ -397,7 +397,7 @@ public class MobilePakTools {
             // The status is 1 while charging and -1 when unknown. Every other status, including
             // full and discharging, maps to 0.
             int status = PENDING_CHARGE;
-            switch (plugged) {
+            switch (chargeStatus) {
                 case BatteryManager.BATTERY_STATUS_CHARGING:
                     status = CHARGING;
                     break;

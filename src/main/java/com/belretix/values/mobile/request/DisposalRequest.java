@@ -69,10 +69,10 @@ public class DisposalRequest extends AbstractRequestData {
 			setArrival(FMT_JSON.parseDateTime(data.optString(JSON_ARRIVAL_TIMESTAMP)));
 		}
 		// Format is JSONArray of JSONObjects of MaterialBreakdown properties
-		JSONArray data2 = data.optJSONArray(JSON_BREAKDOWN);
-		if (data2 != null) {
-			for (int i = 0; i < data2.length(); i++) {
-				addMaterialBreakdown(new MaterialBreakdown(data2.getJSONObject(i)));
+		JSONArray breakdownJson = data.optJSONArray(JSON_BREAKDOWN);
+		if (breakdownJson != null) {
+			for (int i = 0; i < breakdownJson.length(); i++) {
+				addMaterialBreakdown(new MaterialBreakdown(breakdownJson.getJSONObject(i)));
 			}
 		}
 	}
@@ -205,17 +205,17 @@ public class DisposalRequest extends AbstractRequestData {
 			data.putOpt(JSON_ARRIVAL_TIMESTAMP, FMT_JSON.print(getArrival()));
 		}
 
-		JSONArray data2 = null;
+		JSONArray breakdownJson = null;
 
 		// An empty list writes no breakdown key, which the JSON constructor reads back as an empty
 		// list.
 		if (materials.size() > 0) {
-			data2 = new JSONArray();
+			breakdownJson = new JSONArray();
 			for (MaterialBreakdown breakdownItem : materials) {
-				data2.put(breakdownItem.toJSONObject());
+				breakdownJson.put(breakdownItem.toJSONObject());
 			}
 		}
-		data.putOpt(JSON_BREAKDOWN, data2);
+		data.putOpt(JSON_BREAKDOWN, breakdownJson);
 
 		return data;
 	}
