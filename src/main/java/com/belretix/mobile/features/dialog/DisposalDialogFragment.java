@@ -132,17 +132,17 @@ public class DisposalDialogFragment extends BaseDialogFragment implements
 			}
 		}
 
-		quantityEdit = (EditText) view.findViewById(R.id.edit_quantity);
-		ticketEdit = (EditText) view.findViewById(R.id.edit_ticket);
-		facilitySpinner = (Spinner) view.findViewById(R.id.spinner_facility);
-		workOrderSpinner = (Spinner) view.findViewById(R.id.spinner_workorder);
-		workOrderText = (TextView) view.findViewById(R.id.text_workorder);
-		materialSpinner = (Spinner) view.findViewById(R.id.spinner_material);
-		materialText = (TextView) view.findViewById(R.id.text_material);
-		ticketText = (TextView) view.findViewById(R.id.text_ticket);
-		quantityText = (TextView) view.findViewById(R.id.text_quantity);
-		quantityButton = (Button) view.findViewById(R.id.button_quantity);
-		actionButton = (Button) view.findViewById(R.id.button_action);
+		quantityEdit = view.findViewById(R.id.edit_quantity);
+		ticketEdit = view.findViewById(R.id.edit_ticket);
+		facilitySpinner = view.findViewById(R.id.spinner_facility);
+		workOrderSpinner = view.findViewById(R.id.spinner_workorder);
+		workOrderText = view.findViewById(R.id.text_workorder);
+		materialSpinner = view.findViewById(R.id.spinner_material);
+		materialText = view.findViewById(R.id.text_material);
+		ticketText = view.findViewById(R.id.text_ticket);
+		quantityText = view.findViewById(R.id.text_quantity);
+		quantityButton = view.findViewById(R.id.button_quantity);
+		actionButton = view.findViewById(R.id.button_action);
 
 		// setFilters replaces any existing filters, so the length limit of 10 and the alphanumeric
 		// filter are installed together.

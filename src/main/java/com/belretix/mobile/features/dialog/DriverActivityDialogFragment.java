@@ -55,11 +55,11 @@ public class DriverActivityDialogFragment extends BaseDialogFragment implements
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		setTitle(R.string.titleDriverActivity);
 
-		actionButton = (Button) view.findViewById(R.id.button_action);
-		secondaryButton = (Button) view.findViewById(R.id.button_secondary);
-		spinner = (Spinner) view.findViewById(R.id.spinner_driver_activity);
-		timeText = (TextView) view.findViewById(R.id.text_driver_activity_time);
-		timeEditText = (EditText) view.findViewById(R.id.edit_driver_activity_time);
+		actionButton = view.findViewById(R.id.button_action);
+		secondaryButton = view.findViewById(R.id.button_secondary);
+		spinner = view.findViewById(R.id.spinner_driver_activity);
+		timeText = view.findViewById(R.id.text_driver_activity_time);
+		timeEditText = view.findViewById(R.id.edit_driver_activity_time);
 
 		actionButton.setOnClickListener(this);
 		secondaryButton.setOnClickListener(this);

@@ -213,7 +213,7 @@ public class MaterialBreakdownDialogFragment extends BaseDialogFragment implemen
     private void hideKeyboard(View view) {
 
         InputMethodManager mgr = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        mgr.hideSoftInputFromWindow(view.getWindowToken(), (int) 0);
+        mgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     private void dismiss(ArrayList<MaterialBreakdown> materialBreakdowns, String qty) {

@@ -64,7 +64,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_inspection);
 
-		GridView gridView = (GridView) findViewById(R.id.grid_inspection);
+		GridView gridView = findViewById(R.id.grid_inspection);
 		adapter = new InspectionArrayAdapter(this, R.layout.item_inspection);
 		
 		try {
@@ -456,11 +456,11 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 			if (inspectionItemView == null)
 				return convertView;
 
-			RadioButton positiveRadioButton = (RadioButton) convertView.findViewById(R.id.radio_positive);
-			RadioButton negativeRadioButton = (RadioButton) convertView.findViewById(R.id.radio_negative);
-			TextView textView = (TextView) convertView.findViewById(R.id.text_inspection_item);
-			Button inspectionButton = (Button) convertView.findViewById(R.id.button_inspection);
-			Button reasonButton = (Button) convertView.findViewById(R.id.button_reason);
+			RadioButton positiveRadioButton = convertView.findViewById(R.id.radio_positive);
+			RadioButton negativeRadioButton = convertView.findViewById(R.id.radio_negative);
+			TextView textView = convertView.findViewById(R.id.text_inspection_item);
+			Button inspectionButton = convertView.findViewById(R.id.button_inspection);
+			Button reasonButton = convertView.findViewById(R.id.button_reason);
 			InspectionItem item = inspectionItemView.getInspectionItem();
 
 			textView.setText(item.getDescription());

@@ -100,7 +100,7 @@ public class AirWeighData {
      * Maps a signed byte to 0..255, e.g. -56 becomes 200.
      */
     private int translateByte(byte b) {
-        int t = (int) b;
+        int t = b;
         if (t < 0) t += 256;
         return t;
     }

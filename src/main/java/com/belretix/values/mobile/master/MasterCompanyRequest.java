@@ -25,7 +25,7 @@ public class MasterCompanyRequest extends AbstractMasterRequest
 		// Only another MasterCompanyRequest can be equal; the base fields decide.
 		if(obj instanceof MasterCompanyRequest)
 		{
-			return super.equals((MasterCompanyRequest)obj);
+			return super.equals(obj);
 		}
 		return false;
 	}

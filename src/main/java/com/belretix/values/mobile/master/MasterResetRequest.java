@@ -44,7 +44,7 @@ public class MasterResetRequest extends AbstractMasterRequest
 		{
 			MasterResetRequest other = (MasterResetRequest)obj;
 			// Vehicle must be non-null on this object, or this throws NullPointerException.
-			return super.equals((AbstractMasterRequest)other) && this.getVehicle().equals(other.getVehicle());
+			return super.equals(other) && this.getVehicle().equals(other.getVehicle());
 		}
 		return false;
 	}

@@ -36,7 +36,7 @@ public class MasterVehicleRequest extends AbstractMasterRequest
 		{
 			MasterVehicleRequest other = (MasterVehicleRequest)obj;
 			// Vehicle must be non-null on this object, or this throws NullPointerException.
-			return super.equals((AbstractMasterRequest)other) && this.getVehicle().equals(other.getVehicle());
+			return super.equals(other) && this.getVehicle().equals(other.getVehicle());
 		}
 		return false;
 	}

@@ -22,7 +22,7 @@ public class GPSRequest extends AbstractRequestData
 			// Battery is optional; when present, a missing level or isCharging key is stored as
 			// -1.
 			if (jsonObject.has(JSON_BATTERY)) {
-				JSONObject jsonObjectBattery = (JSONObject) jsonObject.getJSONObject(JSON_BATTERY);
+				JSONObject jsonObjectBattery = jsonObject.getJSONObject(JSON_BATTERY);
 			    BatteryDetail batteryDetail = new BatteryDetail();
 			    batteryDetail.setLevel(jsonObjectBattery.optInt("level",-1));
 			    batteryDetail.setCharging(jsonObjectBattery.optInt("isCharging",-1));

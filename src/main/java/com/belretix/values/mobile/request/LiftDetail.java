@@ -44,7 +44,7 @@ public class LiftDetail
 			this.setSerial(jsonObjectLiftDetail.optString(JSON_SERIAL));
 			// optDouble gives NaN for a missing or non-numeric weight, which leaves the weight at
 			// 0, read back as absent.
-			if (!Double.isNaN(jsonObjectLiftDetail.optDouble(JSON_WEIGHT))) this.setWeight((double) jsonObjectLiftDetail.optDouble(JSON_WEIGHT));
+			if (!Double.isNaN(jsonObjectLiftDetail.optDouble(JSON_WEIGHT))) this.setWeight(jsonObjectLiftDetail.optDouble(JSON_WEIGHT));
 			this.setTimestamp(AbstractRequestData.FMT_JSON.parseDateTime(jsonObjectLiftDetail.getString(JSON_TIMESTAMP)));
 			// Latitude and longitude are required keys; a NaN value leaves the coordinate at 0.
 			if (!Double.isNaN(jsonObjectLiftDetail.getDouble(JSON_LATITUDE))) this.setLatitude(jsonObjectLiftDetail.getDouble(JSON_LATITUDE));

@@ -21,7 +21,7 @@ public class MoreDataRequest extends AbstractRequestData {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof MoreDataRequest) {
-			return super.equals((MoreDataRequest) obj);
+			return super.equals(obj);
 		}
 		return false;
 	}

@@ -57,7 +57,7 @@ public class ReloadXREFRequest extends AbstractRequestData {
     public boolean equals(Object object) {
         if (object instanceof ReloadXREFRequest) {
             // Equality ignores the xref list and compares only the base fields.
-            return super.equals((ReloadXREFRequest) object);
+            return super.equals(object);
         }
         return false;
     }

@@ -19,7 +19,7 @@ public class RouteListRequest extends AbstractRequestData {
     public boolean equals(Object object) {
         if (object instanceof RouteListRequest) {
             // No fields of its own, so equality is entirely the base comparison.
-            return super.equals((RouteListRequest) object);
+            return super.equals(object);
         }
         return false;
     }

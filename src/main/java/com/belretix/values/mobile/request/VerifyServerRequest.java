@@ -19,7 +19,7 @@ public class VerifyServerRequest extends AbstractRequestData {
     public boolean equals(Object object) {
         if (object instanceof VerifyServerRequest) {
             // Equality is the base comparison only.
-            return super.equals((VerifyServerRequest) object);
+            return super.equals(object);
         }
         return false;
     }
