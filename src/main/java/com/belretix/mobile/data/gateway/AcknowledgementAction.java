@@ -44,15 +44,13 @@ public enum AcknowledgementAction {
     static class Serializer implements JsonSerializer<AcknowledgementAction>, JsonDeserializer<AcknowledgementAction> {
         @Override
         public JsonElement serialize(AcknowledgementAction src, Type typeOfSrc, JsonSerializationContext context) {
-            JsonElement ret = context.serialize(src.value);
-            return ret;
+            return context.serialize(src.value);
         }
 
         @Override
         public AcknowledgementAction deserialize(JsonElement src, Type typeOfT, JsonDeserializationContext context) {
             try {
-                AcknowledgementAction action = AcknowledgementAction.getAcknowledgementAction(src.getAsString());
-                return action;
+                return AcknowledgementAction.getAcknowledgementAction(src.getAsString());
             } catch (JsonParseException e) {
                 return AcknowledgementAction.ABORT;
             }

@@ -43,15 +43,13 @@ public enum MediaContentType {
     static class Serializer implements JsonSerializer<MediaContentType>, JsonDeserializer<MediaContentType> {
         @Override
         public JsonElement serialize(MediaContentType src, Type typeOfSrc, JsonSerializationContext context) {
-            JsonElement ret = context.serialize(src.value);
-            return ret;
+            return context.serialize(src.value);
         }
 
         @Override
         public MediaContentType deserialize(JsonElement src, Type typeOfT, JsonDeserializationContext context) {
             try {
-                MediaContentType contentType = MediaContentType.getMediaContentType(src.getAsString());
-                return contentType;
+                return MediaContentType.getMediaContentType(src.getAsString());
             } catch (JsonParseException e) {
                 return MediaContentType.IMAGE;
             }

@@ -147,9 +147,7 @@ public class ContainerDialogFragment extends BaseDialogFragment implements View.
 
     private String getSpinnerSelection() {
         KeyedData selection = (KeyedData) spinner.getSelectedItem();
-        String code = selection.getKey();
-
-        return code;
+        return selection.getKey();
     }
 
     private String getContainerRecordType() {

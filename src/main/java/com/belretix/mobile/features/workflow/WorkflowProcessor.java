@@ -103,8 +103,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
                 // A selection with no type only refreshes and leaves the last code and XREF
                 // unchanged.
                 if (codeSelectionType == null) {
-                    refreshType = WorkflowFragment.RefreshType.UPDATE_ONLY;
-                    return refreshType;
+                    return WorkflowFragment.RefreshType.UPDATE_ONLY;
                 }
 
                 // Recorded before the type switch for every code selection, so finishGatewaySkip

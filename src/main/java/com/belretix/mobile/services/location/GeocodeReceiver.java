@@ -84,9 +84,7 @@ public class GeocodeReceiver {
 
             String params = String.format("?address=%s&key=%s", encodedAddress, encodedKey);
 
-            String url = String.format("%s%s", basicUrl, params);
-
-            return url;
+            return String.format("%s%s", basicUrl, params);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return "";

@@ -29,7 +29,6 @@ public class CleralLoadPadScale extends Scale {
 
     @Override
     public String parseMessage(String data) {
-        String value = data;
-        return value;
+        return data;
     }
 }
