@@ -51,6 +51,7 @@ import com.belretix.mobile.services.network.NetworkResponse;
 import com.belretix.mobile.services.network.NetworkService;
 import com.belretix.mobile.services.network.PacketBuilder;
 import com.belretix.mobile.services.network.ResponseCode;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.mobile.widget.MobilePakToast;
 import com.belretix.values.mobile.request.LogDataRequest;
@@ -207,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements MessageEventListe
                     return;
                 device = message.getParcelable("device");
                 // Gateway USB vendor and product ids
-                if (device != null && 1659 == device.getVendorId() && 9633 == device.getProductId()) {
+                if (device != null && Constants.GATEWAY_VENDOR_ID == device.getVendorId() && Constants.GATEWAY_PRODUCT_ID == device.getProductId()) {
                     connectGateway(GatewayConnection.Mode.DEVICE);
                     break;
                 }

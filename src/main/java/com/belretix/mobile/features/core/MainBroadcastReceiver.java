@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 
 import com.belretix.mobile.R;
 import com.belretix.mobile.features.core.utils.MessageEventListener;
+import com.belretix.mobile.utils.Constants;
 
 import timber.log.Timber;
 
@@ -100,7 +101,7 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
                         / (float)intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1));
                 // At 20 or above reportedBatteryLevel is left unchanged. After charging, the next
                 // warning comes only once the level drops below the last one reported.
-                if (level < 20) {
+                if (level < Constants.BATTERY_REPORT_LEVEL) {
                     String batteryMessage = String.format(
                             context.getString(R.string.battery_level), level);
 

@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 import com.belretix.mobile.R;
 import com.belretix.mobile.data.KeyedData;
 import com.belretix.mobile.data.MobilePakDb;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.widget.MobilePakToast;
 
 import java.math.BigDecimal;
@@ -172,7 +173,7 @@ public class AddServiceDialogFragment extends BaseDialogFragment implements View
       // The tag check stops repeated taps from stacking several pickers.
       if (requireActivity().getSupportFragmentManager().findFragmentByTag("dialogNumberPicker") == null) {
         NumberPickerDialogFragment fragment = NumberPickerDialogFragment.newInstance(getString(R.string.enterQuantity),
-                quantity.doubleValue(), 0.0, 99999.0, true);
+                quantity.doubleValue(), 0.0, Constants.NUMBER_PICKER_MAXIMUM_DEFAULT, true);
         fragment.setDialogListener(this);
         fragment.show(requireActivity().getSupportFragmentManager(), "dialogNumberPicker");
       }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.belretix.mobile.R;
 import com.belretix.mobile.data.MobilePakDb;
 import com.belretix.mobile.data.RouteStopItem;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.widget.MobilePakToast;
 import com.belretix.values.XREF;
 
@@ -147,7 +148,7 @@ public class DisplayLiftsDialogFragment extends BaseDialogFragment implements Vi
             } else {
                 // No scale in use, so enter the weight with the number picker
                 if (!isDialogShown("dialogNumberPicker")) {
-                    NumberPickerDialogFragment numberPickerDialog = NumberPickerDialogFragment.newInstance(getString(R.string.enterWeight), 99999, true);
+                    NumberPickerDialogFragment numberPickerDialog = NumberPickerDialogFragment.newInstance(getString(R.string.enterWeight), Constants.NUMBER_PICKER_MAXIMUM_DEFAULT, true);
                     numberPickerDialog.setDialogListener(this);
                     numberPickerDialog.show(requireActivity().getSupportFragmentManager(), "dialogNumberPicker");
                 }

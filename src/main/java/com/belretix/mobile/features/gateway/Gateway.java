@@ -47,6 +47,7 @@ import com.belretix.mobile.features.gateway.state.Transaction;
 import com.belretix.mobile.features.gateway.state.TransactionAction;
 import com.belretix.mobile.features.gateway.state.VerifyConnectionState;
 import com.belretix.mobile.services.network.PacketBuilder;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.XREF;
 import com.belretix.values.mobile.request.LogDataRequest;
@@ -240,7 +241,7 @@ public class Gateway implements GatewayReceiver.OnMessageReceivedListener, Gatew
 			final HashMap<String, UsbDevice> devices = usbManager.getDeviceList();
 			for (final UsbDevice device : devices.values()) {
 				//check vid/pid here
-				if (1659 == device.getVendorId() && 9633 == device.getProductId()) {
+				if (Constants.GATEWAY_VENDOR_ID == device.getVendorId() && Constants.GATEWAY_PRODUCT_ID == device.getProductId()) {
 					Timber.d("Accepting device: " + device.getVendorId() + ", " + device.getProductId() + ", " + device.getDeviceClass());
 					if (usbManager.hasPermission(device)) {
 						return open(device);

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.belretix.mobile.data.gateway.Packet;
 import com.belretix.mobile.data.gateway.PacketStatusCode;
 import com.belretix.mobile.data.gateway.PacketType;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.mobile.request.LogDataRequest;
 
@@ -100,7 +101,7 @@ public class GatewayReceiver implements Runnable {
             if (this.inputStream != null) {
 
                 // read buffer
-                byte[] data = new byte[16384];
+                byte[] data = new byte[Constants.GATEWAY_MAX_PACKET_SIZE];
 
                 // read data from input stream into buffer
                 int count = this.inputStream.read(data);
@@ -117,7 +118,7 @@ public class GatewayReceiver implements Runnable {
                     this.message = MobilePakTools.concatArrays(this.message, trimmed);
 
                     // read is completed when low read bytes
-                    if (count < 16384) {
+                    if (count < Constants.GATEWAY_MAX_PACKET_SIZE) {
                         // A chunk that fills the whole buffer means more may follow, e.g. 20000
                         // bytes arriving as 16384 then 3616 are joined and processed once, on the
                         // shorter chunk.

@@ -26,6 +26,7 @@ import com.belretix.mobile.data.MobilePakDb;
 import com.belretix.mobile.features.dialog.BaseDialogFragment;
 import com.belretix.mobile.features.dialog.SignatureDialogFragment;
 import com.belretix.mobile.services.network.PacketBuilder;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.mobile.widget.MobilePakToast;
 import com.belretix.values.mobile.request.InspectionDetail;
@@ -107,7 +108,7 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 			}
 
 			// The general remarks entry always comes last in the list
-			InspectionItem remarkInspectionItem = new InspectionItem(++inspectionId, "Additional General Remarks", "General Remarks", 80);
+			InspectionItem remarkInspectionItem = new InspectionItem(++inspectionId, "Additional General Remarks", "General Remarks", Constants.INSPECTION_REMARKS_LENGTH);
 			adapter.add(new InspectionItemView(this, remarkInspectionItem, isReadOnly));
 
 			// Read-only mode needs a stored pre-inspection; without one the screen closes straight
@@ -403,10 +404,10 @@ public class InspectionActivity extends FragmentActivity implements BaseDialogFr
 			characterLimit *= 2;
 		}
 		
-		if(characterLimit < 30){
-			characterLimit = 30;
-		}else if(characterLimit > 100){
-			characterLimit = 100;
+		if(characterLimit < Constants.INSPECTION_MIN_CHARS){
+			characterLimit = Constants.INSPECTION_MIN_CHARS;
+		}else if(characterLimit > Constants.INSPECTION_MAX_CHARS){
+			characterLimit = Constants.INSPECTION_MAX_CHARS;
 		}
 		
 		return characterLimit;

@@ -14,6 +14,7 @@ import com.belretix.mobile.R;
 import com.belretix.mobile.data.MobilePakDb;
 import com.belretix.mobile.features.workflow.WorkflowFlag;
 import com.belretix.mobile.services.network.PacketBuilder;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.XREF;
 import com.belretix.values.mobile.request.MobilePakRequest;
@@ -148,16 +149,16 @@ public class CameraProcessor {
     switch (scalingValue) {
       // Scaling 4 and 8 select smaller capture sizes. Every other number gives 1296 by 1022.
       case 4:
-        width = 972;
-        height = 879;
+        width = Constants.MEDIUM_IMAGE_WIDTH;
+        height = Constants.MEDIUM_IMAGE_HEIGHT;
         break;
       case 8:
-        width = 648;
-        height = 536;
+        width = Constants.SMALL_IMAGE_WIDTH;
+        height = Constants.SMALL_IMAGE_HEIGHT;
         break;
       default:
-        width = 1296;
-        height = 1022;
+        width = Constants.LARGE_IMAGE_WIDTH;
+        height = Constants.LARGE_IMAGE_HEIGHT;
     }
 
     return new Size(width, height);

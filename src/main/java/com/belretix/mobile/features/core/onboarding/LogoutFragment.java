@@ -32,6 +32,7 @@ import com.belretix.mobile.features.dialog.VersionDialogFragment;
 import com.belretix.mobile.features.error.ErrorReport;
 import com.belretix.mobile.services.network.NetworkClient;
 import com.belretix.mobile.services.network.PacketBuilder;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.values.mobile.request.MobilePakRequest;
 
@@ -105,7 +106,7 @@ public class LogoutFragment extends BaseCoreFragment implements View.OnClickList
 
         // The skip option appears only when the setting is on and there are 1 to 2000 active
         // stops. At 0 or above 2000 it stays hidden.
-        if (allowSkipOnRemainingStops && activeStopCount > 0 && activeStopCount <= 2000) {
+        if (allowSkipOnRemainingStops && activeStopCount > 0 && activeStopCount <= Constants.SKIP_STOPS_MAXIMUM) {
             visibility = View.VISIBLE;
         }
 

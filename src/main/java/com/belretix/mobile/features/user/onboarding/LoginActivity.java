@@ -63,6 +63,7 @@ import com.belretix.mobile.services.network.NetworkResponse;
 import com.belretix.mobile.services.network.NetworkService;
 import com.belretix.mobile.services.network.PacketBuilder;
 import com.belretix.mobile.services.network.ResponseCode;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.mobile.utils.PermissionsHelper;
 import com.belretix.mobile.widget.KeyedDataAdapter;
@@ -242,8 +243,8 @@ public class LoginActivity extends AppCompatActivity
 								(UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 						// Only this one vendor and product ID pair opens a DEVICE-mode connection.
 						// Any other device is logged and ignored.
-						if (usbDevice != null && 1659 == usbDevice.getVendorId() &&
-								9633 == usbDevice.getProductId()) {
+						if (usbDevice != null && Constants.GATEWAY_VENDOR_ID == usbDevice.getVendorId() &&
+								Constants.GATEWAY_PRODUCT_ID == usbDevice.getProductId()) {
 							connectGateway(GatewayConnection.Mode.DEVICE);
 						}
 						else {
