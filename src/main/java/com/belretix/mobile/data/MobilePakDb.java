@@ -418,7 +418,7 @@ public class MobilePakDb {
         Location location = getCurrentLocation(cr);
 
         ContentValues values = new ContentValues();
-        if (status == 3 || status == 2) {
+        if (status == MobilePak.RouteStopItems.STATUS_COMPLETE || status == MobilePak.RouteStopItems.STATUS_SKIPPED) {
             values.put("status", status);
             values.put("lat", location.getLatitude());
             values.put("lon", location.getLongitude());

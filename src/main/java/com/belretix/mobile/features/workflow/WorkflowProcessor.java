@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
+import com.belretix.mobile.MobilePak;
 import com.belretix.mobile.R;
 import com.belretix.mobile.data.KeyedData;
 import com.belretix.mobile.data.MobilePakDb;
@@ -225,7 +226,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
      */
     private boolean isRouteStopPaused() {
         RouteStop routeStop = workflow.getSelectedRouteStop(parentFragment.requireContext());
-        return routeStop.getStatus() == 4;
+        return routeStop.getStatus() == MobilePak.RouteStops.STATUS_PAUSE;
     }
 
     /**
@@ -665,15 +666,15 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         // code. Status 4, the paused value set by onPauseProcessed, resumes the stop. Any other
         // status does nothing.
         switch (selectedRouteStop.getStatus()) {
-            case -1:
+            case MobilePak.RouteStops.STATUS_ACTIVE:
                 if (selectedRouteStop.getXREF().getWorkOrder() != 0) {
                     showCompletionCodeSelectionDialog("codeSelectionPause");
                 }
                 break;
-            case 0:
+            case MobilePak.RouteStops.STATUS_OPEN:
                 showCodeSelectionDialog("codeSelectionHold");
                 break;
-            case 4:
+            case MobilePak.RouteStops.STATUS_PAUSE:
                 RouteListFragment routeListFragment = ((RouteListFragment) parentFragment.getChildFragmentManager().findFragmentById(R.id.fragment_route_list));
                 if (routeListFragment != null) {
                     routeListFragment.updateLayout();
@@ -681,7 +682,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
 
                 // Resuming resets the status to -1, the same value that start, arrive and depart
                 // write, and then sends a pause packet.
-                dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), selectedRouteStop.getXREF(), -1);
+                dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), selectedRouteStop.getXREF(), MobilePak.RouteStops.STATUS_ACTIVE);
 
                 SessionData session = dbHelper.getSession(parentFragment.requireContext());
                 MobilePakRequest packet = PacketBuilder.createPause(parentFragment.requireContext(), session, selectedRouteStop.getXREF());
@@ -752,7 +753,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     @Override
     public void onStartProcessed() {
         XREF xref = workflow.getSelectedXref();
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, -1);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
         dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 0);
 
         if (isLocationUpdateRequired("Start")) {
@@ -779,7 +780,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     public void onArrivalProcessed() {
         XREF xref = workflow.getSelectedXref();
         dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 1);
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, -1);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
 
         if (isLocationUpdateRequired("Arrive")) {
             dbHelper.setNewLocation(parentFragment.requireContext().getContentResolver(), xref);
@@ -795,7 +796,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     public void onDepartureProcessed() {
         XREF xref = workflow.getSelectedXref();
         dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 2);
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, -1);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
 
         if (isLocationUpdateRequired("Depart")) {
             dbHelper.setNewLocation(parentFragment.requireContext().getContentResolver(), xref);
@@ -944,7 +945,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
                     lc = code;
                 }
                 workOrderRequest.addLiftDetail(PacketBuilder.createLiftCompletion(parentFragment.requireContext(), session, xref, lift, lc));
-                dbHelper.changeRouteStopItemStatus(parentFragment.requireContext().getContentResolver(), xref, 3, lift, code, (int) request.getPacket());
+                dbHelper.changeRouteStopItemStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStopItems.STATUS_COMPLETE, lift, code, (int) request.getPacket());
             }
 
             if (workflow.isUsingGateway()) {
@@ -967,7 +968,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
 
         // The status is written after submission so the stop is marked 3 together with the result
         // of the submit.
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, 3, code, submitResult);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_COMPLETE, code, submitResult);
     }
 
     @Override
@@ -983,7 +984,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         int submitResult = MobilePakTools.submitNetworkRequest(parentFragment.requireContext().getContentResolver(), dbHelper, packet);
         // Skips use status 2, which differs from completion's 3, and the submit result is stored
         // with it.
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, 2, code, submitResult);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_SKIPPED, code, submitResult);
 
         lastSelectedCode = code;
         return WorkflowFragment.RefreshType.UPDATE_SELECT_NEXT;
@@ -1015,9 +1016,9 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
 
         // The in-memory stop is updated along with the database so the selected stop reads as held
         // at once.
-        routeStop.setStatus(1);
+        routeStop.setStatus(MobilePak.RouteStops.STATUS_HELD);
 
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, 1);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_HELD);
     }
 
     @Override
@@ -1031,7 +1032,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         dbHelper.setPauseInformation(parentFragment.requireContext().getContentResolver(), xref, code);
         // Pause details are stored before the status is set to 4, which then blocks progress, skip
         // and notes until the stop is resumed.
-        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, 4);
+        dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_PAUSE);
     }
 
     @Override

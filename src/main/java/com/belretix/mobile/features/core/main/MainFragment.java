@@ -980,7 +980,7 @@ public class MainFragment extends BaseCoreFragment implements ViewFragment.OnVie
      * Statuses 2 and 3 are completed, which matches the statuses the stop query leaves out.
      */
     public boolean isRouteCompleted(RouteStop routeStop) {
-        return routeStop.getStatus() == 3 || routeStop.getStatus() == 2;
+        return routeStop.getStatus() == MobilePak.RouteStops.STATUS_COMPLETE || routeStop.getStatus() == MobilePak.RouteStops.STATUS_SKIPPED;
     }
 
     /**
@@ -1234,7 +1234,7 @@ public class MainFragment extends BaseCoreFragment implements ViewFragment.OnVie
                 return super.onOptionsItemSelected(item);
             }
             // Status 4 blocks disposals and shows a paused message instead.
-            if (selectedRouteStop != null && selectedRouteStop.getStatus() == 4) {
+            if (selectedRouteStop != null && selectedRouteStop.getStatus() == MobilePak.RouteStops.STATUS_PAUSE) {
                 new AlertDialogFragment.AlertBuilder(getChildFragmentManager())
                         .setTitle(getString(R.string.titlePaused))
                         .setMessage(getString(R.string.paused_wo_error))

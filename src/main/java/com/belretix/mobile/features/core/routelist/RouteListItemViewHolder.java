@@ -16,6 +16,7 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
+import com.belretix.mobile.MobilePak;
 import com.belretix.mobile.R;
 import com.belretix.mobile.data.RouteListItem;
 
@@ -196,11 +197,11 @@ public class RouteListItemViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Status Indicator
-        if (data.getStatus() == -1 || data.getStatus() == 1 || data.getStatus() == 4) {
+        if (data.getStatus() == MobilePak.RouteStops.STATUS_ACTIVE || data.getStatus() == MobilePak.RouteStops.STATUS_HELD || data.getStatus() == MobilePak.RouteStops.STATUS_PAUSE) {
             // Set icon
             AppCompatImageView imageView = getNextStatusView();
             if (imageView != null)
-                imageView.setImageResource(data.getStatus() == -1 ? R.drawable.ic_active_stop : R.drawable.ic_paused);
+                imageView.setImageResource(data.getStatus() == MobilePak.RouteStops.STATUS_ACTIVE ? R.drawable.ic_active_stop : R.drawable.ic_paused);
         }
 
         // VIP Indicator
