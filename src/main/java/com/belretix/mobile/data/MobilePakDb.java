@@ -1683,16 +1683,16 @@ public class MobilePakDb {
         ContentValues updatedValues = new ContentValues();
         Date endTime = new Date();
         switch (operation) {
-            case 0:
+            case MobilePak.RouteStops.WORKFLOW_START:
                 updatedValues.put("start", endTime.getTime());
                 break;
-            case 1:
+            case MobilePak.RouteStops.WORKFLOW_ARRIVE:
                 updatedValues.put("arrival", endTime.getTime());
                 break;
-            case 2:
+            case MobilePak.RouteStops.WORKFLOW_DEPART:
                 updatedValues.put("depart", endTime.getTime());
                 break;
-            case 4:
+            case MobilePak.RouteStops.WORKFLOW_COMPLETE:
                 updatedValues.put("complete", endTime.getTime());
                 break;
         }

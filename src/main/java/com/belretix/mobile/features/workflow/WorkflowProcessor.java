@@ -754,7 +754,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     public void onStartProcessed() {
         XREF xref = workflow.getSelectedXref();
         dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
-        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 0);
+        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.WORKFLOW_START);
 
         if (isLocationUpdateRequired("Start")) {
             dbHelper.setNewLocation(parentFragment.requireContext().getContentResolver(), xref);
@@ -779,7 +779,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     @Override
     public void onArrivalProcessed() {
         XREF xref = workflow.getSelectedXref();
-        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 1);
+        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.WORKFLOW_ARRIVE);
         dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
 
         if (isLocationUpdateRequired("Arrive")) {
@@ -795,7 +795,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     @Override
     public void onDepartureProcessed() {
         XREF xref = workflow.getSelectedXref();
-        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 2);
+        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.WORKFLOW_DEPART);
         dbHelper.changeRouteStopStatus(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.STATUS_ACTIVE);
 
         if (isLocationUpdateRequired("Depart")) {
@@ -917,7 +917,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         XREF xref = routeStop.getXREF();
         SessionData session = dbHelper.getSession(parentFragment.requireContext());
 
-        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 4);
+        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.WORKFLOW_COMPLETE);
         if (isLocationUpdateRequired("Complete")) {
             dbHelper.setNewLocation(parentFragment.requireContext().getContentResolver(), xref);
         }
@@ -975,7 +975,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
     public WorkflowFragment.RefreshType onSkipProcessed(String code, XREF xref) {
         SessionData session = dbHelper.getSession(parentFragment.requireContext());
 
-        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, 4);
+        dbHelper.setWorkflowTime(parentFragment.requireContext().getContentResolver(), xref, MobilePak.RouteStops.WORKFLOW_COMPLETE);
         // Unlike the other stages, a skip always records a new location, whatever
         // preference_complete_gps_source holds.
         dbHelper.setNewLocation(parentFragment.requireContext().getContentResolver(), xref);
