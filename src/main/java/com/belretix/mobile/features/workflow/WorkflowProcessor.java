@@ -39,6 +39,7 @@ import com.belretix.mobile.features.serial.WorkOrderServiceType;
 import com.belretix.mobile.features.workflow.stages.ProgressStage;
 import com.belretix.mobile.services.network.PacketBuilder;
 import com.belretix.mobile.services.scale.ScaleFactory;
+import com.belretix.mobile.utils.Constants;
 import com.belretix.mobile.utils.MobilePakTools;
 import com.belretix.mobile.widget.MobilePakToast;
 import com.belretix.values.XREF;
@@ -319,7 +320,7 @@ public class WorkflowProcessor implements OnWorkflowProcessedListener, OnWorkflo
         if (!isDialogShown("dialogNumberPicker")) {
             String title = parentFragment.getResources().getString(R.string.enterWeight);
             // Weights are picked between 0.001 and 99999.
-            NumberPickerDialogFragment dialog = NumberPickerDialogFragment.newInstance(title, 0.001d, 99999d, true);
+            NumberPickerDialogFragment dialog = NumberPickerDialogFragment.newInstance(title, 0.001d, Constants.NUMBER_PICKER_MAXIMUM_DEFAULT, true);
             dialog.setDialogListener(this::onDialogListener);
             FragmentTransaction transaction = parentFragment.requireActivity().getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "dialogNumberPicker");
