@@ -2,6 +2,8 @@ package com.belretix.values;
 
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 import lombok.SneakyThrows;
 
 /**
@@ -226,8 +228,6 @@ public class PostalAddress {
 
     @Override
     public int hashCode() {
-        JSONObject json = toJSONObject();
-        json.remove(JSON_ADDRESS_2);
-        return json.toString().hashCode();
+        return Objects.hash(getAddressOne(), getSecondary(), getCity(), getState(), getPostalCode());
     }
 }

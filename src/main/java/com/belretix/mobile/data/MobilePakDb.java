@@ -563,9 +563,9 @@ public class MobilePakDb {
             deleteSetting(cr, "VehType_ROLL%", true);
         } else {
             //Delete data for current vehicle type
-            char vehicleType = getVehicleType(cr, forCompany, forVehicle);
+            String vehicleType = SAVE_VEH_TYPE.equals(forVehicle) ? SAVE_VEH_TYPE : ""+getVehicleType(cr, forCompany, forVehicle);
             cr.delete(MobilePak.ChargeCodes.CONTENT_URI, "company='"+forCompany+"'", null);
-            cr.delete(MobilePak.ServiceCodes.CONTENT_URI, forVehicle==null ? null : "vehicle_type='"+(SAVE_VEH_TYPE.equals(forVehicle) ? SAVE_VEH_TYPE : String.valueOf(vehicleType))+"'", null);
+            cr.delete(MobilePak.ServiceCodes.CONTENT_URI, forVehicle==null ? null : "vehicle_type='"+vehicleType+"'", null);
             cr.delete(MobilePak.NoteCodes.CONTENT_URI, "company='"+forCompany+"'", null);
             cr.delete(MobilePak.Facilities.CONTENT_URI, "company='"+forCompany+"'", null);
             cr.delete(MobilePak.Materials.CONTENT_URI, "company='"+forCompany+"'", null);

@@ -212,42 +212,42 @@ public class PackageUpdaterDialogFragment extends BaseDialogFragment {
         Observable.fromCallable(() -> {
             Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadID));
             try {
-            cursor.moveToFirst();
-            long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-            long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-            int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
+                cursor.moveToFirst();
+                long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 
-            switch(status) {
-                case DownloadManager.STATUS_PAUSED:
-                    if(reason == DownloadManager.PAUSED_WAITING_TO_RETRY) {
-                        downloadManager.remove(downloadID);
+                switch(status) {
+                    case DownloadManager.STATUS_PAUSED:
+                        if(reason == DownloadManager.PAUSED_WAITING_TO_RETRY) {
+                            downloadManager.remove(downloadID);
+                            isDownloading.set(false);
+                            AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
+                        }
+                        break;
+                    case DownloadManager.STATUS_SUCCESSFUL:
                         isDownloading.set(false);
-                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
-                    }
-                    break;
-                case DownloadManager.STATUS_SUCCESSFUL:
-                    isDownloading.set(false);
-                    isDownloadCompleted = true;
-                    break;
-                case DownloadManager.STATUS_FAILED:
-                    isDownloading.set(false);
-                    // HTTP 404: retry once with the universal variant before giving up
-                    if (reason == 404 && !useUniversalVariant) {
-                        useUniversalVariant = true;
-                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
-                    } else if(reason == 404) {
-                        showDownloadNotAvailableDialog();
-                    } else {
-                        AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
-                    }
-                    break;
-            }
+                        isDownloadCompleted = true;
+                        break;
+                    case DownloadManager.STATUS_FAILED:
+                        isDownloading.set(false);
+                        // HTTP 404: retry once with the universal variant before giving up
+                        if (reason == 404 && !useUniversalVariant) {
+                            useUniversalVariant = true;
+                            AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
+                        } else if(reason == 404) {
+                            showDownloadNotAvailableDialog();
+                        } else {
+                            AndroidSchedulers.mainThread().scheduleDirect(this::updateApplication);
+                        }
+                        break;
+                }
 
-            if(totalBytes > 0) {
-                return (int)(downloadedBytes * 100 / totalBytes);
-            }
-            return 0;
+                if(totalBytes > 0) {
+                    return (int)(downloadedBytes * 100 / totalBytes);
+                }
+                return 0;
             } finally {
                 cursor.close();
             }

@@ -155,10 +155,7 @@ public class GeocodeReceiver {
                         Log.d(TAG, "Retrying " + address);
                         // Removing the XREF lets the recursive call pass the processed check. The
                         // attempt limit ends the retries.
-                        synchronized (GeocodeReceiver.this) {
-                            processed.remove(address.getXREF());
-                            geocode(address);
-                        }
+                        forceGeocode(address);
 
                     } else {
                         // Only the first result is used.

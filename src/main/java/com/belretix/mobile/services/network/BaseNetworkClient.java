@@ -79,13 +79,15 @@ public abstract class BaseNetworkClient {
         String baseUrl = getMobilePakServerBaseUrl(
                 dbHelper.getPreference(getContext().getContentResolver(), "server", ""),
                 dbHelper.getPreference(getContext().getContentResolver(), "version", ""));
-        if (!baseUrl.equals("/")) mobilePakService = new Retrofit.Builder()
-                .baseUrl(baseUrl)
-                .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
-                .addConverterFactory(MoshiConverterFactory.create())
-                .client(client)
-                .build()
-                .create(MobilePakService.class);
+        if (!baseUrl.equals("/")) {
+            mobilePakService = new Retrofit.Builder()
+                    .baseUrl(baseUrl)
+                    .addCallAdapterFactory(RxJava3CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                    .addConverterFactory(MoshiConverterFactory.create())
+                    .client(client)
+                    .build()
+                    .create(MobilePakService.class);
+        }
         mobilePakServiceResponse = new MobilePakServiceResponse(this);
     }
 

@@ -5,6 +5,8 @@ import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 /**
  * Envelope of packet, device and version around one master request.
  */
@@ -110,6 +112,6 @@ public class MasterDataRequest
 	@Override
 	public int hashCode()
 	{
-		return 31 * (31 * Long.valueOf(getPacket()).hashCode() + Long.valueOf(getDevice()).hashCode()) + getVersion();
+		return Objects.hash(getPacket(), getDevice(), getVersion());
 	}
 }

@@ -106,8 +106,7 @@ public class SkipDetail {
     public boolean equals(Object object) {
         if (object instanceof SkipDetail) {
             SkipDetail that = (SkipDetail) object;
-            return this == that
-                    || Objects.equals(getXrefs(), that.getXrefs())
+            return Objects.equals(getXrefs(), that.getXrefs())
                     && Objects.equals(getRecordSource(), that.getRecordSource())
                     && Objects.equals(getRecordType(), that.getRecordType())
                     && Objects.equals(getServiceCode(), that.getServiceCode());
