@@ -395,7 +395,8 @@ public class Host {
             if (request != null) {
                 shadowOf(caller).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
             }
-            activities.peek().resume();
+            // Stopped when the finished one started, it is restarted (started again) and resumed.
+            activities.peek().restart().resume();
         }
     }
 
@@ -663,6 +664,24 @@ public class Host {
             }
         }
         throw new IllegalArgumentException("no menu item " + idName);
+    }
+
+    /** The device is turned: the activity in front is made anew from its saved state, as on a configuration change. */
+    public void turn() {
+        activities.peek().recreate();
+        idle();
+    }
+
+    /** The home key: the app goes to the background, its activity in front paused and stopped. */
+    public void home() {
+        activities.peek().pause().stop();
+        idle();
+    }
+
+    /** The driver comes back to the app from the launcher: the activity in front is started again. */
+    public void comeBack() {
+        activities.peek().restart().resume();
+        idle();
     }
 
     /** The back key goes to the window in front: a dialog, or else the activity. */

@@ -36,6 +36,8 @@ public class Start {
             "pick <id> <n|text>    pick an item of a spinner, a list or a grid, by position or by text",
             "menu <id>             open a menu item (e.g. menu settings_item)",
             "back                  press the back key",
+            "turn                  turn the device: the activity in front is made anew",
+            "home | return         press the home key (the app goes to the background) | come back to the app",
             "wait <seconds>        let time pass",
             "start <class>         start an activity by its class name, as `am start` does",
             "location <lat> <lon>  the GPS gives a fix there (location off|on: the device's location setting)",
@@ -113,6 +115,15 @@ public class Start {
                 break;
             case "back":
                 host.back();
+                break;
+            case "turn":
+                host.turn();
+                break;
+            case "home":
+                host.home();
+                break;
+            case "return":
+                host.comeBack();
                 break;
             case "wait":
                 host.settle((long) (Double.parseDouble(argument) * 1000));
