@@ -35,12 +35,12 @@ public class MainBroadcastReceiver extends BroadcastReceiver {
     }
 
     public void register(AppCompatActivity activity) {
-        // Any instance already registered unregisters itself when it receives this. Delivery is
-        // asynchronous, so that happens after the isRegistered check below.
-        activity.sendBroadcast(new Intent("com.belretix.mobile.UNREGISTER_BROADCAST"));
-
-        // Keeps the same instance from being registered twice.
+        // Keeps the same instance from being registered twice, and from receiving its own
+        // unregister request.
         if (!isRegistered) {
+            // Any other instance still registered unregisters itself when it receives this.
+            activity.sendBroadcast(new Intent("com.belretix.mobile.UNREGISTER_BROADCAST"));
+
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
             intentFilter.addAction("com.belretix.mobile.CONFIGURATION_CHANGED");

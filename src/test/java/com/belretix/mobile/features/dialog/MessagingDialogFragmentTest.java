@@ -3,9 +3,11 @@ package com.belretix.mobile.features.dialog;
 import static org.junit.Assert.assertEquals;
 
 import com.belretix.mobile.AppTest;
+import com.belretix.mobile.features.core.MainBroadcastReceiver;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MessagingDialogFragmentTest extends AppTest {
 
@@ -23,6 +25,18 @@ public class MessagingDialogFragmentTest extends AppTest {
         server.queueMessage("Call dispatch");
         host.menu("refresh_item");
         assertShows("[title] Messaging");
+        assertShows("[text_left] Call dispatch");
+    }
+
+    @Test
+    public void theAnswerStillOpensTheDialogAfterTheReceiverIsRegisteredAgain() {
+        signIn();
+        MainBroadcastReceiver receiver = ReflectionHelpers.getField(activity, "mainBroadcastReceiver");
+        receiver.register(activity);
+        host.idle();
+
+        server.queueMessage("Call dispatch");
+        host.menu("refresh_item");
         assertShows("[text_left] Call dispatch");
     }
 

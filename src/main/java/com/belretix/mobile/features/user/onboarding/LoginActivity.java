@@ -399,12 +399,12 @@ public class LoginActivity extends AppCompatActivity
 	}
 
 	private void addBroadcastReceiver() {
-		// Cancel any other receivers
-		sendBroadcast(new Intent("com.belretix.mobile.UNREGISTER_BROADCAST"));
-
-		// The flag stops this instance from registering twice. RECEIVER_NOT_EXPORTED keeps other
-		// apps from delivering these actions.
+		// The flag stops this instance from registering twice, and from receiving its own
+		// unregister request. RECEIVER_NOT_EXPORTED keeps other apps from delivering these actions.
 		if (!isReceiverRegistered) {
+			// Cancel any other receivers
+			sendBroadcast(new Intent("com.belretix.mobile.UNREGISTER_BROADCAST"));
+
 			isReceiverRegistered = true;
 			IntentFilter receiverFilter = new IntentFilter();
 			receiverFilter.addAction("com.belretix.mobile.MASTER_DATA_RESET");
