@@ -27,7 +27,7 @@ public class AlertDialogFragment extends BaseDialogFragment {
     private final OnClickListener negativeButtonClickListener;
     private final boolean dismissOnNegative;
 
-    private AlertDialogFragment(){
+    public AlertDialogFragment(){
         this.fragmentManager = null;
         this.title = null;
         this.message = null;
@@ -47,6 +47,16 @@ public class AlertDialogFragment extends BaseDialogFragment {
         this.negativeButtonText = builder.negativeButtonText;
         this.negativeButtonClickListener = builder.negativeButtonClickListener;
         this.dismissOnNegative = builder.dismissOnNegative;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Made anew by the system on recreation, without the builder's settings and listeners,
+        // the alert is lost, as show() allows for.
+        if (title == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override

@@ -22,4 +22,22 @@ public class ConfigureFragmentTest extends AppTest {
         assertEquals(State.LOGIN, activity.getNavigation().getState());
         assertShows("AC-Acme Disposal");
     }
+
+    @Test
+    public void turningTheDeviceWhileTheActivationAlertShowsKeepsTheAppRunning() {
+        start();
+        host.tap("button_customer_key");
+        host.type("edit_customer_key", CUSTOMER_KEY);
+        host.tap("button_activate");
+        assertShows("Device activated.");
+
+        host.turn();
+        assertShows("[button_configure]");
+        host.type("edit_company", "AC");
+        host.type("edit_driver", "101");
+        host.type("edit_vehicle", "T10");
+        host.type("edit_route", "RES1");
+        host.tap("button_configure");
+        assertShows("AC-Acme Disposal");
+    }
 }
