@@ -128,13 +128,14 @@ public class ScaleWeightDialogFragment extends NumberPickerDialogFragment {
             continueButton.setText(requireActivity().getString(R.string.OK));
         }
 
+        // A reading is not taken while stopped; onStart registers the receiver again.
+        requireContext().unregisterReceiver(receiver);
+
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
-        requireContext().unregisterReceiver(receiver);
-
         super.onDestroy();
     }
 
