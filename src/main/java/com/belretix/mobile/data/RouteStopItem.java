@@ -173,7 +173,7 @@ public class RouteStopItem {
         ContentValues values = new ContentValues();
         values.put("charge", getCharge());
         values.put("groupId", getStopId());
-        values.put("groupXref", getXREF().toString());
+        values.put("groupXref", getXREF() == null ? null : getXREF().toString());
         values.put("status", -1);
         values.put("lat", 0);
         values.put("lon", 0);
