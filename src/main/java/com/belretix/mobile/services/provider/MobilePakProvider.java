@@ -1099,10 +1099,12 @@ public class MobilePakProvider extends ContentProvider {
             // already an int is left as it is.
             if (setting != null && setting.getClass().equals(String.class)) {
                 preferenceEditor.remove(preferenceName);
-                // For example "15" becomes 15. Integer.parseInt throws NumberFormatException on
-                // text that is not numeric, and nothing here catches it. The later put on the same
-                // key is what gets written.
-                preferenceEditor.putInt(preferenceName, Integer.parseInt(setting.toString()));
+                // For example "15" becomes 15. Text that is not numeric, such as "", is only
+                // removed, so the setting's default applies. The later put on the same key is what
+                // gets written.
+                try {
+                    preferenceEditor.putInt(preferenceName, Integer.parseInt(setting.toString()));
+                } catch (NumberFormatException ignored) {}
             }
         }
 
