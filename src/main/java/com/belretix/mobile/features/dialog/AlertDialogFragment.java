@@ -52,8 +52,8 @@ public class AlertDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Made anew by the system on recreation, without the builder's settings and listeners,
-        // the alert is lost, as show() allows for.
+        // A copy the system makes anew on recreation has none of the builder's settings or
+        // listeners, so it is dismissed: the alert is lost, as show() allows for.
         if (title == null) {
             dismissAllowingStateLoss();
         }

@@ -64,11 +64,11 @@ public class ScaleWeightDialogFragmentTest extends AppTest {
         // Back in the app, the dialog still waits, and the next reading counts down to OK.
         host.comeBack();
         assertTrue(screen().contains("Read the weight from the scale"));
-        scale.weigh(4700);
+        scale.weigh(4800);
         waitFor(() -> screen().contains("Choose Service Code"));
         host.tap("button_code1");
         waitFor(() -> !received("receive/confirmation").isEmpty());
-        assertEquals(4700, last("receive/confirmation").getAsJsonObject("data").get("weight").getAsInt());
+        assertEquals(4800, last("receive/confirmation").getAsJsonObject("data").get("weight").getAsInt());
     }
 
     /**
